@@ -1,0 +1,97 @@
+package com.fendabex.helloxz.utils;
+
+import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
+
+import com.sybelix.Say;
+
+public class BitmapCache {
+	
+	private static final String TAG=BitmapCache.class.getName();
+
+	private static BitmapCache instance;
+	
+	private LruCache<String, Bitmap> cache;
+	
+	private BitmapCache(){
+		// Capacity is a quarter of the heap limit, in the same units as sizeOf. For example, a 64
+		// MB limit gives 16 MB.
+		cache=new Cache((int) (Runtime.getRuntime().maxMemory()/4));
+		Say.e("cacheSize","s   "+(int) (Runtime.getRuntime().maxMemory()/4/(1024))+"   kb");
+	}
+	
+	/**
+	 * Built on first call. After clean() drops it, the next call starts with an empty cache.
+	 */
+	public static BitmapCache getInstance(){
+		if(instance==null)
+			instance=new BitmapCache();
+		return instance;
+	}
+	
+	/**
+	 * Stores only non-null key and bitmap pairs. Returns null when either is null or when either
+	 * maker throws.
+	 */
+	public Bitmap getBitmap(KeyMaker km,BitmapMaker bm){
+		Bitmap mp = null;
+		try {
+			String key=km.makeKey();
+			mp=cache.get(key);
+			if(mp==null){
+				mp=bm.makeBitmap();
+				if(mp!=null&&key!=null){
+					cache.put(key, mp);
+				}else{
+					Say.e(TAG, key+"  "+mp);
+					mp=null;
+				}
+			}
+		} catch (Exception e) {
+			Say.e(TAG, e);
+			mp=null;
+		}
+		return mp;
+	}
+	
+	public void clean(){
+		instance=null;
+		Runtime.getRuntime().gc();
+	}
+	
+	private class Cache extends LruCache<String, Bitmap>{
+
+		public Cache(int maxSize) {
+			super(maxSize);
+		}
+
+		@Override
+		protected Bitmap create(String key) {
+			return null;
+		}
+
+		@Override
+		protected int sizeOf(String key, Bitmap value) {
+			int size=0;
+			if(key!=null)
+				size+=key.length();
+			if(value!=null)
+				size+=value.getHeight()*value.getRowBytes();
+			return size;
+		}
+
+		@Override
+		protected void entryRemoved(boolean evicted, String key,
+				Bitmap oldValue, Bitmap newValue) {
+		}
+		
+	}
+	
+	public interface BitmapMaker{
+		public Bitmap makeBitmap();
+	}
+	
+	public interface KeyMaker{
+		public String makeKey();
+	}
+}

@@ -1,0 +1,90 @@
+package com.fendabex.helloxz.view;
+
+import android.app.Activity;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+
+/**负责发布管理页面
+ */
+public class PublishManageAdapter extends PagerAdapter {
+	private Activity activity;
+	/**
+	 * There are always four pages: list ivs[i] shows adapter pmas[i], and getCount must stay 4.
+	 */
+	private ListView1 ivs[] = new ListView1[4];
+	private PMA pmas[] = new PMA[4];
+
+	public PublishManageAdapter(Activity activity) {
+		this.activity = activity;
+		pmas[0] = new RecentAdapterOfPublish(activity);
+		pmas[1] = new ChargeAdapter(activity);
+		pmas[2] = new FreeAdapter(activity);
+		pmas[3] = new ScratchAdapter(activity);
+
+		AbsListView.OnScrollListener osl = new AbsListView.OnScrollListener() {
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			}
+
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				// The first visible row is saved only when scrolling stops, so a rebuilt page can
+				// return to it.
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+					((ListView1) view).firstVisiblePosition = ((ListView1) view).getFirstVisiblePosition();
+				}
+			}
+		};
+
+		for (int i = 0; i < 4; i++) {
+			ivs[i] = new ListView1(this.activity);
+			ivs[i].setDivider(null);
+			ivs[i].setBackgroundColor(0xf5f5f5);
+			ivs[i].setAdapter(pmas[i]);
+			ivs[i].setOnScrollListener(osl);
+
+		}
+	}
+
+	@Override
+	public boolean isViewFromObject(View arg0, Object arg1) {
+		return arg0 == arg1;
+	}
+
+	@Override
+	public int getCount() {
+		return 4;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
+		arg0.removeView((View) arg2);
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		container.addView(ivs[position]);
+		int firstV = ivs[position].firstVisiblePosition;
+		// Restores the saved row; a negative value is clamped to 0.
+		ivs[position].setSelection(firstV>0?firstV:0);
+		return ivs[position];
+	}
+
+	/**
+	 * type indexes pmas, so it must be 0 to 3. The redraw shows or hides each row's multi-select
+	 * box.
+	 */
+	public void expend(int type) {
+		pmas[type].mutiSel = true;
+		pmas[type].notifyDataSetChanged();
+	}
+
+	public void shrink(int type) {
+		pmas[type].mutiSel = false;
+		pmas[type].notifyDataSetChanged();
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.zenbedor.logic.params;
+
+/**
+ * Has no fields of its own. Only the token is sent.
+ */
+public class GetAllProvincesParam extends Param {
+	
+}

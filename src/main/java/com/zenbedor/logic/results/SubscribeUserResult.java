@@ -1,0 +1,8 @@
+package com.zenbedor.logic.results;
+
+/**
+ * 订阅用户
+ */
+public class SubscribeUserResult extends Result {
+
+}
