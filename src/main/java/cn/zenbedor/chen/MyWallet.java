@@ -81,7 +81,7 @@ public class MyWallet extends ActivityGroup {
 						rlDaiJin.setBackgroundResource(R.color.orange);
 						rlSum.setBackgroundResource(R.color.orange);
 						llContain.removeAllViews();
-						v =getLocalActivityManager().startActivity("one",new Intent(context,CTiXian.class)).getDecorView();
+						v =getLocalActivityManager().startActivity("one",new Intent(context,CTiXianMainActivity.class)).getDecorView();
 						llContain.addView(v);
 						break;
 				}

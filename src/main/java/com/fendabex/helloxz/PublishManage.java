@@ -30,6 +30,7 @@ import cn.zenbedor.adapter.CommanUtil;
 
 import com.fendabex.helloxz.view.CommentUtil;
 import com.fendabex.helloxz.view.ListView1;
+import com.fendabex.helloxz.view.PMA;
 import com.fendabex.helloxz.view.TimeMachineTab;
 import com.fendabex.helloxz.view.TopBar;
 import com.fendabex.helloxz.view.VoiceView;
@@ -635,45 +636,6 @@ public class PublishManage extends Activity implements View.OnClickListener {
 			adapter = new PublishManageAdapter(PublishManage.this);
 			handler.sendEmptyMessage(FLAG_OF_MING);
 		}
-	}
-
-	/**
-	 * Base for the four tab adapters. It holds the multi-select flag and the screen size used for
-	 * row width.
-	 */
-	abstract class PMA extends BaseAdapter {
-		protected int baseId = 0;
-		protected boolean mutiSel = false;
-		protected Activity activity;
-		protected int width;
-		protected float density;
-
-		public PMA(Activity activity) {
-			super();
-			this.activity = activity;
-			CommentUtil.ScreenParams sp = CommentUtil.getScreenParams(activity);
-			width = sp.width;
-			density = sp.density;
-		}
-
-		@Override
-		public int getCount() {
-			// Subclasses override this with their tab's list size.
-			return 30;
-		}
-
-		@Override
-		public Object getItem(int arg0) {
-			return null;
-		}
-
-		@Override
-		public long getItemId(int arg0) {
-			// Packs baseId into the upper bits. For example, baseId 5 and position 3 give 5<<16 +
-			// 3 = 327683. The subclasses override this with fileId.
-			return (baseId << 16) + arg0;
-		}
-
 	}
 
 	class RecentAdapterOfPublish extends PMA {
