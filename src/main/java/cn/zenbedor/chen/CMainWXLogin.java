@@ -24,6 +24,7 @@ import cn.zenbedor.lailo.X_ChooseSch;
 import cn.zenbedor.lailo.X_LoginActivity;
 
 import com.fendabex.helloxz.utils.FileUtil;
+import com.sybelix.DefList;
 import com.sybelix.UserConfig;
 import com.zenbedor.logic.LogicHandler;
 import com.zenbedor.logic.ZenbedorLogic;
@@ -83,7 +84,7 @@ public class CMainWXLogin extends Activity implements PlatformActionListener,
 
 	private void downloadImage() {
 		String head_url = UserConfig.mine.user_icon;
-		String userQRcodeUrl = "https://api.campus-helper.example/?action=SuperAPI&do=OutputQr&type=user&param="
+		String userQRcodeUrl = DefList.ServerUrl1 + "SuperAPI&do=OutputQr&type=user&param="
 				+ UserConfig.mine.userid;
 		String userQRcode = FileUtil.getFilePath(userQRcodeUrl,
 				CommanUtil.userQRfolder);

@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.fendabex.helloxz.utils.FileUtil;
+import com.sybelix.DefList;
 import com.sybelix.Say;
 import com.sybelix.UserConfig;
 import com.zenbedor.logic.LogicHandler;
@@ -296,7 +297,7 @@ public class CWelcomeActivity extends Activity{
 	 */
 	private void downloadImage() {
 		// The QR code URL carries userId, so userId must be set before this call.
-		String userQRcodeUrl = "https://api.campus-app.example/?action=SuperAPI&do=OutputQr&type=user&param="+userId;
+		String userQRcodeUrl = DefList.ServerUrl1 + "SuperAPI&do=OutputQr&type=user&param="+userId;
 		String userQRcode=FileUtil.getFilePath(userQRcodeUrl,CommanUtil.userQRfolder);
 		String userHead=FileUtil.getFilePath(head_url, CommanUtil.headSavePath);
 		Log.e(TAG,"userHead="+userHead);
