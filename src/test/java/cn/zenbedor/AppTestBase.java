@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,9 +25,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.zenbedor.adapter.CommanUtil;
+
 import com.sybelix.DefList;
 import com.sybelix.UserConfig;
+import com.zenbedor.logic.LogicHandler;
+import com.zenbedor.logic.ZenbedorLogic;
+import com.zenbedor.logic.ZenbedorLogicImpl;
 import com.zenbedor.logic.model.User;
+import com.zenbedor.logic.params.LoginParam;
+import com.zenbedor.logic.params.RegisterParam;
+import com.zenbedor.logic.params.SelectedSchoolCollegeParam;
+import com.zenbedor.logic.results.LoginResult;
+import com.zenbedor.logic.results.RegisterResult;
+import com.zenbedor.logic.results.Result;
+import com.zenbedor.logic.results.SelectedSchoolCollegeResult;
 
 import backend.BackendServer;
 
@@ -72,6 +86,42 @@ public abstract class AppTestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** The answer of one logic call, waited for. */
+	protected static <R extends Result> R call(Consumer<LogicHandler<R>> request) {
+		AtomicReference<R> answer = new AtomicReference<R>();
+		request.accept(answer::set);
+		waitFor(() -> answer.get() != null);
+		return answer.get();
+	}
+
+	/**
+	 * A user registered and logged in through the app's logic layer, with the school 北江大学
+	 * (101) and college 数学学院 (10101) chosen, stored as the app stores a login.
+	 */
+	protected static LoginResult signUp(String phone, String password) {
+		ZenbedorLogic logic = ZenbedorLogicImpl.GetInstance();
+		RegisterParam reg = new RegisterParam();
+		reg.phone = phone;
+		reg.password = password;
+		assertTrue(call((LogicHandler<RegisterResult> h) -> logic.Register(reg, h)).isOk);
+		LoginParam login = new LoginParam();
+		login.phone = phone;
+		login.password = password;
+		LoginResult r = call((LogicHandler<LoginResult> h) -> logic.Login(login, h));
+		assertTrue(r.error, r.isOk);
+		SelectedSchoolCollegeParam school = new SelectedSchoolCollegeParam();
+		school.ucode = 101;
+		school.ccode = 10101;
+		assertTrue(call((LogicHandler<SelectedSchoolCollegeResult> h) -> logic.SelectedSchoolCollege(school, h)).isOk);
+		UserConfig.ucode = 101;
+		UserConfig.ccode = 10101;
+		r.user.ucode = 101;
+		r.user.ccode = 10101;
+		UserConfig.setUserConfig(r.user, r.xztoken);
+		CommanUtil.localStore(App.context.editor);
+		return r;
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
