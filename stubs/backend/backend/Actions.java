@@ -468,8 +468,9 @@ class Actions {
 			if (o.paidAt >= yesterday && o.paidAt < today) yest += o.income;
 			if (o.paidAt >= today) sales++;
 		}
-		h.addProperty("myAllMoneny", all / 100f);
-		h.addProperty("yestodayIncome", yest / 100f);
+		// in fen: the Me screen divides by 100
+		h.addProperty("myAllMoneny", all);
+		h.addProperty("yestodayIncome", yest);
 		h.addProperty("myWalletNews", sales);
 		JsonObject o = ok();
 		o.add("homePageInfo", h);

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import android.app.Activity;
@@ -48,6 +49,7 @@ import backend.BackendServer;
  * test and set with DefList.SetUrl as the app's setting.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSandboxAuthority.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTestBase {
 	protected BackendServer server;

@@ -11,8 +11,8 @@ public class TimeCount extends CountDownTimer {
 	private long countDownInterval;
 	
 	/**
-	 * Single shared timer: only the first call's duration, interval and button are used, and later
-	 * arguments are ignored.
+	 * Single shared timer: only the first call's duration and interval are used; it shows on the
+	 * button of the latest call.
 	 */
 	private static TimeCount instance = null;
 	
@@ -28,6 +28,7 @@ public class TimeCount extends CountDownTimer {
 		if(instance==null){
 			instance = new TimeCount(millisInFuture, countDownInterval, btObtain);
 		}
+		instance.btObtain = btObtain;
 		return instance;
 	}
 	

@@ -115,7 +115,7 @@ public class CBindPhoneActivity extends Activity {
 		if (CommanUtil.checkMobileNumber(phone)) {
 			final RegisterParam registerParam = new RegisterParam();
 			registerParam.phone = phone;
-			
+			registerParam.password = etPassword.getText().toString().trim();
 			if(isResetPhone){
 				registerParam.is_reset_phone=true;
 			}

@@ -510,6 +510,7 @@ public class CNewSearchActivity extends Activity {
 				progressDialog = new ProgressDialog(context);
 				CommanUtil.progressDialogShow(progressDialog, "正在获取");
 				search = 1;
+				more = true;
 				// The keyword comes from the tag set when the hot words were loaded.
 				keyWord = (String) v.getTag();
 				order = 0;

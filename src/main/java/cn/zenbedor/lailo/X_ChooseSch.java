@@ -78,8 +78,7 @@ public class X_ChooseSch extends Activity{
 	private ZenbedorLogic logic = ZenbedorLogicImpl.GetInstance();
 	private ArrayList<College> collegeList = new ArrayList<College>();
 	/**
-	 * Static, so the last expanded school outlives this activity and is shared by every instance
-	 * of it.
+	 * Static, so it is shared by every instance of this activity; a new school list resets it.
 	 */
 	private static int lastGroupPosition=-1;
 	private int scode;
@@ -237,6 +236,7 @@ public class X_ChooseSch extends Activity{
 					}
 					//更新学校
 					if(msg.what == refreshGroupList){					
+						lastGroupPosition = -1;
 						adapter.notifyDataSetInvalidated();
 					}
 					if(msg.what==showExpandable){

@@ -324,6 +324,7 @@ public class X_RegistActivity extends Activity {
 													UserConfig.xztoken);
 										}
 										editor.commit();
+										CommanUtil.localStore(editor);
 										handler.sendEmptyMessage(RESITER_OK);
 										intent = new Intent(
 												X_RegistActivity.this,

@@ -641,6 +641,7 @@ public class DocumentDetail extends Activity implements View.OnClickListener{
 			intent.putExtra("docInfo", info);
 			intent.putExtra("selectedPage", 4);
 			intent.putExtra("selectedPayWay", R.id.wechat_pay_rl);
+			startActivity(intent);
 		}
 	}
 	private void initBar(){
@@ -874,6 +875,7 @@ public class DocumentDetail extends Activity implements View.OnClickListener{
 					// 获取到服务器返回的流数据
 					downloadHandler.sendEmptyMessage(CHANGE_STATE_DOWNING);
 					is = conn.getInputStream();
+					tmpFile.getParentFile().mkdirs();
 					fos = new FileOutputStream(tmpFile);
 					byte[] buff = new byte[1024];
 					while (true) {

@@ -297,9 +297,10 @@ public class PicSelect extends Activity {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale
 				.getDefault()).format(new Date());
-		// The timestamp prefix is long enough for createTempFile. If the folder is missing or not
-		// writable, an IOException is thrown, and the camera tile's listener catches and prints
-		// it, so no camera opens.
+		// The timestamp prefix is long enough for createTempFile. The folder is made first; if it
+		// is not writable, an IOException is thrown, and the camera tile's listener catches and
+		// prints it, so no camera opens.
+		new File(folder).mkdirs();
 		File temp = File.createTempFile(fileName, ".jpg", new File(folder));
 		// The path is kept in a field because updateList reads it once the camera returns.
 		captureImagePath = temp.getAbsolutePath();

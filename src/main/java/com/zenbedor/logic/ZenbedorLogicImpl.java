@@ -382,6 +382,7 @@ public class ZenbedorLogicImpl implements ZenbedorLogic {
 					FileOutputStream fileStream = null;
 					try {
 						// 压缩后写入临时文件再上传
+						new File(path).mkdirs();
 						String tempPath = path + new File(param.file_path).getName() + "tmp";
 						// Quality 60 of 100. The whole JPEG is built in memory before it is
 						// written out.

@@ -50,6 +50,7 @@ public class FileDownloadUtil implements Runnable {
 			// An empty list throws here and is reported as a generic failure with a null path. A
 			// null URL fails in getFilePath and is reported through the NullPointerException
 			// branch.
+			new File(folder).mkdirs();
 			filePath = FileUtil.getFilePath(urls.get(0), folder);
 			int i;
 			for (i = 0; i < urls.size() && contin; i++) {

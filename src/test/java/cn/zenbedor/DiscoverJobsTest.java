@@ -1,0 +1,299 @@
+package cn.zenbedor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.fendabex.helloxz.CloudBag;
+import com.fendabex.helloxz.DocumentDetail;
+import com.fendabex.helloxz.Explore;
+import com.fendabex.helloxz.SelecteFolder;
+import com.fendabex.helloxz.TimeMachine;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.zenbedor.logic.LogicHandler;
+import com.zenbedor.logic.ZenbedorLogic;
+import com.zenbedor.logic.ZenbedorLogicImpl;
+import com.zenbedor.logic.params.DownloadFileParam;
+import com.zenbedor.logic.params.SendMailParam;
+import com.zenbedor.logic.params.XZPrintParam;
+import com.zenbedor.logic.results.DownloadFileResult;
+import com.zenbedor.logic.results.LoginResult;
+import com.zenbedor.logic.results.SendMailResult;
+import com.zenbedor.logic.results.XZPrintResult;
+import com.zxing.activity.CaptureActivity;
+
+import backend.Data;
+
+/** Issue 11: the Discover page and what it opens: the cloud bag, the time machine and the scanner. */
+public class DiscoverJobsTest extends AppTestBase {
+
+	/**
+	 * The Discover tab. CMainBottomActivity hosts it through LocalActivityManager, which cannot
+	 * start activities under Robolectric, so it is started as the tab would start it.
+	 */
+	private static Activity discover() {
+		return start(Explore.class);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void discoverOpensCloudBagTimeMachineAndScanner() throws Exception {
+		signUp("13800000001", "secret1");
+		Activity explore = discover();
+		assertTrue(texts(explore).containsAll(List.of("云书包", "时光机")));
+		explore.findViewById(R.id.bt_cloud_bag).performClick();
+		assertEquals(CloudBag.class.getName(), nextStarted().getComponent().getClassName());
+		explore.findViewById(R.id.bt_time_machine).performClick();
+		assertEquals(TimeMachine.class.getName(), nextStarted().getComponent().getClassName());
+
+		// the scanner reads a QR code made here from text of our own
+		String text = "h11 扫一扫 " + System.nanoTime();
+		File png = File.createTempFile("scan", ".png");
+		Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
+		hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300, hints);
+		Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 300; x++) {
+			for (int y = 0; y < 300; y++) {
+				bitmap.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+			}
+		}
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.setProperty("scan.image", png.getPath());
+		try {
+			explore.findViewById(R.id.bt_right).performClick();
+			Activity scanner = follow();
+			assertEquals(CaptureActivity.class, scanner.getClass());
+			assertTrue(texts(scanner).contains(text));
+		} finally {
+			System.clearProperty("scan.image");
+			png.delete();
+		}
+	}
+
+	@Test
+	public void timeMachineShowsEachTabFifteenAPageAndTitleOpensDetail() {
+		Data.Doc doc = history();
+		Activity tm = openTimeMachine();
+		waitFor(() -> list(tm, 0) != null && list(tm, 0).getCount() == 15);
+		// 14 downloads, a send and a print: the newest first, 15 on the first page
+		ListView recent = list(tm, 0);
+		List<String> first = texts(row(recent, 0));
+		assertTrue(first.toString(), first.containsAll(List.of("线性代数笔记", "已预约打印")));
+		String[] tabs = { "已发送至 me@example.com", "已下载", "已预约打印" };
+		int[] counts = { 1, 14, 1 };
+		int[] buttons = { R.id.rb_sent, R.id.rb_download, R.id.rb_cloud_print };
+		ListView[] shown = new ListView[1];
+		for (int t = 0; t < 3; t++) {
+			tm.findViewById(buttons[t]).performClick();
+			int tab = t + 1;
+			waitFor(() -> (shown[0] = list(tm, tab)) != null && shown[0].getCount() == counts[tab - 1]);
+			assertTrue(texts(row(shown[0], 0)).contains(tabs[t]));
+		}
+		row(recent, 3).findViewById(R.id.title1).performClick();
+		Intent detail = nextStarted();
+		assertEquals(DocumentDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals(doc.id, detail.getIntExtra("fileId", -1));
+	}
+
+	@Test
+	public void timeMachineRowRatesCommentsAndAppeals() {
+		Data.Doc doc = history();
+		Activity tm = openTimeMachine();
+		waitFor(() -> list(tm, 0) != null && list(tm, 0).getCount() > 0);
+		View row = row(list(tm, 0), 0);
+		row.findViewById(R.id.cb_expend).performClick();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.bt_commit).getVisibility());
+
+		// an empty comment is refused on the spot
+		row.findViewById(R.id.bt_commit).performClick();
+		assertEquals("提交内容不能为空", ShadowToast.getTextOfLatestToast());
+
+		((RatingBar) row.findViewById(R.id.rtb_rate)).setRating(4);
+		((EditText) row.findViewById(R.id.et_comment)).setText("讲得很清楚");
+		row.findViewById(R.id.bt_commit).performClick();
+		waitFor(() -> "评论提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, row.findViewById(R.id.bt_commit).getVisibility());
+
+		row.findViewById(R.id.cb_expend).performClick();
+		row.findViewById(R.id.rb_appeal).performClick();
+		((EditText) row.findViewById(R.id.et_appeal)).setText("打印件缺页");
+		row.findViewById(R.id.bt_commit).performClick();
+		waitFor(() -> "申诉提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		synchronized (server.data) {
+			assertEquals(2, server.data.comments.size());
+			Data.Comment comment = server.data.comments.get(0), appeal = server.data.comments.get(1);
+			assertEquals("讲得很清楚", comment.content);
+			assertEquals(4f, comment.rate, 0);
+			assertEquals(doc.id, comment.docId);
+			assertEquals("打印件缺页", appeal.content);
+			assertEquals(0f, appeal.rate, 0);
+		}
+	}
+
+	@Test
+	public void cloudBagKeepsDocumentsAddedFromDetail() {
+		LoginResult me = signUp("13800000003", "secret3");
+		Data.Doc doc = doc(me.user.userid, "概率论讲义");
+		Intent open = new Intent(App.context, DocumentDetail.class).putExtra("fileId", doc.id);
+		Activity detail = start(DocumentDetail.class, open);
+		waitFor(() -> texts(detail).stream().anyMatch(t -> t.contains("概率论讲义")));
+		detail.findViewById(R.id.bt_right).performClick();
+		detail.findViewById(R.id.ll_cloud_bag).performClick();
+		assertEquals("已加入书包", ShadowToast.getTextOfLatestToast());
+		assertTrue(App.context.sharedPreferences.getStringSet("doc_id_list", null).contains("doc_info" + doc.fileIndex));
+
+		discover().findViewById(R.id.bt_cloud_bag).performClick();
+		Activity bag = follow();
+		ListView files = (ListView) bag.findViewById(R.id.lv_files);
+		assertEquals(1, files.getAdapter().getCount());
+		View row = row(files, 0);
+		assertTrue(texts(row).contains("概率论讲义"));
+		row.findViewById(R.id.ll_desc).performClick();
+		Intent again = nextStarted();
+		assertEquals(DocumentDetail.class.getName(), again.getComponent().getClassName());
+		assertEquals(doc.id, again.getIntExtra("fileId", -1));
+
+		// note and delete show their dialogs; move opens the folder list, whose cancel closes it
+		row.findViewById(R.id.bt_note).performClick();
+		assertDialog(bag.getString(R.string.l_add_note), bag.getString(R.string.l_folder_rename));
+		ShadowDialog.getLatestDialog().dismiss();
+		row.findViewById(R.id.bt_del).performClick();
+		assertDialog(bag.getString(R.string.l_file_del_tip), bag.getString(R.string.l_folder_del_tip));
+		ShadowDialog.getLatestDialog().dismiss();
+		row.findViewById(R.id.bt_move).performClick();
+		Activity folders = follow();
+		assertEquals(SelecteFolder.class, folders.getClass());
+		assertEquals(20, ((ListView) folders.findViewById(R.id.lv_folders)).getAdapter().getCount());
+		folders.findViewById(R.id.tv_right).performClick();
+		assertTrue(folders.isFinishing());
+	}
+
+	private static void assertDialog(String... titles) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		String title = ((TextView) d.findViewById(R.id.tv_content)).getText().toString();
+		assertTrue(title, List.of(titles).contains(title));
+	}
+
+	/**
+	 * A user who owns one document and has downloaded it 14 times, sent it to an e-mail address
+	 * and reserved a print of it (the print last).
+	 */
+	private Data.Doc history() {
+		LoginResult me = signUp("13800000002", "secret2");
+		Data.Doc doc = doc(me.user.userid, "线性代数笔记");
+		ZenbedorLogic logic = ZenbedorLogicImpl.GetInstance();
+		for (int n = 0; n < 14; n++) {
+			DownloadFileParam p = new DownloadFileParam();
+			p.file_index = doc.fileIndex;
+			assertTrue(call((LogicHandler<DownloadFileResult> h) -> logic.DownloadFile(p, h)).isOk);
+		}
+		SendMailParam mail = new SendMailParam();
+		mail.file_index = doc.fileIndex;
+		mail.email = "me@example.com";
+		assertTrue(call((LogicHandler<SendMailResult> h) -> logic.SendMail(mail, h)).isOk);
+		XZPrintParam print = new XZPrintParam();
+		print.file_index = doc.fileIndex;
+		assertTrue(call((LogicHandler<XZPrintResult> h) -> logic.XZPrint(print, h)).isOk);
+		return doc;
+	}
+
+	/** A free published one-page document of that owner, put in the server's data. */
+	private Data.Doc doc(int owner, String title) {
+		byte[] jpeg;
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "jpg", out);
+			jpeg = out.toByteArray();
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+		Data.Doc d = new Data.Doc();
+		synchronized (server.data) {
+			d.id = 500 + server.data.documents.size();
+			d.fileIndex = "h11doc" + d.id;
+			d.ownerId = owner;
+			d.title = title;
+			d.totalPage = 1;
+			d.freeViewPage = 1;
+			d.ucode = 101;
+			d.ccode = 10101;
+			d.pages.put(1, "/files/doc/" + d.fileIndex + "/p1.jpg");
+			d.pdfPath = "/files/doc/" + d.fileIndex + "/" + d.fileIndex + ".pdf";
+			server.data.files.put(d.pages.get(1), jpeg);
+			server.data.files.put(d.pdfPath, "%PDF-1.4\n".getBytes());
+			d.published = true;
+			d.created = d.publishedAt = System.currentTimeMillis() / 1000;
+			server.data.documents.put(d.fileIndex, d);
+		}
+		return d;
+	}
+
+	private Activity openTimeMachine() {
+		discover().findViewById(R.id.bt_time_machine).performClick();
+		return follow();
+	}
+
+	/** The list of tab 0..3 (recent, sent, downloaded, cloud print) once the pager has built it. */
+	private static ListView list(Activity a, int tab) {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		List<ListView> lists = new ArrayList<ListView>();
+		find(root, lists);
+		for (ListView l : lists) {
+			if (l.getAdapter() != null && l.getAdapter().getItemId(0) >> 16 == tab + 1) {
+				return l;
+			}
+		}
+		return null;
+	}
+
+	private static void find(View v, List<ListView> out) {
+		if (v instanceof ListView) {
+			out.add((ListView) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				find(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+}
