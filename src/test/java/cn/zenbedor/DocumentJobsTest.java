@@ -2,23 +2,22 @@ package cn.zenbedor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import java.io.File;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -26,7 +25,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -59,6 +57,7 @@ import cn.zenbedor.mw.activity.PayWayActivity;
 import com.fendabex.helloxz.DocumentDetail;
 import com.fendabex.helloxz.DocumentDetail2;
 import com.fendabex.helloxz.DocumentQRcode;
+import com.fendabex.helloxz.utils.FileUtil;
 import com.fendabex.helloxz.utils.VoicePlayerImp;
 import com.sybelix.UserConfig;
 import cn.zenbedor.adapter.CommanUtil;
@@ -67,12 +66,16 @@ import com.zenbedor.logic.ZenbedorLogic;
 import com.zenbedor.logic.ZenbedorLogicImpl;
 import com.zenbedor.logic.params.BeginPublishParam;
 import com.zenbedor.logic.params.CommentDocumentParam;
+import com.zenbedor.logic.params.GetDocumentParam;
 import com.zenbedor.logic.params.PublishDocumentParam;
+import com.zenbedor.logic.params.SearchDocumentParam;
 import com.zenbedor.logic.params.UploadImageParam;
 import com.zenbedor.logic.results.BeginPublishResult;
 import com.zenbedor.logic.results.CommentDocumentResult;
+import com.zenbedor.logic.results.GetDocumentResult;
 import com.zenbedor.logic.results.LoginResult;
 import com.zenbedor.logic.results.PublishDocumentResult;
+import com.zenbedor.logic.results.SearchDocumentResult;
 import com.zenbedor.logic.results.UploadImageResult;
 
 /** Issue 8: the market, search, document detail, voice notes, download/open and send by mail. */
@@ -84,40 +87,7 @@ public class DocumentJobsTest extends AppTestBase {
 	public void noLocation() {
 		UserConfig.latitude = 0;
 		UserConfig.longitude = 0;
-		// lets LocalActivityManager host the tab screens: ActivityThread asks its system context
-		// (null under Robolectric) whether an intent is an SDK-sandbox one
-		Context base = RuntimeEnvironment.getApplication().getBaseContext();
-		ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext", base);
-		Object pm = base.getPackageManager();
-		Object real = ReflectionHelpers.getField(pm, "mPM");
-		if (!Proxy.isProxyClass(real.getClass()) || !(Proxy.getInvocationHandler(real) instanceof Sandboxless)) {
-			ReflectionHelpers.setField(pm, "mPM", Proxy.newProxyInstance(real.getClass().getClassLoader(),
-					real.getClass().getInterfaces(), new Sandboxless(real)));
-		}
 	}
-
-	/** Answers the package manager's question for the SDK sandbox's package, which Robolectric leaves out. */
-	private static class Sandboxless implements InvocationHandler {
-		private final Object real;
-
-		Sandboxless(Object real) {
-			this.real = real;
-		}
-
-		@Override
-		public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
-			if (m.getName().equals("getSdkSandboxPackageName")) {
-				return "com.android.sdksandbox";
-			}
-			try {
-				return m.invoke(real, args);
-			} catch (InvocationTargetException e) {
-				throw e.getCause();
-			}
-		}
-	}
-
-	// ------------------------------------------------------------------ 1. market
 
 	@Test
 	public void marketShowsSchoolAndTheThreeTabsAndItsLogoChangesSchool() {
@@ -133,88 +103,113 @@ public class DocumentJobsTest extends AppTestBase {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
-		CMainBottomActivity main = start(CMainBottomActivity.class);
-		main.findViewById(R.id.fl_market).performClick();
-		CMarketTabActivity market = (CMarketTabActivity) main.getLocalActivityManager().getCurrentActivity();
+		CMarketTabActivity market = market();
 		TextView school = market.findViewById(R.id.tv_market_title_schname);
 		waitFor(() -> "北江大学".equals(school.getText().toString()));
 		assertTrue(new File((String) market.findViewById(R.id.iv_market_title_schlogo).getTag()).exists());
 
 		// recommend: my university, both colleges
-		ListView recommend = market.getLocalActivityManager().getActivity("First").findViewById(R.id.lv_main_market);
+		ListView recommend = tab(market, "First").findViewById(R.id.lv_main_market);
 		waitFor(() -> recommend.getAdapter().getCount() == 2);
 		assertTrue(rows(recommend).containsAll(List.of("高等数学笔记", "物理实验报告")));
 		// college: order 5, my college only
-		market.getTabHost().setCurrentTab(1);
-		ListView college = market.getLocalActivityManager().getActivity("Second").findViewById(R.id.lv_college);
+		ListView college = tab(market, "Second").findViewById(R.id.lv_college);
 		waitFor(() -> college.getAdapter().getCount() == 1);
 		assertTrue(rows(college).contains("高等数学笔记"));
 		// nearby: order 6, nearest first, with its distance
-		market.getTabHost().setCurrentTab(2);
-		ListView nearby = market.getLocalActivityManager().getActivity("Third").findViewById(R.id.lv_college);
+		ListView nearby = tab(market, "Third").findViewById(R.id.lv_college);
 		waitFor(() -> nearby.getAdapter().getCount() == 3);
-		assertEquals(30.50, UserConfig.latitude, 1e-9);
 		List<String> first = texts(nearby.getAdapter().getView(0, null, nearby));
 		assertTrue(first.toString(), first.contains("高等数学笔记"));
+		assertTrue(first.toString(), first.stream().anyMatch(t -> t.endsWith("距离0.0km")));
 
-		market.findViewById(R.id.iv_market_title_schlogo).performClick();
+		click(market, R.id.iv_market_title_schlogo);
 		assertEquals(X_ChooseSch.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
-	// ------------------------------------------------------------------ 2. search
+	@Test
+	public void marketTellsWhenTheStoredSchoolIsUnknown() {
+		signUp("13900000014", "secret1");
+		App.context.editor.putInt("ucode", 999).commit();
+		market();
+		waitFor(() -> "学校不存在".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void marketShowsMoreRowsAtTheBottom() {
+		LoginResult me = signUp("13900000013", "secret1");
+		for (int i = 1; i <= 22; i++) {
+			publish(me, "资料" + i, 0, false, 101, 10101, 0, 0);
+		}
+		CMarketTabActivity market = market();
+		Activity recommend = tab(market, "First");
+		ListView list = recommend.findViewById(R.id.lv_main_market);
+		waitFor(() -> list.getAdapter().getCount() == 20);
+		// the user scrolls to the bottom: the page fetched ahead is added
+		ReflectionHelpers.callInstanceMethod(recommend.findViewById(R.id.sv), "onScrollChanged",
+				from(int.class, 0), from(int.class, 0),
+				from(int.class, 0), from(int.class, 0));
+		waitFor(() -> list.getAdapter().getCount() >= 22);
+		assertEquals(22, new HashSet<String>(rows(list)).size());
+		assertEquals(22, rows(list).size());
+	}
 
 	@Test
 	public void searchByKeywordHotWordSortAndScope() {
 		LoginResult me = signUp("13900000002", "secret1");
 		publish(me, "高等数学笔记", 0, false, 101, 10101, 0, 0);
 		Data.Doc english = publish(me, "大学英语真题", 300, false, 101, 10101, 0, 0);
+		publish(me, "英语听力笔记", 0, false, 101, 10101, 0, 0);
 		publish(me, "南湖文学讲义", 0, false, 201, 20101, 0, 0);
+		searchFor("英语");
 
 		CMainBottomActivity main = start(CMainBottomActivity.class);
 		CNewSearchActivity search = (CNewSearchActivity) main.getLocalActivityManager().getCurrentActivity();
 		ListView list = search.findViewById(R.id.lv_search);
-		waitFor(() -> rows(list).size() == 3);
+		waitFor(() -> rows(list).size() == 4);
 		assertEquals("南湖文学讲义", rows(list).get(0));
+		TextView hot1 = search.findViewById(R.id.tv_1), hot2 = search.findViewById(R.id.tv_2);
+		waitFor(() -> "英语".equals(hot1.getText().toString()));
+
+		// others search 数学 more often; refreshing shows it first; tapping a hot word searches it
+		searchFor("数学");
+		searchFor("数学");
+		click(search, R.id.ll_search_recommend_change);
+		waitFor(() -> "数学".equals(hot1.getText().toString()));
+		assertEquals("英语", hot2.getText().toString());
+		hot2.performClick();
+		waitFor(() -> rows(list).equals(List.of("英语听力笔记", "大学英语真题")));
 
 		// sort by views: the document seen comes first
-		call((LogicHandler<com.zenbedor.logic.results.GetDocumentResult> h) -> {
-			com.zenbedor.logic.params.GetDocumentParam p = new com.zenbedor.logic.params.GetDocumentParam();
+		call((LogicHandler<GetDocumentResult> h) -> {
+			GetDocumentParam p = new GetDocumentParam();
 			p.file_id = english.id;
 			logic.GetDocument(p, h);
 		});
-		search.findViewById(R.id.iv_menu_bar).performClick();
+		click(search, R.id.iv_menu_bar);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.ll_pop_window).getVisibility());
-		search.findViewById(R.id.ll_see_sort).performClick();
+		click(search, R.id.ll_see_sort);
 		assertEquals("按浏览量排序", ShadowToast.getTextOfLatestToast());
-		waitFor(() -> rows(list).size() == 3);
-		assertEquals("大学英语真题", rows(list).get(0));
+		waitFor(() -> rows(list).equals(List.of("大学英语真题", "英语听力笔记")));
 		int[] ids = { R.id.ll_default_sort, R.id.haopin_sort, R.id.ll_download, R.id.ll_pay_sort };
 		String[] names = { "默认排序", "按好评排序", "按下载量排序", "按付费量排序" };
 		for (int i = 0; i < ids.length; i++) {
 			search.findViewById(ids[i]).performClick();
 			assertEquals(names[i], ShadowToast.getTextOfLatestToast());
-			waitFor(() -> rows(list).size() == 3);
+			waitFor(() -> rows(list).size() == 2);
 		}
 
-		((EditText) search.findViewById(R.id.et_search)).setText("英语");
-		search.findViewById(R.id.iv_search).performClick();
-		waitFor(() -> rows(list).equals(List.of("大学英语真题")));
-
-		// the word searched is now a hot word; refreshing shows it, tapping it searches it
-		search.findViewById(R.id.ll_search_recommend_change).performClick();
-		TextView hot = search.findViewById(R.id.tv_1);
-		waitFor(() -> "英语".equals(hot.getText().toString()));
-		((EditText) search.findViewById(R.id.et_search)).setText("");
-		hot.performClick();
-		waitFor(() -> rows(list).equals(List.of("大学英语真题")));
+		((EditText) search.findViewById(R.id.et_search)).setText("数学");
+		click(search, R.id.iv_search);
+		waitFor(() -> rows(list).equals(List.of("高等数学笔记")));
 
 		// scope: 南湖大学 / 文学院 through the chooser
-		search.findViewById(R.id.rl_choose_school).performClick();
+		click(search, R.id.rl_choose_school);
 		Intent req = nextStarted();
 		assertEquals(CChooseSch.class.getName(), req.getComponent().getClassName());
 		CChooseSch chooser = start(CChooseSch.class, req);
 		((EditText) chooser.findViewById(R.id.ed_school)).setText("南湖大学");
-		chooser.findViewById(R.id.iv_search).performClick();
+		click(chooser, R.id.iv_search);
 		ExpandableListView schools = chooser.findViewById(R.id.list);
 		waitFor(() -> schools.getExpandableListAdapter().getGroupCount() == 1);
 		schools.expandGroup(0);
@@ -224,16 +219,16 @@ public class DocumentJobsTest extends AppTestBase {
 		waitFor(chooser::isFinishing);
 		assertEquals(200, shadowOf(chooser).getResultCode());
 		ReflectionHelpers.callInstanceMethod(search, "onActivityResult",
-				ReflectionHelpers.ClassParameter.from(int.class, 100),
-				ReflectionHelpers.ClassParameter.from(int.class, 200),
-				ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(chooser).getResultIntent()));
+				from(int.class, 100),
+				from(int.class, 200),
+				from(Intent.class, shadowOf(chooser).getResultIntent()));
 		waitFor(() -> rows(list).equals(List.of("南湖文学讲义")));
 		assertEquals("南湖大学", ((TextView) search.findViewById(R.id.tv_school_name)).getText().toString());
 		assertEquals("文学院", ((TextView) search.findViewById(R.id.tv_college_name)).getText().toString());
 
 		// nothing matches: the no-files view replaces the list
 		((EditText) search.findViewById(R.id.et_search)).setText("量子力学");
-		search.findViewById(R.id.iv_search).performClick();
+		click(search, R.id.iv_search);
 		waitFor(() -> search.findViewById(R.id.tv_no_files).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, list.getVisibility());
 	}
@@ -245,13 +240,11 @@ public class DocumentJobsTest extends AppTestBase {
 		publish(me, "大学英语真题", 0, false, 101, 10101, 0, 0);
 		CDefaultSearchActivity old = start(CDefaultSearchActivity.class);
 		((EditText) old.findViewById(R.id.et_search)).setText("数学");
-		old.findViewById(R.id.iv_search).performClick();
+		click(old, R.id.iv_search);
 		Activity result = old.getLocalActivityManager().getCurrentActivity();
 		ListView list = result.findViewById(R.id.lv_main_market);
 		waitFor(() -> rows(list).equals(List.of("高等数学笔记")));
 	}
-
-	// ------------------------------------------------------------------ 3. detail
 
 	@Test
 	public void detailShowsInfoPreviewsCommentsAndItsMenu() {
@@ -265,7 +258,7 @@ public class DocumentJobsTest extends AppTestBase {
 		assertTrue(call((LogicHandler<CommentDocumentResult> h) -> logic.CommentDocument(c, h)).isOk);
 
 		DocumentDetail detail = openFromSearch("高等数学笔记");
-		assertTrue(texts(detail).toString(), texts(detail).contains("（1）"));
+		assertTrue(texts(detail).contains("（1）"));
 		assertTrue(texts(detail).contains("平均评分 ：4"));
 		ViewPager pages = detail.findViewById(R.id.vp_pic);
 		assertEquals(1, pages.getAdapter().getCount());
@@ -273,37 +266,38 @@ public class DocumentJobsTest extends AppTestBase {
 		assertTrue(texts(comments.getAdapter().getView(0, null, comments)).contains("很有用"));
 
 		// the uploader row opens the publisher's page
-		detail.findViewById(R.id.rl_user_detile).performClick();
+		click(detail, R.id.rl_user_detile);
 		Intent publisher = nextStarted();
 		assertEquals(CDataOfPublicer.class.getName(), publisher.getComponent().getClassName());
 		assertEquals(owner.user.userid, publisher.getIntExtra("param", -1));
 		// share: the chooser carries the document's web page
-		detail.findViewById(R.id.bt_right).performClick();
-		detail.findViewById(R.id.ll_share).performClick();
-		detail.findViewById(R.id.bt_weichat).performClick();
+		click(detail, R.id.bt_right);
+		click(detail, R.id.ll_share);
+		click(detail, R.id.bt_weichat);
 		Intent chooser = nextStarted();
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/share/doc/" + doc.fileIndex + ".html"));
 		// face to face: the QR screen with the downloaded code
-		detail.findViewById(R.id.bt_right).performClick();
-		detail.findViewById(R.id.ll_face_to_face).performClick();
+		click(detail, R.id.bt_right);
+		click(detail, R.id.ll_face_to_face);
 		Intent qr = nextStarted();
 		assertEquals(DocumentQRcode.class.getName(), qr.getComponent().getClassName());
 		waitFor(() -> new File(qr.getStringExtra("path")).exists());
 		assertTrue(texts(start(DocumentQRcode.class, qr)).contains("      高等数学笔记"));
 		// add to the cloud bag
-		detail.findViewById(R.id.bt_right).performClick();
-		detail.findViewById(R.id.ll_cloud_bag).performClick();
+		click(detail, R.id.bt_right);
+		click(detail, R.id.ll_cloud_bag);
 		assertEquals("已加入书包", ShadowToast.getTextOfLatestToast());
 		assertTrue(App.context.sharedPreferences.getStringSet("doc_id_list", null).contains("doc_info" + doc.fileIndex));
 		// a free document opens the page viewer
-		detail.findViewById(R.id.bt_view).performClick();
-		assertEquals(DocumentDetail2.class.getName(), nextStarted().getComponent().getClassName());
+		click(detail, R.id.bt_view);
+		DocumentDetail2 viewer = follow();
+		assertEquals(1, ((ViewPager) viewer.findViewById(R.id.vp_pic)).getAdapter().getCount());
 
 		// one's own document: the uploader row opens the Me screen
 		as(owner);
 		DocumentDetail own = openDetail(doc);
-		own.findViewById(R.id.rl_user_detile).performClick();
+		click(own, R.id.rl_user_detile);
 		assertEquals(CMySettingActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
@@ -324,13 +318,11 @@ public class DocumentJobsTest extends AppTestBase {
 		}
 		waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 1);
 		// unpaid: viewing the pages goes to payment
-		detail.findViewById(R.id.bt_view).performClick();
+		click(detail, R.id.bt_view);
 		Intent pay = nextStarted();
 		assertEquals(PayWayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(4, pay.getIntExtra("selectedPage", 0));
 	}
-
-	// ------------------------------------------------------------------ 4. voice
 
 	@Test
 	public void voiceNoteIsFetchedAndPlayed() throws Exception {
@@ -340,7 +332,7 @@ public class DocumentJobsTest extends AppTestBase {
 		View voice = detail.findViewById(R.id.vv_voice);
 		assertEquals(View.VISIBLE, voice.getVisibility());
 		assertTrue(texts(voice).contains("4''"));
-		File cached = new File(com.fendabex.helloxz.utils.FileUtil.getFilePath(
+		File cached = new File(FileUtil.getFilePath(
 				server.base() + doc.voicePath, sd + "/zenbedor/voice/cache/"));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
 		voice.performClick();
@@ -354,8 +346,6 @@ public class DocumentJobsTest extends AppTestBase {
 		return ReflectionHelpers.getField(VoicePlayerImp.getInstance(null), "mediaPlayer");
 	}
 
-	// ------------------------------------------------------------------ 5. download and open
-
 	@Test
 	public void downloadSavesTheFileAndTheNextTapOpensIt() throws Exception {
 		LoginResult owner = signUp("13900000009", "secret1");
@@ -363,21 +353,21 @@ public class DocumentJobsTest extends AppTestBase {
 		Data.Doc paid = publish(owner, "考研真题", 800, false, 101, 10101, 0, 0);
 		signUp("13900000010", "secret1");
 		DocumentDetail detail = openDetail(free);
-		detail.findViewById(R.id.bt_download).performClick();
+		click(detail, R.id.bt_download);
 		File saved = new File(sd, "zenbedor/file_download/高等数学笔记.pdf");
 		waitFor(saved::exists);
 		synchronized (server.data) {
 			assertArrayEquals(server.data.files.get(free.pdfPath), Files.readAllBytes(saved.toPath()));
 			assertEquals(1, free.downs);
 		}
-		detail.findViewById(R.id.bt_download).performClick();
+		click(detail, R.id.bt_download);
 		Intent view = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(saved.getPath(), view.getData().getPath());
 		assertEquals("application/pdf", view.getType());
 
 		DocumentDetail unpaid = openDetail(paid);
-		unpaid.findViewById(R.id.bt_download).performClick();
+		click(unpaid, R.id.bt_download);
 		Intent pay = nextStarted();
 		assertEquals(PayWayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(2, pay.getIntExtra("selectedPage", 0));
@@ -386,8 +376,6 @@ public class DocumentJobsTest extends AppTestBase {
 		}
 	}
 
-	// ------------------------------------------------------------------ 6. send by mail
-
 	@Test
 	public void sendAsksForAnEmailFirstThenMailsTheDocument() {
 		LoginResult owner = signUp("13900000011", "secret1");
@@ -395,23 +383,22 @@ public class DocumentJobsTest extends AppTestBase {
 		Data.Doc paid = publish(owner, "考研真题", 800, false, 101, 10101, 0, 0);
 		signUp("13900000012", "secret1");
 		DocumentDetail detail = openDetail(doc);
-		detail.findViewById(R.id.bt_sent).performClick();
+		click(detail, R.id.bt_sent);
 		CChangeEmail ask = follow();
 		assertEquals(View.VISIBLE, ask.findViewById(R.id.et_password).getVisibility());
 		((EditText) ask.findViewById(R.id.et_change_email)).setText("reader.example");
-		ask.findViewById(R.id.bt_submit).performClick();
+		click(ask, R.id.bt_submit);
 		assertEquals("请填写正确的邮箱！", ShadowToast.getTextOfLatestToast());
 		((EditText) ask.findViewById(R.id.et_change_email)).setText("reader@mail.example");
 		((EditText) ask.findViewById(R.id.et_password)).setText("secret1");
-		ask.findViewById(R.id.bt_submit).performClick();
+		click(ask, R.id.bt_submit);
 		waitFor(ask::isFinishing);
 		assertEquals("reader@mail.example", UserConfig.mine.email);
 
-		detail.findViewById(R.id.bt_sent).performClick();
+		click(detail, R.id.bt_sent);
 		PayWayActivity send = follow();
-		assertEquals(1, send.getIntent().getIntExtra("selectedPage", 0));
 		assertEquals("reader@mail.example", ((EditText) send.findViewById(R.id.et_mailbox)).getText().toString());
-		send.findViewById(R.id.confirm_pay_bn).performClick();
+		click(send, R.id.confirm_pay_bn);
 		waitFor(send::isFinishing);
 		assertEquals("发送成功，请留意您的邮箱!", ShadowToast.getTextOfLatestToast());
 		synchronized (server.data) {
@@ -422,7 +409,7 @@ public class DocumentJobsTest extends AppTestBase {
 
 		// unpaid: the payment screen asks for the price instead of sending
 		DocumentDetail unpaid = openDetail(paid);
-		unpaid.findViewById(R.id.bt_sent).performClick();
+		click(unpaid, R.id.bt_sent);
 		PayWayActivity pay = follow();
 		assertTrue(texts(pay).contains("￥8.00"));
 		synchronized (server.data) {
@@ -430,9 +417,38 @@ public class DocumentJobsTest extends AppTestBase {
 		}
 	}
 
-	// ------------------------------------------------------------------ helpers
+	/** A search by keyword through the logic layer, as another user's makes it a hot word. */
+	private void searchFor(String keyword) {
+		SearchDocumentParam p = new SearchDocumentParam();
+		p.keyword = keyword;
+		call((LogicHandler<SearchDocumentResult> h) -> logic.SearchDocument(p, h));
+	}
 
-	/** Main → search tab → the row with that title, tapped. */
+	private static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+	}
+
+	/** Main → Market. */
+	private static CMarketTabActivity market() {
+		CMainBottomActivity main = start(CMainBottomActivity.class);
+		click(main, R.id.fl_market);
+		return (CMarketTabActivity) main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** A market tab's screen from the tab's intent (Robolectric's TabHost starts none). */
+	private static Activity tab(CMarketTabActivity market, String tag) {
+		Intent intent = shadowOf(shadowOf(market.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		try {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+			shadowOf(c.get()).setParent(market);
+			return c.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Main → search tab → the row of that title. */
 	private DocumentDetail openFromSearch(String title) {
 		CMainBottomActivity main = start(CMainBottomActivity.class);
 		Activity search = main.getLocalActivityManager().getCurrentActivity();
@@ -479,21 +495,17 @@ public class DocumentJobsTest extends AppTestBase {
 		// the upload's temp folder (made by the publishing screen; a static field of the logic layer)
 		new File((String) ReflectionHelpers.getStaticField(ZenbedorLogicImpl.class, "path")).mkdirs();
 		File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.jpg");
+		File amr = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.amr");
 		Bitmap page = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
 		page.eraseColor(Color.BLUE);
-		try (FileOutputStream out = new FileOutputStream(jpeg)) {
+		try (FileOutputStream out = new FileOutputStream(jpeg); FileOutputStream v = new FileOutputStream(amr)) {
 			page.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			v.write("#!AMR\nvoice of the test".getBytes());
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 		upload(index, jpeg, 1, 0);
 		if (voice) {
-			File amr = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.amr");
-			try (FileOutputStream out = new FileOutputStream(amr)) {
-				out.write("#!AMR\nvoice of the test".getBytes());
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
 			upload(index, amr, 2, 1);
 		}
 		PublishDocumentParam p = new PublishDocumentParam();

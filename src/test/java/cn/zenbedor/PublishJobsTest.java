@@ -45,6 +45,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.zenbedor.chen.CChangeEmail;
+import cn.zenbedor.chen.CMainBottomActivity;
 import cn.zenbedor.chen.CMySettingActivity;
 import cn.zenbedor.lailo.X_Agreement;
 
@@ -73,9 +74,9 @@ public class PublishJobsTest extends AppTestBase {
 	public void publishFromCameraButtonWithPhotosVoiceAndOptions() throws Exception {
 		signUp("13800001001", "secret1");
 		gallery("a.jpg", "b.jpg");
-		// the camera button of CMainBottomActivity starts DocPublish; the bottom bar can't host its
-		// tabs (LocalActivityManager) under Robolectric, so the screen is started as the button does
-		DocPublish pub = start(DocPublish.class);
+		CMainBottomActivity main = start(CMainBottomActivity.class);
+		main.findViewById(R.id.iv_camera).performClick();
+		DocPublish pub = follow();
 
 		// pages: two from the gallery and one from the camera, one unchecked again in the preview
 		layout(pub);
@@ -301,8 +302,10 @@ public class PublishJobsTest extends AppTestBase {
 		}
 
 		// in the recycle bin: restore one, delete the other for good
-		((ViewPager) pm.findViewById(R.id.vp_content)).setCurrentItem(3);
+		assertTrue(texts(pm).containsAll(java.util.Arrays.asList("付费", "免费", "废纸篓")));
+		pm.findViewById(R.id.rb_cloud_print).performClick();
 		layout(pm);
+		assertEquals(3, ((ViewPager) pm.findViewById(R.id.vp_content)).getCurrentItem());
 		ListView1 bin = lists(pm).get(3);
 		pm.findViewById(R.id.tb_topbar).findViewById(R.id.bt_right).performClick();
 		assertEquals(View.VISIBLE, pm.findViewById(R.id.tv_cancel).getVisibility());
@@ -321,7 +324,7 @@ public class PublishJobsTest extends AppTestBase {
 
 		// a row opens the document
 		waitFor(() -> pm.recentlyList.size() >= 20);
-		((ViewPager) pm.findViewById(R.id.vp_content)).setCurrentItem(0);
+		pm.findViewById(R.id.rb_recent).performClick();
 		layout(pm);
 		tap(lists(pm).get(0), 0);
 		Intent open = nextStarted();

@@ -183,13 +183,12 @@ public class CCollegeActivity extends Activity {
 	};
 
 	/**
-	 * Requests the page that starts right after the items already shown, 20 at a time. Items held
-	 * in next are not counted, so the request issued after the first page prefetches the following
-	 * one.
+	 * Requests the page that starts right after the items already shown and those held in next, 20
+	 * at a time, so a request repeated after a short page does not fetch that page again.
 	 */
 	private void doRequest() {
 		SearchDocumentParam param = new SearchDocumentParam();
-		param.from = list.size();
+		param.from = list.size() + next.size();
 		param.limit = PAGE_CONENT;
 		param.ucode = ucode;
 		param.ccode = ccode;

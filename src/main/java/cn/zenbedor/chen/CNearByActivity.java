@@ -179,9 +179,9 @@ public class CNearByActivity extends Activity {
 	});
 	private void doRequest() {
 		SearchDocumentParam param = new SearchDocumentParam();
-		// The offset counts only items already shown. After the first page, from is 20; items
-		// still waiting in next are not counted.
-		param.from = list.size();
+		// The offset counts the items shown and those waiting in next. After the first page,
+		// from is 20.
+		param.from = list.size() + next.size();
 		param.limit = PAGE_CONENT;
 		param.order = 6;
 		param.latitude = UserConfig.latitude;

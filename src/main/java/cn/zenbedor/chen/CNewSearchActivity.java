@@ -164,6 +164,7 @@ public class CNewSearchActivity extends Activity {
 			firstSearch = 1;
 			// Returning to non-search mode drops the keyword from the next request.
 			search = -1;
+			more = true;
 			CommanUtil.progressDialogShow(progressDialog, "正在获取");
 			doRequest();
 

@@ -149,9 +149,10 @@ public class CRecommendActivity extends Activity implements ViewPager.OnPageChan
 		if(!loading&&more) {
 			loading = true;
 			SearchDocumentParam param = new SearchDocumentParam();
-			// The offset counts only items already shown. With 20 in list this asks for items 20
-			// to 39.
-			param.from = list.size();
+			// The offset counts the items shown and the page held in next, so a request repeated
+			// after a short page does not fetch that page again. With 20 in list this asks for
+			// items 20 to 39.
+			param.from = list.size() + next.size();
 			param.limit = PAGE_CONENT;
 			param.ucode = ucode;
 			param.ccode = 0;
