@@ -209,6 +209,7 @@ public class CNewSearchActivity extends Activity {
 							.getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
 					search = 1;
+					more = true;
 					list = new ArrayList<DocumentItem>();
 					listViewAdapter.notifyDataSetChanged();
 					listView.removeHeaderView(listViewHead);

@@ -326,7 +326,7 @@ public class DocumentDetail2 extends Activity implements View.OnClickListener {
 					downloadHandler.sendEmptyMessage(CHANGE_STATE_DOWNING);
 					// 获取输入流
 					is = conn.getInputStream();
-
+					tmpFile.getParentFile().mkdirs();
 					fos = new FileOutputStream(tmpFile); // 创建FileOutputStream对象将查询的输入流下载文件
 					byte[] buff = new byte[1024]; // 创建缓存并读取字节数
 					int len = 0; // 将读取的字节数赋值给len
