@@ -27,9 +27,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -94,25 +92,12 @@ public class AccountJobsTest extends AppTestBase {
 		return a;
 	}
 
-	private SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("xzbbm", 0);
-	}
-
 	/** The code as the user reads it from the message. */
 	private String smsCode() throws Exception {
 		waitFor(() -> sms.length() > 0);
 		String code = new String(Files.readAllBytes(sms.toPath()), StandardCharsets.UTF_8).trim();
 		sms.delete();
 		return code;
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void toast(String text) {
@@ -131,13 +116,6 @@ public class AccountJobsTest extends AppTestBase {
 		start(CWelcomeActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		return started(expected);
-	}
-
-	private static void layout(Activity a) {
-		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 1600);
 	}
 
 	/** A registered user without a school, logged in through the logic layer and stored. */
@@ -312,29 +290,6 @@ public class AccountJobsTest extends AppTestBase {
 		started(X_ChooseSch.class);
 		// the app started again before a school is chosen asks for the school
 		launch(X_ChooseSch.class);
-	}
-
-	@Test
-	public void changePhoneOfLoggedInUser() throws Exception {
-		signUp("13900000007", "secret1");
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), CBindPhoneActivity.class);
-		i.putExtra("changePhone", true);
-		CBindPhoneActivity bind = ticking(start(CBindPhoneActivity.class, i));
-		assertEquals("更新", ((Button) bind.findViewById(R.id.b_next)).getText().toString());
-		type(bind, R.id.et_phone, "13900000007");
-		click(bind, R.id.bt_verification_code);
-		toast("这已经是您绑定的手机号");
-		type(bind, R.id.et_phone, "13900000008");
-		click(bind, R.id.bt_verification_code);
-		toast("短信已成功发送，请留意您的手机！");
-		type(bind, R.id.et_checknum, smsCode());
-		click(bind, R.id.b_next);
-		toast("密码不能为空");
-		type(bind, R.id.et_password, "secret1");
-		click(bind, R.id.b_next);
-		waitFor(bind::isFinishing);
-		assertNull(account("13900000007"));
-		assertNotNull(account("13900000008"));
 	}
 
 	@Test

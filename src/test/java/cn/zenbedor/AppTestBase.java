@@ -4,8 +4,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.locks.LockSupport;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -18,15 +23,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.zenbedor.adapter.CommanUtil;
+import cn.zenbedor.chen.CMainBottomActivity;
+
+import com.fendabex.helloxz.DocumentDetail;
 
 import com.sybelix.DefList;
 import com.sybelix.UserConfig;
@@ -34,15 +46,22 @@ import com.zenbedor.logic.LogicHandler;
 import com.zenbedor.logic.ZenbedorLogic;
 import com.zenbedor.logic.ZenbedorLogicImpl;
 import com.zenbedor.logic.model.User;
+import com.zenbedor.logic.params.BeginPublishParam;
 import com.zenbedor.logic.params.LoginParam;
+import com.zenbedor.logic.params.PublishDocumentParam;
 import com.zenbedor.logic.params.RegisterParam;
 import com.zenbedor.logic.params.SelectedSchoolCollegeParam;
+import com.zenbedor.logic.params.UploadImageParam;
+import com.zenbedor.logic.results.BeginPublishResult;
 import com.zenbedor.logic.results.LoginResult;
+import com.zenbedor.logic.results.PublishDocumentResult;
 import com.zenbedor.logic.results.RegisterResult;
 import com.zenbedor.logic.results.Result;
 import com.zenbedor.logic.results.SelectedSchoolCollegeResult;
+import com.zenbedor.logic.results.UploadImageResult;
 
 import backend.BackendServer;
+import backend.Data;
 
 /**
  * Runs the app in Robolectric against the backend replacement, started on a free port for each
@@ -70,6 +89,15 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() {
+		// answers still on their way are handled in this test, not in the next one's setup
+		ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(ZenbedorLogicImpl.class, "executor");
+		for (long end = System.currentTimeMillis() + 2000; pool != null && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
+				break;
+			}
+			LockSupport.parkNanos(10_000_000);
+		}
 		server.stop();
 	}
 
@@ -126,6 +154,76 @@ public abstract class AppTestBase {
 		return r;
 	}
 
+	/** Logs user in again, stored as the app stores a login. */
+	protected static void as(LoginResult user) {
+		UserConfig.setUserConfig(user.user, user.xztoken);
+		CommanUtil.localStore(App.context.editor);
+	}
+
+	/** A small JPEG made with android.graphics.Bitmap. */
+	protected static void jpeg(OutputStream out) {
+		Bitmap page = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+		page.eraseColor(Color.BLUE);
+		page.compress(Bitmap.CompressFormat.JPEG, 90, out);
+	}
+
+	protected static File jpeg() {
+		File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.jpg");
+		try (FileOutputStream out = new FileOutputStream(jpeg)) {
+			jpeg(out);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		return jpeg;
+	}
+
+	protected Data.Doc publish(LoginResult user, String title, int price) {
+		return publish(user, title, price, p -> {
+		});
+	}
+
+	/**
+	 * A one-page document of user (school and college as user's) published through the logic
+	 * layer as DocPublish does it, pushed to followers; more sets what else the test varies and
+	 * may upload more. The user logged in before is logged in again after.
+	 */
+	protected Data.Doc publish(LoginResult user, String title, int price, Consumer<PublishDocumentParam> more) {
+		User before = UserConfig.mine;
+		String token = UserConfig.xztoken;
+		as(user);
+		ZenbedorLogic logic = ZenbedorLogicImpl.GetInstance();
+		PublishDocumentParam p = new PublishDocumentParam();
+		p.file_index = call((LogicHandler<BeginPublishResult> h) -> logic.BeginPublich(new BeginPublishParam(), h)).file_index;
+		upload(p.file_index, jpeg(), 1, 0);
+		p.file_title = title;
+		p.price = price;
+		p.total_page = 1;
+		p.free_view_page = 1;
+		p.fuzzy_level = 1;
+		p.is_push = true;
+		p.ucode = UserConfig.ucode;
+		p.ccode = UserConfig.ccode;
+		more.accept(p);
+		PublishDocumentResult r = call((LogicHandler<PublishDocumentResult> h) -> logic.PublishDocument(p, h));
+		assertTrue(r.error, r.isOk);
+		UserConfig.setUserConfig(before, token);
+		CommanUtil.localStore(App.context.editor);
+		synchronized (server.data) {
+			return server.data.documents.get(p.file_index);
+		}
+	}
+
+	/** Uploads a page (type 0) or a voice note (type 1) of the document being published. */
+	protected static void upload(String index, File f, int sequence, int type) {
+		UploadImageParam up = new UploadImageParam();
+		up.file_index = index;
+		up.file_path = f.getPath();
+		up.sequence = sequence;
+		up.file_type = type;
+		UploadImageResult r = call((LogicHandler<UploadImageResult> h) -> ZenbedorLogicImpl.GetInstance().UploadImage(up, h, null));
+		assertTrue(r.error, r.isOk);
+	}
+
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
@@ -150,6 +248,50 @@ public abstract class AppTestBase {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The main screen, its bottom tab id tapped: the screen it hosts. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T mainTab(int id) {
+		CMainBottomActivity main = start(CMainBottomActivity.class);
+		main.findViewById(id).performClick();
+		return (T) main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** The detail screen of doc, as a row of the app's lists opens it, once loaded. */
+	protected static DocumentDetail detail(Data.Doc doc) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocumentDetail.class);
+		intent.putExtra("fileId", doc.id);
+		DocumentDetail detail = start(DocumentDetail.class, intent);
+		waitFor(() -> text(detail, R.id.tv_doc_name).contains(doc.title));
+		return detail;
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** The app's settings file. */
+	protected static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("xzbbm", 0);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Lays the screen out on a 480x1600 display (lists make their rows), then runs what that posted. */
+	protected static void layout(Activity a) {
+		View d = a.getWindow().getDecorView();
+		d.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		d.layout(0, 0, 480, 1600);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The texts of every visible TextView (buttons and edits too) on the screen. */

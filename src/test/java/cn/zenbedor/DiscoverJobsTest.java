@@ -3,16 +3,12 @@ package cn.zenbedor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -33,7 +29,6 @@ import android.widget.TextView;
 
 import com.fendabex.helloxz.CloudBag;
 import com.fendabex.helloxz.DocumentDetail;
-import com.fendabex.helloxz.Explore;
 import com.fendabex.helloxz.SelecteFolder;
 import com.fendabex.helloxz.TimeMachine;
 import com.google.zxing.BarcodeFormat;
@@ -57,19 +52,11 @@ import backend.Data;
 /** Issue 11: the Discover page and what it opens: the cloud bag, the time machine and the scanner. */
 public class DiscoverJobsTest extends AppTestBase {
 
-	/**
-	 * The Discover tab. CMainBottomActivity hosts it through LocalActivityManager, which cannot
-	 * start activities under Robolectric, so it is started as the tab would start it.
-	 */
-	private static Activity discover() {
-		return start(Explore.class);
-	}
-
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void discoverOpensCloudBagTimeMachineAndScanner() throws Exception {
 		signUp("13800000001", "secret1");
-		Activity explore = discover();
+		Activity explore = mainTab(R.id.fl_discover);
 		assertTrue(texts(explore).containsAll(List.of("云书包", "时光机")));
 		explore.findViewById(R.id.bt_cloud_bag).performClick();
 		assertEquals(CloudBag.class.getName(), nextStarted().getComponent().getClassName());
@@ -166,16 +153,14 @@ public class DiscoverJobsTest extends AppTestBase {
 	@Test
 	public void cloudBagKeepsDocumentsAddedFromDetail() {
 		LoginResult me = signUp("13800000003", "secret3");
-		Data.Doc doc = doc(me.user.userid, "概率论讲义");
-		Intent open = new Intent(App.context, DocumentDetail.class).putExtra("fileId", doc.id);
-		Activity detail = start(DocumentDetail.class, open);
-		waitFor(() -> texts(detail).stream().anyMatch(t -> t.contains("概率论讲义")));
+		Data.Doc doc = publish(me, "概率论讲义", 0);
+		Activity detail = detail(doc);
 		detail.findViewById(R.id.bt_right).performClick();
 		detail.findViewById(R.id.ll_cloud_bag).performClick();
 		assertEquals("已加入书包", ShadowToast.getTextOfLatestToast());
 		assertTrue(App.context.sharedPreferences.getStringSet("doc_id_list", null).contains("doc_info" + doc.fileIndex));
 
-		discover().findViewById(R.id.bt_cloud_bag).performClick();
+		mainTab(R.id.fl_discover).findViewById(R.id.bt_cloud_bag).performClick();
 		Activity bag = follow();
 		ListView files = (ListView) bag.findViewById(R.id.lv_files);
 		assertEquals(1, files.getAdapter().getCount());
@@ -214,7 +199,7 @@ public class DiscoverJobsTest extends AppTestBase {
 	 */
 	private Data.Doc history() {
 		LoginResult me = signUp("13800000002", "secret2");
-		Data.Doc doc = doc(me.user.userid, "线性代数笔记");
+		Data.Doc doc = publish(me, "线性代数笔记", 0);
 		ZenbedorLogic logic = ZenbedorLogicImpl.GetInstance();
 		for (int n = 0; n < 14; n++) {
 			DownloadFileParam p = new DownloadFileParam();
@@ -231,50 +216,16 @@ public class DiscoverJobsTest extends AppTestBase {
 		return doc;
 	}
 
-	/** A free published one-page document of that owner, put in the server's data. */
-	private Data.Doc doc(int owner, String title) {
-		byte[] jpeg;
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ImageIO.write(new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "jpg", out);
-			jpeg = out.toByteArray();
-		} catch (java.io.IOException e) {
-			throw new RuntimeException(e);
-		}
-		Data.Doc d = new Data.Doc();
-		synchronized (server.data) {
-			d.id = 500 + server.data.documents.size();
-			d.fileIndex = "h11doc" + d.id;
-			d.ownerId = owner;
-			d.title = title;
-			d.totalPage = 1;
-			d.freeViewPage = 1;
-			d.ucode = 101;
-			d.ccode = 10101;
-			d.pages.put(1, "/files/doc/" + d.fileIndex + "/p1.jpg");
-			d.pdfPath = "/files/doc/" + d.fileIndex + "/" + d.fileIndex + ".pdf";
-			server.data.files.put(d.pages.get(1), jpeg);
-			server.data.files.put(d.pdfPath, "%PDF-1.4\n".getBytes());
-			d.published = true;
-			d.created = d.publishedAt = System.currentTimeMillis() / 1000;
-			server.data.documents.put(d.fileIndex, d);
-		}
-		return d;
-	}
-
 	private Activity openTimeMachine() {
-		discover().findViewById(R.id.bt_time_machine).performClick();
+		mainTab(R.id.fl_discover).findViewById(R.id.bt_time_machine).performClick();
 		return follow();
 	}
 
 	/** The list of tab 0..3 (recent, sent, downloaded, cloud print) once the pager has built it. */
 	private static ListView list(Activity a, int tab) {
-		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+		layout(a);
 		List<ListView> lists = new ArrayList<ListView>();
-		find(root, lists);
+		find(a.getWindow().getDecorView(), lists);
 		for (ListView l : lists) {
 			if (l.getAdapter() != null && l.getAdapter().getItemId(0) >> 16 == tab + 1) {
 				return l;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -27,8 +26,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
@@ -60,23 +57,16 @@ import com.fendabex.helloxz.DocumentQRcode;
 import com.fendabex.helloxz.utils.FileUtil;
 import com.fendabex.helloxz.utils.VoicePlayerImp;
 import com.sybelix.UserConfig;
-import cn.zenbedor.adapter.CommanUtil;
 import com.zenbedor.logic.LogicHandler;
 import com.zenbedor.logic.ZenbedorLogic;
 import com.zenbedor.logic.ZenbedorLogicImpl;
-import com.zenbedor.logic.params.BeginPublishParam;
 import com.zenbedor.logic.params.CommentDocumentParam;
 import com.zenbedor.logic.params.GetDocumentParam;
-import com.zenbedor.logic.params.PublishDocumentParam;
 import com.zenbedor.logic.params.SearchDocumentParam;
-import com.zenbedor.logic.params.UploadImageParam;
-import com.zenbedor.logic.results.BeginPublishResult;
 import com.zenbedor.logic.results.CommentDocumentResult;
 import com.zenbedor.logic.results.GetDocumentResult;
 import com.zenbedor.logic.results.LoginResult;
-import com.zenbedor.logic.results.PublishDocumentResult;
 import com.zenbedor.logic.results.SearchDocumentResult;
-import com.zenbedor.logic.results.UploadImageResult;
 
 /** Issue 8: the market, search, document detail, voice notes, download/open and send by mail. */
 public class DocumentJobsTest extends AppTestBase {
@@ -92,9 +82,17 @@ public class DocumentJobsTest extends AppTestBase {
 	@Test
 	public void marketShowsSchoolAndTheThreeTabsAndItsLogoChangesSchool() {
 		LoginResult me = signUp("13900000001", "secret1");
-		publish(me, "高等数学笔记", 0, false, 101, 10101, 30.50, 114.30);
-		publish(me, "物理实验报告", 0, false, 101, 10102, 0, 0);
-		publish(me, "南湖文学讲义", 0, false, 201, 20101, 30.51, 114.31);
+		publish(me, "高等数学笔记", 0, p -> {
+			p.latitude = 30.50;
+			p.longitude = 114.30;
+		});
+		publish(me, "物理实验报告", 0, p -> p.ccode = 10102);
+		publish(me, "南湖文学讲义", 0, p -> {
+			p.ucode = 201;
+			p.ccode = 20101;
+			p.latitude = 30.51;
+			p.longitude = 114.31;
+		});
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(30.50);
@@ -103,7 +101,7 @@ public class DocumentJobsTest extends AppTestBase {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
-		CMarketTabActivity market = market();
+		CMarketTabActivity market = mainTab(R.id.fl_market);
 		TextView school = market.findViewById(R.id.tv_market_title_schname);
 		waitFor(() -> "北江大学".equals(school.getText().toString()));
 		assertTrue(new File((String) market.findViewById(R.id.iv_market_title_schlogo).getTag()).exists());
@@ -131,7 +129,7 @@ public class DocumentJobsTest extends AppTestBase {
 	public void marketTellsWhenTheStoredSchoolIsUnknown() {
 		signUp("13900000014", "secret1");
 		App.context.editor.putInt("ucode", 999).commit();
-		market();
+		mainTab(R.id.fl_market);
 		waitFor(() -> "学校不存在".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -139,9 +137,9 @@ public class DocumentJobsTest extends AppTestBase {
 	public void marketShowsMoreRowsAtTheBottom() {
 		LoginResult me = signUp("13900000013", "secret1");
 		for (int i = 1; i <= 22; i++) {
-			publish(me, "资料" + i, 0, false, 101, 10101, 0, 0);
+			publish(me, "资料" + i, 0);
 		}
-		CMarketTabActivity market = market();
+		CMarketTabActivity market = mainTab(R.id.fl_market);
 		Activity recommend = tab(market, "First");
 		ListView list = recommend.findViewById(R.id.lv_main_market);
 		waitFor(() -> list.getAdapter().getCount() == 20);
@@ -157,10 +155,13 @@ public class DocumentJobsTest extends AppTestBase {
 	@Test
 	public void searchByKeywordHotWordSortAndScope() {
 		LoginResult me = signUp("13900000002", "secret1");
-		publish(me, "高等数学笔记", 0, false, 101, 10101, 0, 0);
-		Data.Doc english = publish(me, "大学英语真题", 300, false, 101, 10101, 0, 0);
-		publish(me, "英语听力笔记", 0, false, 101, 10101, 0, 0);
-		publish(me, "南湖文学讲义", 0, false, 201, 20101, 0, 0);
+		publish(me, "高等数学笔记", 0);
+		Data.Doc english = publish(me, "大学英语真题", 300);
+		publish(me, "英语听力笔记", 0);
+		publish(me, "南湖文学讲义", 0, p -> {
+			p.ucode = 201;
+			p.ccode = 20101;
+		});
 		searchFor("英语");
 
 		CMainBottomActivity main = start(CMainBottomActivity.class);
@@ -236,8 +237,8 @@ public class DocumentJobsTest extends AppTestBase {
 	@Test
 	public void olderSearchScreenShowsResultsOfTheKeyword() {
 		LoginResult me = signUp("13900000003", "secret1");
-		publish(me, "高等数学笔记", 0, false, 101, 10101, 0, 0);
-		publish(me, "大学英语真题", 0, false, 101, 10101, 0, 0);
+		publish(me, "高等数学笔记", 0);
+		publish(me, "大学英语真题", 0);
 		CDefaultSearchActivity old = start(CDefaultSearchActivity.class);
 		((EditText) old.findViewById(R.id.et_search)).setText("数学");
 		click(old, R.id.iv_search);
@@ -249,7 +250,7 @@ public class DocumentJobsTest extends AppTestBase {
 	@Test
 	public void detailShowsInfoPreviewsCommentsAndItsMenu() {
 		LoginResult owner = signUp("13900000004", "secret1");
-		Data.Doc doc = publish(owner, "高等数学笔记", 0, false, 101, 10101, 0, 0);
+		Data.Doc doc = publish(owner, "高等数学笔记", 0);
 		LoginResult reader = signUp("13900000005", "secret1");
 		CommentDocumentParam c = new CommentDocumentParam();
 		c.file_index = doc.fileIndex;
@@ -284,11 +285,6 @@ public class DocumentJobsTest extends AppTestBase {
 		assertEquals(DocumentQRcode.class.getName(), qr.getComponent().getClassName());
 		waitFor(() -> new File(qr.getStringExtra("path")).exists());
 		assertTrue(texts(start(DocumentQRcode.class, qr)).contains("      高等数学笔记"));
-		// add to the cloud bag
-		click(detail, R.id.bt_right);
-		click(detail, R.id.ll_cloud_bag);
-		assertEquals("已加入书包", ShadowToast.getTextOfLatestToast());
-		assertTrue(App.context.sharedPreferences.getStringSet("doc_id_list", null).contains("doc_info" + doc.fileIndex));
 		// a free document opens the page viewer
 		click(detail, R.id.bt_view);
 		DocumentDetail2 viewer = follow();
@@ -296,7 +292,7 @@ public class DocumentJobsTest extends AppTestBase {
 
 		// one's own document: the uploader row opens the Me screen
 		as(owner);
-		DocumentDetail own = openDetail(doc);
+		DocumentDetail own = detail(doc);
 		click(own, R.id.rl_user_detile);
 		assertEquals(CMySettingActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
@@ -304,31 +300,31 @@ public class DocumentJobsTest extends AppTestBase {
 	@Test
 	public void detailPollsForPreviewsWhileThereAreNone() {
 		LoginResult owner = signUp("13900000006", "secret1");
-		Data.Doc doc = publish(owner, "高等数学笔记", 500, false, 101, 10101, 0, 0);
+		Data.Doc doc = publish(owner, "高等数学笔记", 500);
 		synchronized (server.data) {
 			doc.freeViewPage = 0;
 			doc.blurred.clear();
 		}
 		signUp("13900000007", "secret1");
-		DocumentDetail detail = openDetail(doc);
+		DocumentDetail detail = detail(doc);
 		ViewPager pages = detail.findViewById(R.id.vp_pic);
 		assertEquals(null, pages.getAdapter());
 		synchronized (server.data) {
 			doc.freeViewPage = 1; // the server now has a page to show
 		}
 		waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 1);
-		// unpaid: viewing the pages goes to payment
-		click(detail, R.id.bt_view);
-		Intent pay = nextStarted();
-		assertEquals(PayWayActivity.class.getName(), pay.getComponent().getClassName());
-		assertEquals(4, pay.getIntExtra("selectedPage", 0));
 	}
 
 	@Test
 	public void voiceNoteIsFetchedAndPlayed() throws Exception {
 		LoginResult owner = signUp("13900000008", "secret1");
-		Data.Doc doc = publish(owner, "英语听力", 0, true, 101, 10101, 0, 0);
-		DocumentDetail detail = openDetail(doc);
+		File amr = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.amr");
+		Files.write(amr.toPath(), "#!AMR\nvoice of the test".getBytes());
+		Data.Doc doc = publish(owner, "英语听力", 0, p -> {
+			upload(p.file_index, amr, 2, 1);
+			p.yaohe_length = 4000;
+		});
+		DocumentDetail detail = detail(doc);
 		View voice = detail.findViewById(R.id.vv_voice);
 		assertEquals(View.VISIBLE, voice.getVisibility());
 		assertTrue(texts(voice).contains("4''"));
@@ -349,10 +345,9 @@ public class DocumentJobsTest extends AppTestBase {
 	@Test
 	public void downloadSavesTheFileAndTheNextTapOpensIt() throws Exception {
 		LoginResult owner = signUp("13900000009", "secret1");
-		Data.Doc free = publish(owner, "高等数学笔记", 0, false, 101, 10101, 0, 0);
-		Data.Doc paid = publish(owner, "考研真题", 800, false, 101, 10101, 0, 0);
+		Data.Doc free = publish(owner, "高等数学笔记", 0);
 		signUp("13900000010", "secret1");
-		DocumentDetail detail = openDetail(free);
+		DocumentDetail detail = detail(free);
 		click(detail, R.id.bt_download);
 		File saved = new File(sd, "zenbedor/file_download/高等数学笔记.pdf");
 		waitFor(saved::exists);
@@ -366,23 +361,14 @@ public class DocumentJobsTest extends AppTestBase {
 		assertEquals(saved.getPath(), view.getData().getPath());
 		assertEquals("application/pdf", view.getType());
 
-		DocumentDetail unpaid = openDetail(paid);
-		click(unpaid, R.id.bt_download);
-		Intent pay = nextStarted();
-		assertEquals(PayWayActivity.class.getName(), pay.getComponent().getClassName());
-		assertEquals(2, pay.getIntExtra("selectedPage", 0));
-		synchronized (server.data) {
-			assertEquals(0, paid.downs);
-		}
 	}
 
 	@Test
 	public void sendAsksForAnEmailFirstThenMailsTheDocument() {
 		LoginResult owner = signUp("13900000011", "secret1");
-		Data.Doc doc = publish(owner, "高等数学笔记", 0, false, 101, 10101, 0, 0);
-		Data.Doc paid = publish(owner, "考研真题", 800, false, 101, 10101, 0, 0);
+		Data.Doc doc = publish(owner, "高等数学笔记", 0);
 		signUp("13900000012", "secret1");
-		DocumentDetail detail = openDetail(doc);
+		DocumentDetail detail = detail(doc);
 		click(detail, R.id.bt_sent);
 		CChangeEmail ask = follow();
 		assertEquals(View.VISIBLE, ask.findViewById(R.id.et_password).getVisibility());
@@ -390,13 +376,19 @@ public class DocumentJobsTest extends AppTestBase {
 		click(ask, R.id.bt_submit);
 		assertEquals("请填写正确的邮箱！", ShadowToast.getTextOfLatestToast());
 		((EditText) ask.findViewById(R.id.et_change_email)).setText("reader@mail.example");
-		((EditText) ask.findViewById(R.id.et_password)).setText("secret1");
+		click(ask, R.id.bt_submit);
+		assertEquals("请填写正确的密码！", ShadowToast.getTextOfLatestToast());
+		((EditText) ask.findViewById(R.id.et_password)).setText("secret2");
 		click(ask, R.id.bt_submit);
 		waitFor(ask::isFinishing);
 		assertEquals("reader@mail.example", UserConfig.mine.email);
+		synchronized (server.data) {
+			assertEquals("secret2", server.data.userByPhone("13900000012").password);
+		}
 
 		click(detail, R.id.bt_sent);
 		PayWayActivity send = follow();
+		assertTrue(texts(send).contains("免费获得"));
 		assertEquals("reader@mail.example", ((EditText) send.findViewById(R.id.et_mailbox)).getText().toString());
 		click(send, R.id.confirm_pay_bn);
 		waitFor(send::isFinishing);
@@ -406,15 +398,6 @@ public class DocumentJobsTest extends AppTestBase {
 			assertEquals("reader@mail.example", server.data.mails.get(0).email);
 			assertEquals(doc.fileIndex, server.data.mails.get(0).fileIndex);
 		}
-
-		// unpaid: the payment screen asks for the price instead of sending
-		DocumentDetail unpaid = openDetail(paid);
-		click(unpaid, R.id.bt_sent);
-		PayWayActivity pay = follow();
-		assertTrue(texts(pay).contains("￥8.00"));
-		synchronized (server.data) {
-			assertEquals(1, server.data.mails.size());
-		}
 	}
 
 	/** A search by keyword through the logic layer, as another user's makes it a hot word. */
@@ -422,17 +405,6 @@ public class DocumentJobsTest extends AppTestBase {
 		SearchDocumentParam p = new SearchDocumentParam();
 		p.keyword = keyword;
 		call((LogicHandler<SearchDocumentResult> h) -> logic.SearchDocument(p, h));
-	}
-
-	private static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-	}
-
-	/** Main → Market. */
-	private static CMarketTabActivity market() {
-		CMainBottomActivity main = start(CMainBottomActivity.class);
-		click(main, R.id.fl_market);
-		return (CMarketTabActivity) main.getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** A market tab's screen from the tab's intent (Robolectric's TabHost starts none). */
@@ -461,14 +433,6 @@ public class DocumentJobsTest extends AppTestBase {
 		return d;
 	}
 
-	private DocumentDetail openDetail(Data.Doc doc) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), DocumentDetail.class);
-		i.putExtra("fileId", doc.id);
-		DocumentDetail d = start(DocumentDetail.class, i);
-		waitFor(() -> texts(d).contains("      " + doc.title));
-		return d;
-	}
-
 	/** The titles of the list's rows as the user sees them. */
 	private static List<String> rows(ListView list) {
 		Adapter a = list.getAdapter();
@@ -480,60 +444,5 @@ public class DocumentJobsTest extends AppTestBase {
 			out.add(((TextView) a.getView(i, null, list).findViewById(R.id.tv_file_name)).getText().toString());
 		}
 		return out;
-	}
-
-	private static void as(LoginResult user) {
-		UserConfig.setUserConfig(user.user, user.xztoken);
-		CommanUtil.localStore(App.context.editor);
-	}
-
-	/** A one-page document published by user as DocPublish does it (with a 4 s voice note when voice). */
-	private Data.Doc publish(LoginResult user, String title, int price, boolean voice, int ucode, int ccode,
-			double lat, double lon) {
-		as(user);
-		String index = call((LogicHandler<BeginPublishResult> h) -> logic.BeginPublich(new BeginPublishParam(), h)).file_index;
-		// the upload's temp folder (made by the publishing screen; a static field of the logic layer)
-		new File((String) ReflectionHelpers.getStaticField(ZenbedorLogicImpl.class, "path")).mkdirs();
-		File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.jpg");
-		File amr = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.amr");
-		Bitmap page = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
-		page.eraseColor(Color.BLUE);
-		try (FileOutputStream out = new FileOutputStream(jpeg); FileOutputStream v = new FileOutputStream(amr)) {
-			page.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			v.write("#!AMR\nvoice of the test".getBytes());
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-		upload(index, jpeg, 1, 0);
-		if (voice) {
-			upload(index, amr, 2, 1);
-		}
-		PublishDocumentParam p = new PublishDocumentParam();
-		p.file_index = index;
-		p.file_title = title;
-		p.total_page = 1;
-		p.free_view_page = 1;
-		p.fuzzy_level = 1;
-		p.price = price;
-		p.yaohe_length = voice ? 4000 : 0;
-		p.ucode = ucode;
-		p.ccode = ccode;
-		p.latitude = lat;
-		p.longitude = lon;
-		PublishDocumentResult r = call((LogicHandler<PublishDocumentResult> h) -> logic.PublishDocument(p, h));
-		assertTrue(r.error, r.isOk);
-		synchronized (server.data) {
-			return server.data.documents.get(index);
-		}
-	}
-
-	private void upload(String index, File f, int sequence, int type) {
-		UploadImageParam up = new UploadImageParam();
-		up.file_index = index;
-		up.file_path = f.getPath();
-		up.sequence = sequence;
-		up.file_type = type;
-		UploadImageResult r = call((LogicHandler<UploadImageResult> h) -> logic.UploadImage(up, h, null));
-		assertTrue(r.error, r.isOk);
 	}
 }

@@ -7,52 +7,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Environment;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.zenbedor.adapter.CommanUtil;
 import cn.zenbedor.mw.activity.PayWayActivity;
 import cn.zenbedor.wxapi.Billing;
 import cn.zenbedor.wxapi.WXPayEntryActivity;
 
 import com.fendabex.helloxz.DocumentDetail;
-import com.fendabex.helloxz.DocumentDetail2;
 import com.fendabex.helloxz.PaymentResultActivity;
 import com.sybelix.UserConfig;
-import com.zenbedor.logic.LogicHandler;
-import com.zenbedor.logic.ZenbedorLogic;
-import com.zenbedor.logic.ZenbedorLogicImpl;
 import com.zenbedor.logic.model.DocumentInfo;
-import com.zenbedor.logic.params.BeginPublishParam;
-import com.zenbedor.logic.params.PublishDocumentParam;
-import com.zenbedor.logic.params.UploadImageParam;
-import com.zenbedor.logic.results.BeginPublishResult;
 import com.zenbedor.logic.results.LoginResult;
-import com.zenbedor.logic.results.PublishDocumentResult;
-import com.zenbedor.logic.results.UploadImageResult;
 
 import backend.Data;
 
 /** Jobs of issue #9: paying for a document (send, download, view) and cloud print. */
 public class PayJobsTest extends AppTestBase {
 	private static final String CHARGE = "com.pingplusplus.android.PaymentActivity.CHARGE";
-	private final ZenbedorLogic logic = ZenbedorLogicImpl.GetInstance();
 	private LoginResult seller, buyer;
 
 	/** The seller publishes in each test; the buyer is logged in. */
@@ -69,7 +52,7 @@ public class PayJobsTest extends AppTestBase {
 
 	@Test
 	public void downloadOrderGoesByTheChosenWayAndTheUnpaidAnswerIsShown() {
-		Data.Doc doc = publish(150, "概率论习题");
+		Data.Doc doc = publish(seller, "概率论习题", 150);
 		DocumentDetail detail = detail(doc);
 		assertEquals("￥1.50", text(detail, R.id.tv_price));
 		detail.findViewById(R.id.bt_download).performClick();
@@ -111,7 +94,7 @@ public class PayJobsTest extends AppTestBase {
 
 	@Test
 	public void viewPaidThroughTheStandInMakesTheDocumentTheBuyersAndItsDownloadGoesThrough() {
-		Data.Doc doc = publish(150, "线代笔记");
+		Data.Doc doc = publish(seller, "线代笔记", 150);
 		DocumentDetail detail = detail(doc);
 		detail.findViewById(R.id.bt_view).performClick();
 		PayWayActivity payWay = follow();
@@ -142,7 +125,7 @@ public class PayJobsTest extends AppTestBase {
 
 	@Test
 	public void sendOrderCarriesTheCheckedMailbox() {
-		Data.Doc doc = publish(200, "英语作文范文");
+		Data.Doc doc = publish(seller, "英语作文范文", 200);
 		UserConfig.mine.email = "buyer@example.com";
 		DocumentDetail detail = detail(doc);
 		detail.findViewById(R.id.bt_sent).performClick();
@@ -167,31 +150,8 @@ public class PayJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void aFreeDocumentIsViewedAndSentWithoutPayment() {
-		Data.Doc doc = publish(0, "免费资料");
-		UserConfig.mine.email = "buyer@example.com";
-		DocumentDetail detail = detail(doc);
-		detail.findViewById(R.id.bt_view).performClick();
-		assertEquals(DocumentDetail2.class.getName(), nextStarted().getComponent().getClassName());
-
-		detail.findViewById(R.id.bt_sent).performClick();
-		PayWayActivity payWay = follow();
-		List<String> shown = texts(payWay);
-		assertTrue(shown.toString(), shown.contains("免费获得") && shown.contains("确认发送") && shown.contains("￥0.00"));
-		assertEquals(View.GONE, payWay.findViewById(R.id.pay_way_ll).getVisibility());
-		payWay.findViewById(R.id.confirm_pay_bn).performClick();
-		waitFor(payWay::isFinishing);
-		assertEquals("发送成功，请留意您的邮箱!", ShadowToast.getTextOfLatestToast());
-		synchronized (server.data) {
-			assertEquals(1, server.data.mails.size());
-			assertEquals("buyer@example.com", server.data.mails.get(0).email);
-			assertTrue(server.data.orders.isEmpty());
-		}
-	}
-
-	@Test
 	public void cloudPrintIsPricedByCopiesAndDuplexAndOrderedForDelivery() throws Exception {
-		Data.Doc doc = publish(150, "物理实验报告");
+		Data.Doc doc = publish(seller, "物理实验报告", 150);
 		DocumentDetail detail = detail(doc);
 		Field field = DocumentDetail.class.getDeclaredField("info");
 		field.setAccessible(true);
@@ -243,14 +203,6 @@ public class PayJobsTest extends AppTestBase {
 		return charge[0];
 	}
 
-	private DocumentDetail detail(Data.Doc doc) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocumentDetail.class);
-		intent.putExtra("fileId", doc.id);
-		DocumentDetail detail = start(DocumentDetail.class, intent);
-		waitFor(() -> text(detail, R.id.tv_doc_name).contains(doc.title));
-		return detail;
-	}
-
 	private Data.Order order() {
 		synchronized (server.data) {
 			assertEquals(1, server.data.orders.size());
@@ -261,61 +213,6 @@ public class PayJobsTest extends AppTestBase {
 	private String status(Data.Order order) {
 		synchronized (server.data) {
 			return order.status;
-		}
-	}
-
-	/** The folder the logic layer compresses pages into before uploading (PicSelect makes it in the app). */
-	private static String uploadTemp() {
-		try {
-			Field path = ZenbedorLogicImpl.class.getDeclaredField("path");
-			path.setAccessible(true);
-			return (String) path.get(null);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void as(LoginResult user) {
-		UserConfig.setUserConfig(user.user, user.xztoken);
-		CommanUtil.localStore(App.context.editor);
-	}
-
-	/** A one-page document of the seller at price fen, published as DocPublish does it; the buyer is logged in again. */
-	private Data.Doc publish(int price, String title) {
-		as(seller);
-		new File(uploadTemp()).mkdirs();
-		String index = call((LogicHandler<BeginPublishResult> h) -> logic.BeginPublich(new BeginPublishParam(), h)).file_index;
-		File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.jpg");
-		Bitmap page = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
-		page.eraseColor(Color.GREEN);
-		try (FileOutputStream out = new FileOutputStream(jpeg)) {
-			page.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-		UploadImageParam up = new UploadImageParam();
-		up.file_index = index;
-		up.file_path = jpeg.getPath();
-		up.sequence = 1;
-		up.file_type = 0;
-		assertTrue(call((LogicHandler<UploadImageResult> h) -> logic.UploadImage(up, h, null)).isOk);
-		PublishDocumentParam p = new PublishDocumentParam();
-		p.file_index = index;
-		p.file_title = title;
-		p.price = price;
-		p.total_page = 1;
-		p.free_view_page = 1;
-		p.ucode = UserConfig.ucode;
-		p.ccode = UserConfig.ccode;
-		PublishDocumentResult r = call((LogicHandler<PublishDocumentResult> h) -> logic.PublishDocument(p, h));
-		assertTrue(r.error, r.isOk);
-		as(buyer);
-		synchronized (server.data) {
-			return server.data.documents.get(index);
 		}
 	}
 }

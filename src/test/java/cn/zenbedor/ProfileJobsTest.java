@@ -26,7 +26,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -83,22 +82,6 @@ public class ProfileJobsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(d);
 	}
 
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("xzbbm", 0);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -129,7 +112,7 @@ public class ProfileJobsTest extends AppTestBase {
 
 	/** Me → head: the profile screen, loaded. */
 	private static ActivityController<CUserChangeActivity> openProfile() {
-		CMySettingActivity me = start(CMySettingActivity.class);
+		CMySettingActivity me = mainTab(R.id.fl_mysetting);
 		waitFor(() -> texts(me).contains("北江大学"));
 		click(me, R.id.iv_setting_head_con);
 		ActivityController<CUserChangeActivity> profile = open(CUserChangeActivity.class);
@@ -251,24 +234,6 @@ public class ProfileJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void emailFromSendOrPublishSetsThePasswordToo() {
-		logIn("13800000002", "abc123");
-		// as DocumentDetail (Send) and DocPublish open it when the user has no email
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), CChangeEmail.class);
-		i.putExtra("S_GET_USER_EMAIL", "S_GET_USER_EMAIL");
-		CChangeEmail email = start(CChangeEmail.class, i);
-		assertEquals(View.VISIBLE, email.findViewById(R.id.et_password).getVisibility());
-		type(email, R.id.et_change_email, "send@example.com");
-		click(email, R.id.bt_submit);
-		assertEquals("请填写正确的密码！", toast());
-		type(email, R.id.et_password, "pass456");
-		click(email, R.id.bt_submit);
-		waitFor(email::isFinishing);
-		assertEquals("send@example.com", user("13800000002").email);
-		assertEquals("pass456", user("13800000002").password);
-	}
-
-	@Test
 	public void alipayAndPhoneChangeAfterAnSmsCheck() throws Exception {
 		logIn("13900000009", "abc123");
 		logIn("13800000003", "abc123");
@@ -333,13 +298,6 @@ public class ProfileJobsTest extends AppTestBase {
 		assertEquals(201, prefs().getInt("ucode", 0));
 	}
 
-	private static void layout(Activity a) {
-		View d = a.getWindow().getDecorView();
-		d.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-		d.layout(0, 0, 480, 1600);
-	}
-
 	// ------------------------------------------------------------------ 2. QR card
 
 	@Test
@@ -353,7 +311,7 @@ public class ProfileJobsTest extends AppTestBase {
 		int id = user("13800000005").id;
 		assertArrayEquals(get(server.url() + "SuperAPI&do=OutputQr&type=user&param=" + id), Files.readAllBytes(qr.toPath()));
 		assertArrayEquals(get(UserConfig.mine.user_icon), Files.readAllBytes(head.toPath()));
-		CMySettingActivity me = start(CMySettingActivity.class);
+		CMySettingActivity me = mainTab(R.id.fl_mysetting);
 		waitFor(() -> texts(me).contains("卡片"));
 		click(me, R.id.iv_setting_face_to_face);
 		CUserQRcode card = open(CUserQRcode.class).get();
@@ -369,7 +327,7 @@ public class ProfileJobsTest extends AppTestBase {
 	@Test
 	public void settingsClearCacheAndFeedback() {
 		logIn("13800000006", "abc123");
-		CMySettingActivity me = start(CMySettingActivity.class);
+		CMySettingActivity me = mainTab(R.id.fl_mysetting);
 		waitFor(() -> texts(me).contains("北江大学"));
 		click(me, R.id.iv_setting_me);
 		CSettingApp settings = open(CSettingApp.class).get();
@@ -412,7 +370,7 @@ public class ProfileJobsTest extends AppTestBase {
 		logIn("13800000007", "abc123");
 		launch(true);
 		assertEquals("1.1", prefs().getString("current_version", ""));
-		CMySettingActivity me = start(CMySettingActivity.class);
+		CMySettingActivity me = mainTab(R.id.fl_mysetting);
 		assertEquals(View.VISIBLE, me.findViewById(R.id.iv_setting_update).getVisibility());
 		click(me, R.id.rl_setting_update);
 		CUpdateApp update = open(CUpdateApp.class).get();
@@ -439,7 +397,7 @@ public class ProfileJobsTest extends AppTestBase {
 		restartServer("1.0");
 		logIn("13800000007", "abc123");
 		launch(false);
-		CMySettingActivity me2 = start(CMySettingActivity.class);
+		CMySettingActivity me2 = mainTab(R.id.fl_mysetting);
 		click(me2, R.id.rl_setting_update);
 		CUpdateApp install = open(CUpdateApp.class).get();
 		assertEquals("更新包已下载完毕，可以立即安装", toast());
@@ -457,7 +415,7 @@ public class ProfileJobsTest extends AppTestBase {
 	@Test
 	public void aboutShowsNameAndVersion() {
 		logIn("13800000008", "abc123");
-		CMySettingActivity me = start(CMySettingActivity.class);
+		CMySettingActivity me = mainTab(R.id.fl_mysetting);
 		click(me, R.id.rl_setting_aboutus);
 		CAppIntrodution about = open(CAppIntrodution.class).get();
 		assertEquals("版本 1.0", text(about, R.id.tv_version));
@@ -469,23 +427,23 @@ public class ProfileJobsTest extends AppTestBase {
 	// ------------------------------------------------------------------ 6. wallet and orphans
 
 	@Test
-	public void walletTabsAndScreensNothingStarts() {
+	public void walletTabsHostTheirScreensAndOrphanScreensShow() {
 		MyWallet wallet = start(MyWallet.class);
 		ViewGroup contain = (ViewGroup) wallet.findViewById(R.id.ll_wallet_contain);
+		click(wallet, R.id.rl_yesterday_sum);
+		assertTrue(wallet.getLocalActivityManager().getCurrentActivity() instanceof COrderYesterDay);
+		click(wallet, R.id.rl_daijin_sum);
+		assertTrue(wallet.getLocalActivityManager().getCurrentActivity() instanceof COrderDaiJin);
 		click(wallet, R.id.rl_money_sum);
 		assertEquals(0, contain.getChildCount());
-		click(wallet, R.id.iv_back);
-		assertTrue(wallet.isFinishing());
-		// the other tabs host these through LocalActivityManager, which cannot start activities
-		// under Robolectric: they are started as the tabs start them
-		assertNotNull(start(COrderYesterDay.class).findViewById(android.R.id.content));
-		assertNotNull(start(COrderDaiJin.class).findViewById(android.R.id.content));
-		CTiXianMainActivity tixian = start(CTiXianMainActivity.class);
+		click(wallet, R.id.rl_ketixian);
+		Activity tixian = wallet.getLocalActivityManager().getCurrentActivity();
+		assertSame(tixian.getWindow().getDecorView(), contain.getChildAt(0));
 		click(tixian, R.id.bt_verification_code);
 		idle(Duration.ofSeconds(1));
 		assertTrue(text(tixian, R.id.bt_verification_code).matches("\\d+秒"));
 		click(tixian, R.id.iv_back);
-		assertTrue(tixian.isFinishing());
+		assertTrue(tixian.isFinishing()); // Robolectric records it on the child, not its host
 
 		assertNotNull(start(CSeeHead.class).findViewById(R.id.iv_head));
 		assertNotNull(start(CChangeHead.class));
@@ -514,7 +472,9 @@ public class ProfileJobsTest extends AppTestBase {
 	@SuppressWarnings("removal")
 	public void backTwiceOnAMainTabLeavesTheApp() {
 		logIn("13800000010", "abc123");
-		CNewSearchActivity tab = start(CNewSearchActivity.class);
+		CMainBottomActivity main = start(CMainBottomActivity.class);
+		Activity tab = main.getLocalActivityManager().getCurrentActivity();
+		assertTrue(tab instanceof CNewSearchActivity);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertTrue(tab.dispatchKeyEvent(back));
 		assertEquals("再按一次退出程序", toast());

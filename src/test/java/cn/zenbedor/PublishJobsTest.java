@@ -26,8 +26,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -334,12 +332,6 @@ public class PublishJobsTest extends AppTestBase {
 
 	// ---- helpers ----
 
-	private static void jpeg(OutputStream out) {
-		Bitmap bm = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
-		bm.eraseColor(Color.GRAY);
-		bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
-	}
-
 	/** Saves small JPEGs into the gallery (MediaStore) as a camera app does. */
 	private static void gallery(String... names) throws IOException {
 		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
@@ -364,14 +356,6 @@ public class PublishJobsTest extends AppTestBase {
 	private static void back(Activity from, Activity to) {
 		assertTrue(from.isFinishing());
 		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
-
-	private static void layout(Activity a) {
-		View d = a.getWindow().getDecorView();
-		d.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		d.layout(0, 0, 480, 800);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	private static void touch(View v, int action) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Before;
@@ -20,19 +18,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
-import cn.zenbedor.adapter.CommanUtil;
 import cn.zenbedor.chen.CAppIntrodution;
 import cn.zenbedor.chen.CDataOfPublicer;
-import cn.zenbedor.chen.CMySettingActivity;
 import cn.zenbedor.chen.CMySubstritionActivity;
 import cn.zenbedor.chen.CReportActivity;
 import cn.zenbedor.chen.CSeeMySubstrition;
@@ -45,21 +38,14 @@ import cn.zenbedor.lailo.X_SentSet;
 import com.fendabex.helloxz.DocumentDetail;
 import com.fendabex.helloxz.PublishManage;
 import com.sybelix.DefList;
-import com.sybelix.UserConfig;
 import com.zenbedor.logic.LogicHandler;
 import com.zenbedor.logic.ZenbedorLogic;
 import com.zenbedor.logic.ZenbedorLogicImpl;
-import com.zenbedor.logic.params.BeginPublishParam;
-import com.zenbedor.logic.params.PublishDocumentParam;
 import com.zenbedor.logic.params.SubscribeUserParam;
 import com.zenbedor.logic.params.UpdateUserInfoParam;
-import com.zenbedor.logic.params.UploadImageParam;
-import com.zenbedor.logic.results.BeginPublishResult;
 import com.zenbedor.logic.results.LoginResult;
-import com.zenbedor.logic.results.PublishDocumentResult;
 import com.zenbedor.logic.results.SubscribeUserResult;
 import com.zenbedor.logic.results.UpdateUserInfoResult;
-import com.zenbedor.logic.results.UploadImageResult;
 
 import backend.Data;
 
@@ -83,20 +69,18 @@ public class SubscriptionJobsTest extends AppTestBase {
 
 	@Test
 	public void meShowsProfileEarningsNewsAndLastFileAndOpensItsRows() {
-		Data.Doc own = publishAs(reader, "高数讲义");
+		Data.Doc own = publish(reader, "高数讲义", 0);
 		synchronized (server.data) {
 			long now = System.currentTimeMillis() / 1000;
 			server.data.orders.put("t1", order(own, 1250, now));
 			server.data.orders.put("t2", order(own, 300, now - 24 * 3600));
 		}
-		Data.Doc doc = publishAs(publisher, "线性代数笔记");
-		as(reader);
+		Data.Doc doc = publish(publisher, "线性代数笔记", 0);
 		RuntimeEnvironment.getApplication().getSharedPreferences("xzbbm", Context.MODE_PRIVATE).edit()
 				.putBoolean("update", true).putString("current_version", "9.9")
-				.putString("userHead", pageJpeg().getPath()).commit();
+				.putString("userHead", jpeg().getPath()).commit();
 
-		// the tab of CMainBottomActivity, started as its LocalActivityManager would (it can't host under Robolectric)
-		Activity me = start(CMySettingActivity.class);
+		Activity me = mainTab(R.id.fl_mysetting);
 		waitFor(() -> texts(me).contains("线性代数笔记"));
 		List<String> shown = texts(me);
 		for (String s : new String[] { "小明", "北江大学", "数学学院", "学长" }) {
@@ -109,19 +93,19 @@ public class SubscriptionJobsTest extends AppTestBase {
 		assertEquals("1", text(me, R.id.iv_setting_my_interest_mes));
 		assertEquals(View.VISIBLE, me.findViewById(R.id.iv_setting_update).getVisibility());
 
-		assertEquals(CMySubstritionActivity.class.getName(), click(me, R.id.rl_my_subscription).getComponent().getClassName());
-		assertEquals(PublishManage.class.getName(), click(me, R.id.rl_setting_public).getComponent().getClassName());
-		Intent card = click(me, R.id.iv_setting_face_to_face);
+		assertEquals(CMySubstritionActivity.class.getName(), opens(me, R.id.rl_my_subscription).getComponent().getClassName());
+		assertEquals(PublishManage.class.getName(), opens(me, R.id.rl_setting_public).getComponent().getClassName());
+		Intent card = opens(me, R.id.iv_setting_face_to_face);
 		assertEquals(CUserQRcode.class.getName(), card.getComponent().getClassName());
 		assertEquals("小明", card.getStringExtra("username"));
 		assertEquals("北江大学", card.getStringExtra("university"));
-		Intent profile = click(me, R.id.iv_setting_head_con);
+		Intent profile = opens(me, R.id.iv_setting_head_con);
 		assertEquals(CUserChangeActivity.class.getName(), profile.getComponent().getClassName());
 		assertTrue(profile.getStringExtra("param").contains("小明"));
-		assertEquals(CSettingApp.class.getName(), click(me, R.id.iv_setting_me).getComponent().getClassName());
-		assertEquals(CAppIntrodution.class.getName(), click(me, R.id.rl_setting_aboutus).getComponent().getClassName());
-		assertEquals(CUpdateApp.class.getName(), click(me, R.id.rl_setting_update).getComponent().getClassName());
-		Intent last = click(me, R.id.rl_last_file_info);
+		assertEquals(CSettingApp.class.getName(), opens(me, R.id.iv_setting_me).getComponent().getClassName());
+		assertEquals(CAppIntrodution.class.getName(), opens(me, R.id.rl_setting_aboutus).getComponent().getClassName());
+		assertEquals(CUpdateApp.class.getName(), opens(me, R.id.rl_setting_update).getComponent().getClassName());
+		Intent last = opens(me, R.id.rl_last_file_info);
 		assertEquals(DocumentDetail.class.getName(), last.getComponent().getClassName());
 		assertEquals(doc.id, last.getIntExtra("fileId", 0));
 
@@ -133,7 +117,7 @@ public class SubscriptionJobsTest extends AppTestBase {
 	@Test
 	public void meOfANewUserPromptsForANameAndHasNoNewsLastFileOrUpdate() {
 		signUp("13900000003", "abc12345");
-		Activity me = start(CMySettingActivity.class);
+		Activity me = mainTab(R.id.fl_mysetting);
 		waitFor(() -> texts(me).contains("快给自己起个昵称吧！"));
 		assertEquals(View.INVISIBLE, me.findViewById(R.id.tv_setting_my_wallet_mes).getVisibility());
 		assertEquals(View.INVISIBLE, me.findViewById(R.id.iv_setting_my_interest_mes).getVisibility());
@@ -146,8 +130,7 @@ public class SubscriptionJobsTest extends AppTestBase {
 
 	@Test
 	public void subscriptionsListPublishersWithNewsAndOpeningOneClearsItAndListsTheDocuments() {
-		Data.Doc doc = publishAs(publisher, "线性代数笔记");
-		as(reader);
+		Data.Doc doc = publish(publisher, "线性代数笔记", 0);
 		CMySubstritionActivity subs = start(CMySubstritionActivity.class);
 		ListView list = subs.findViewById(R.id.lv_ding_yue);
 		waitFor(() -> list.getAdapter().getCount() == 1);
@@ -287,15 +270,11 @@ public class SubscriptionJobsTest extends AppTestBase {
 		}
 	}
 
-	private static Intent click(Activity a, int id) {
+	private static Intent opens(Activity a, int id) {
 		a.findViewById(id).performClick();
 		Intent next = nextStarted();
 		assertTrue(next != null);
 		return next;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static Data.Order order(Data.Doc d, int income, long paidAt) {
@@ -312,49 +291,5 @@ public class SubscriptionJobsTest extends AppTestBase {
 		UpdateUserInfoParam p = new UpdateUserInfoParam();
 		p.username = name;
 		assertTrue(call((LogicHandler<UpdateUserInfoResult> h) -> logic.UpdateUserInfo(p, h)).isOk);
-	}
-
-	private static void as(LoginResult user) {
-		UserConfig.setUserConfig(user.user, user.xztoken);
-		CommanUtil.localStore(App.context.editor);
-	}
-
-	/** A small JPEG made with android.graphics.Bitmap. */
-	private static File pageJpeg() {
-		File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.jpg");
-		Bitmap page = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
-		page.eraseColor(Color.BLUE);
-		try (FileOutputStream out = new FileOutputStream(jpeg)) {
-			page.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-		return jpeg;
-	}
-
-	/** A one-page free document published by user as DocPublish does it, pushed to followers. */
-	private Data.Doc publishAs(LoginResult user, String title) {
-		as(user);
-		String index = call((LogicHandler<BeginPublishResult> h) -> logic.BeginPublich(new BeginPublishParam(), h)).file_index;
-		UploadImageParam up = new UploadImageParam();
-		up.file_index = index;
-		up.file_path = pageJpeg().getPath();
-		up.sequence = 1;
-		up.file_type = 0;
-		assertTrue(call((LogicHandler<UploadImageResult> h) -> logic.UploadImage(up, h, null)).isOk);
-		PublishDocumentParam p = new PublishDocumentParam();
-		p.file_index = index;
-		p.file_title = title;
-		p.total_page = 1;
-		p.free_view_page = 1;
-		p.fuzzy_level = 1;
-		p.is_push = true;
-		p.ucode = UserConfig.ucode;
-		p.ccode = UserConfig.ccode;
-		PublishDocumentResult r = call((LogicHandler<PublishDocumentResult> h) -> logic.PublishDocument(p, h));
-		assertTrue(r.error, r.isOk);
-		synchronized (server.data) {
-			return server.data.documents.get(index);
-		}
 	}
 }
