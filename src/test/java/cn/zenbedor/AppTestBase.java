@@ -90,6 +90,12 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		// answers still on their way are handled in this test, not in the next one's setup
+		settle();
+		server.stop();
+	}
+
+	/** Waits (2 s at most) until the logic layer has answered everything and the main looper is idle. */
+	protected static void settle() {
 		ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(ZenbedorLogicImpl.class, "executor");
 		for (long end = System.currentTimeMillis() + 2000; pool != null && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -98,7 +104,6 @@ public abstract class AppTestBase {
 			}
 			LockSupport.parkNanos(10_000_000);
 		}
-		server.stop();
 	}
 
 	/** Runs the main looper until cond holds (the logic layer answers on its own threads). */

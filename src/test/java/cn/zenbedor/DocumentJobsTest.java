@@ -235,6 +235,26 @@ public class DocumentJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void searchKeepsAFullFirstPageWhenTheNextPageIsEmpty() {
+		LoginResult me = signUp("13900000014", "secret1");
+		for (int i = 1; i <= 10; i++) {
+			publish(me, "线代笔记" + i, 0);
+		}
+		CMainBottomActivity main = start(CMainBottomActivity.class);
+		CNewSearchActivity search = (CNewSearchActivity) main.getLocalActivityManager().getCurrentActivity();
+		ListView list = search.findViewById(R.id.lv_search);
+		((EditText) search.findViewById(R.id.et_search)).setText("线代");
+		click(search, R.id.iv_search);
+		waitFor(() -> rows(list).size() == 10);
+		// the user scrolls to the bottom: the next page is empty
+		ReflectionHelpers.callInstanceMethod(search, "doRequest");
+		settle();
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, search.findViewById(R.id.tv_no_files).getVisibility());
+		assertEquals(10, rows(list).size());
+	}
+
+	@Test
 	public void olderSearchScreenShowsResultsOfTheKeyword() {
 		LoginResult me = signUp("13900000003", "secret1");
 		publish(me, "高等数学笔记", 0);

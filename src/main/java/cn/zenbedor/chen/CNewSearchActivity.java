@@ -682,7 +682,7 @@ public class CNewSearchActivity extends Activity {
 
 					// A page shorter than `PAGE_CONENT` counts as a sign of the end. After two
 					// such pages `more` turns false and `doRequest` stops sending. Raising
-					// `firstSearch` keeps an empty follow-up page from hiding the list.
+					// `firstSearch` after any page keeps an empty follow-up page from hiding the list.
 					if (result.documentItemList.size() < PAGE_CONENT) {
 						moreRequest++;
 						if (moreRequest >= 2) {
@@ -692,6 +692,7 @@ public class CNewSearchActivity extends Activity {
 						doRequest();
 					}
 					if (result.documentItemList.size() >= PAGE_CONENT) {
+						firstSearch++;
 						handler.sendEmptyMessage(DATA_CHANGE);
 					}
 				}
