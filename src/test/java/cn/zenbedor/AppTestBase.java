@@ -30,9 +30,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import cn.zenbedor.adapter.CommanUtil;
@@ -91,15 +93,24 @@ public abstract class AppTestBase {
 	public void stopServer() {
 		// answers still on their way are handled in this test, not in the next one's setup
 		settle();
+		// the screens' windows go, so nothing of this test is laid out in the next one's setup
+		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+			WindowManagerGlobal.getInstance().removeView(window, true);
+		}
 		server.stop();
 	}
 
-	/** Waits (2 s at most) until the logic layer has answered everything and the main looper is idle. */
+	/**
+	 * Waits (2 s at most) until the logic layer and the AsyncTasks (image loads) are done and the
+	 * main looper is idle.
+	 */
 	protected static void settle() {
 		ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(ZenbedorLogicImpl.class, "executor");
 		for (long end = System.currentTimeMillis() + 2000; pool != null && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
+			ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && tasks.getActiveCount() == 0
+					&& shadowOf(Looper.getMainLooper()).isIdle()) {
 				break;
 			}
 			LockSupport.parkNanos(10_000_000);
