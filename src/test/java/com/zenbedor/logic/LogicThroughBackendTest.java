@@ -1,6 +1,7 @@
 package com.zenbedor.logic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -12,7 +13,8 @@ import cn.zenbedor.AppTestBase;
 
 /**
  * The calls ZenbedorLogic offers that no screen makes (CloudBagAPI, XZPrint, operate), through
- * ZenbedorLogicImpl against the backend replacement; the screens' jobs test the others.
+ * ZenbedorLogicImpl against the backend replacement, and the purchase rule behind DownloadFile;
+ * the screens' jobs test the others.
  */
 public class LogicThroughBackendTest extends AppTestBase {
 	private final ZenbedorLogic logic = ZenbedorLogicImpl.GetInstance();
@@ -70,5 +72,16 @@ public class LogicThroughBackendTest extends AppTestBase {
 		assertEquals(2, history.timeMachineList.size());
 		assertEquals("已下载", history.timeMachineList.get(0).state);
 		assertEquals("已预约打印", history.timeMachineList.get(1).state);
+	}
+
+	@Test
+	public void unpaidDocumentsDownloadIsRefused() {
+		String index = publish(signUp("13900000010", "pass10"), "大学物理习题", 300).fileIndex;
+		signUp("13900000011", "pass11");
+		DownloadFileParam p = new DownloadFileParam();
+		p.file_index = index;
+		DownloadFileResult r = call((LogicHandler<DownloadFileResult> h) -> logic.DownloadFile(p, h));
+		assertFalse(r.isOk);
+		assertEquals("请先购买该资料", r.error);
 	}
 }
