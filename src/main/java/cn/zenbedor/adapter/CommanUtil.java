@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fendabex.helloxz.utils.FileUtil;
+import com.fendabex.helloxz.utils.Text;
 import com.google.gson.Gson;
 import com.sybelix.Say;
 import com.sybelix.UserConfig;
@@ -78,7 +79,7 @@ public class CommanUtil {
 	}
 
 	public static boolean checkEmail(String s) {
-		return s != null && Pattern.matches("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$", s);
+		return Text.isEmail(s);
 	}
 
 	/**
@@ -92,7 +93,7 @@ public class CommanUtil {
 	}
 
 	public static boolean isStringEmpty(String s) {
-		return s == null || s.trim().length() == 0;
+		return Text.isEmpty(s);
 	}
 
 	public static boolean isWifi(Context c) {
