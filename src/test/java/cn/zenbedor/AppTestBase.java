@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -70,7 +69,6 @@ import backend.Data;
  * test and set with DefList.SetUrl as the app's setting.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSandboxAuthority.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTestBase {
 	protected BackendServer server;
@@ -102,19 +100,20 @@ public abstract class AppTestBase {
 
 	/**
 	 * Waits (2 s at most) until the logic layer and the AsyncTasks (image loads) are done and the
-	 * main looper is idle.
+	 * main looper is idle; false if they are still busy then.
 	 */
-	protected static void settle() {
+	protected static boolean settle() {
 		ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(ZenbedorLogicImpl.class, "executor");
 		for (long end = System.currentTimeMillis() + 2000; pool != null && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && tasks.getActiveCount() == 0
 					&& shadowOf(Looper.getMainLooper()).isIdle()) {
-				break;
+				return true;
 			}
 			LockSupport.parkNanos(10_000_000);
 		}
+		return pool == null;
 	}
 
 	/** Runs the main looper until cond holds (the logic layer answers on its own threads). */

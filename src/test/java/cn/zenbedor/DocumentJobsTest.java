@@ -2,6 +2,7 @@ package cn.zenbedor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
@@ -14,24 +15,22 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -80,26 +79,22 @@ public class DocumentJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void marketShowsSchoolAndTheThreeTabsAndItsLogoChangesSchool() {
+	public void marketShowsSchoolAndTheThreeTabsThroughItsTabBar() {
 		LoginResult me = signUp("13900000001", "secret1");
 		publish(me, "高等数学笔记", 0, p -> {
 			p.latitude = 30.50;
 			p.longitude = 114.30;
 		});
-		publish(me, "物理实验报告", 0, p -> p.ccode = 10102);
-		publish(me, "南湖文学讲义", 0, p -> {
-			p.ucode = 201;
-			p.ccode = 20101;
+		publish(me, "线性代数笔记", 0);
+		publish(me, "概率论习题", 0, p -> {
 			p.latitude = 30.51;
 			p.longitude = 114.31;
 		});
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(30.50);
-		here.setLongitude(114.30);
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		publish(me, "物理实验报告", 0, p -> p.ccode = 10102);
+		publish(me, "化学实验报告", 0, p -> p.ccode = 10102);
+		// the phone's location is known
+		UserConfig.latitude = 30.50;
+		UserConfig.longitude = 114.30;
 
 		CMarketTabActivity market = mainTab(R.id.fl_market);
 		TextView school = market.findViewById(R.id.tv_market_title_schname);
@@ -107,19 +102,23 @@ public class DocumentJobsTest extends AppTestBase {
 		assertTrue(new File((String) market.findViewById(R.id.iv_market_title_schlogo).getTag()).exists());
 
 		// recommend: my university, both colleges
-		ListView recommend = tab(market, "First").findViewById(R.id.lv_main_market);
-		waitFor(() -> recommend.getAdapter().getCount() == 2);
-		assertTrue(rows(recommend).containsAll(List.of("高等数学笔记", "物理实验报告")));
+		ListView recommend = tab(market, 0).findViewById(R.id.lv_main_market);
+		waitFor(() -> recommend.getAdapter().getCount() == 5);
 		// college: order 5, my college only
-		ListView college = tab(market, "Second").findViewById(R.id.lv_college);
-		waitFor(() -> college.getAdapter().getCount() == 1);
-		assertTrue(rows(college).contains("高等数学笔记"));
+		ListView college = tab(market, 1).findViewById(R.id.lv_college);
+		waitFor(() -> college.getAdapter().getCount() == 3);
+		assertFalse(rows(college).contains("物理实验报告"));
 		// nearby: order 6, nearest first, with its distance
-		ListView nearby = tab(market, "Third").findViewById(R.id.lv_college);
-		waitFor(() -> nearby.getAdapter().getCount() == 3);
+		ListView nearby = tab(market, 2).findViewById(R.id.lv_college);
+		waitFor(() -> nearby.getAdapter().getCount() == 5);
 		List<String> first = texts(nearby.getAdapter().getView(0, null, nearby));
 		assertTrue(first.toString(), first.contains("高等数学笔记"));
 		assertTrue(first.toString(), first.stream().anyMatch(t -> t.endsWith("距离0.0km")));
+		// no tab keeps asking, and no wait dialog stays up
+		assertTrue(settle());
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing());
+		}
 
 		click(market, R.id.iv_market_title_schlogo);
 		assertEquals(X_ChooseSch.class.getName(), nextStarted().getComponent().getClassName());
@@ -134,22 +133,34 @@ public class DocumentJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void marketShowsMoreRowsAtTheBottom() {
+	public void marketTabsEndPagingOnAShortPageAndShowItsRows() {
 		LoginResult me = signUp("13900000013", "secret1");
-		for (int i = 1; i <= 22; i++) {
+		for (int i = 1; i <= 25; i++) {
 			publish(me, "资料" + i, 0);
 		}
-		CMarketTabActivity market = mainTab(R.id.fl_market);
-		Activity recommend = tab(market, "First");
-		ListView list = recommend.findViewById(R.id.lv_main_market);
-		waitFor(() -> list.getAdapter().getCount() == 20);
-		// the user scrolls to the bottom: the page fetched ahead is added
-		ReflectionHelpers.callInstanceMethod(recommend.findViewById(R.id.sv), "onScrollChanged",
-				from(int.class, 0), from(int.class, 0),
-				from(int.class, 0), from(int.class, 0));
-		waitFor(() -> list.getAdapter().getCount() >= 22);
-		assertEquals(22, new HashSet<String>(rows(list)).size());
-		assertEquals(22, rows(list).size());
+		CMainBottomActivity main = start(CMainBottomActivity.class);
+		main.findViewById(R.id.fl_market).performClick();
+		CMarketTabActivity market = (CMarketTabActivity) main.getLocalActivityManager().getCurrentActivity();
+		int[] lists = { R.id.lv_main_market, R.id.lv_college, R.id.lv_college };
+		for (int t = 0; t < 3; t++) {
+			Activity tab = tab(market, t);
+			ListView list = tab.findViewById(lists[t]);
+			waitFor(() -> list.getAdapter().getCount() == 20);
+			// the page of 5 is held ahead, the empty one after it ends the asking
+			assertTrue(settle());
+			layout(main);
+			// the user scrolls to the bottom: the held rows are added
+			if (t == 0) {
+				tab.findViewById(R.id.sv).scrollTo(0, 100000);
+			} else {
+				list.setSelection(19);
+				layout(main);
+				((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
+						.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			}
+			waitFor(() -> list.getAdapter().getCount() == 25);
+			assertEquals(25, new HashSet<String>(rows(list)).size());
+		}
 	}
 
 	@Test
@@ -427,17 +438,11 @@ public class DocumentJobsTest extends AppTestBase {
 		call((LogicHandler<SearchDocumentResult> h) -> logic.SearchDocument(p, h));
 	}
 
-	/** A market tab's screen from the tab's intent (Robolectric's TabHost starts none). */
-	private static Activity tab(CMarketTabActivity market, String tag) {
-		Intent intent = shadowOf(shadowOf(market.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
-		try {
-			ActivityController<? extends Activity> c = Robolectric.buildActivity(
-					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-			shadowOf(c.get()).setParent(market);
-			return c.setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new RuntimeException(e);
-		}
+	/** The market's tab tapped in its tab bar: the screen it hosts. */
+	private static Activity tab(CMarketTabActivity market, int index) {
+		market.getTabWidget().getChildTabViewAt(index).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return market.getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** Main → search tab → the row of that title. */

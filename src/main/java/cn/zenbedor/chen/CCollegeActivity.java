@@ -75,7 +75,7 @@ public class CCollegeActivity extends Activity {
 				handler.sendEmptyMessage(getDataFail);
 			// Moves the prefetched page into the list and asks for the next one, keeping one page
 			// ahead of what is displayed.
-			if (more && next.size() > 0)
+			if (next.size() > 0)
 				synchronized (next) {
 					list.addAll(next);
 					next.clear();
@@ -104,19 +104,20 @@ public class CCollegeActivity extends Activity {
 					}
 				}
 				// A page shorter than PAGE_CONENT counts as a possible end of data. After two such
-				// pages, more turns false and buffered pages stop being moved into the list.
+				// pages, more turns false and no further page is asked for.
 				if (result.documentItemList.size() < PAGE_CONENT) {
 					moreNum++;
 					if (moreNum >= 2)
 						more = false;
-					doRequest();
+					else
+						doRequest();
 				}
-				// The progress dialog is cancelled only when a full page arrives. A failed result
+				// The progress dialog is cancelled on every successful result. A failed result
 				// changes nothing and leaves it showing.
 				if (result.documentItemList.size() >= PAGE_CONENT) {
 					handler.sendEmptyMessage(DATA_CHANGE);
-					handler.sendEmptyMessage(DialogMiss);
 				}
+				handler.sendEmptyMessage(DialogMiss);
 			}
 		}
 	};

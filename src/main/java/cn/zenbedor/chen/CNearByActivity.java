@@ -100,7 +100,7 @@ public class CNearByActivity extends Activity {
 				toastMessage = "数据加载完毕";
 				handler.sendEmptyMessage(getDataFail);
 			}
-			if (more&&next.size() > 0) {
+			if (next.size() > 0) {
 				// next is filled by the request callback and drained here, so both sides take its
 				// lock.
 				synchronized (next) {
@@ -150,11 +150,11 @@ public class CNearByActivity extends Activity {
 					else
 						doRequest();
 				}
-				// The wait dialog is dismissed only when a full page of 20 arrives.
+				// The wait dialog is dismissed on every successful result.
 				if (result.documentItemList.size() >= PAGE_CONENT) {
 					handler.sendEmptyMessage(DATA_CHANGE);
-					handler.sendEmptyMessage(showDialogDismiss);
 				}
+				handler.sendEmptyMessage(showDialogDismiss);
 			}
 		}
 	};

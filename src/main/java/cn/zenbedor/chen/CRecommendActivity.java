@@ -371,9 +371,8 @@ public class CRecommendActivity extends Activity implements ViewPager.OnPageChan
 				}
 				if(result.documentItemList.size() >= PAGE_CONENT) {
 					handler.sendEmptyMessage(DATA_CHANGE);
-					// The progress dialog closes only when a full page arrives.
-					handler.sendEmptyMessage(showDialogDismiss);
 				}
+				handler.sendEmptyMessage(showDialogDismiss);
 			}										
 		}
 		
