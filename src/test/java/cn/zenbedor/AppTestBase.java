@@ -9,11 +9,16 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,10 +76,49 @@ import backend.Data;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTestBase {
+	/**
+	 * Held by the logic layer's tasks while they run (read) and by the test while it runs the main
+	 * thread's work (write).
+	 */
+	private static final ReentrantReadWriteLock answering = new ReentrantReadWriteLock();
+
+	/** The logic layer's pool as the app makes it, counting the tasks given it and not yet done. */
+	private static class Answers extends ThreadPoolExecutor {
+		final AtomicInteger pending = new AtomicInteger();
+
+		Answers(int threads) {
+			super(threads, threads, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+		}
+
+		@Override
+		public void execute(Runnable task) {
+			pending.incrementAndGet();
+			super.execute(task);
+		}
+
+		@Override
+		protected void beforeExecute(Thread t, Runnable r) {
+			answering.readLock().lock();
+		}
+
+		@Override
+		protected void afterExecute(Runnable r, Throwable e) {
+			answering.readLock().unlock();
+			pending.decrementAndGet();
+		}
+	}
+
 	protected BackendServer server;
 
 	@Before
 	public void startServer() throws Exception {
+		// an answer of the logic layer is never in progress while the test runs the main thread's
+		// work, which lays the screens out
+		ZenbedorLogicImpl.GetInstance();
+		ThreadPoolExecutor app = ReflectionHelpers.getStaticField(ZenbedorLogicImpl.class, "executor");
+		app.shutdown();
+		ReflectionHelpers.setStaticField(ZenbedorLogicImpl.class, "executor",
+				new Answers(app.getCorePoolSize()));
 		server = BackendServer.start(0);
 		DefList.SetUrl(server.url());
 		UserConfig.xztoken = null;
@@ -103,24 +147,52 @@ public abstract class AppTestBase {
 	 * main looper is idle; false if they are still busy then.
 	 */
 	protected static boolean settle() {
-		ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(ZenbedorLogicImpl.class, "executor");
-		for (long end = System.currentTimeMillis() + 2000; pool != null && System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
+		for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end;) {
+			idle();
 			ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && tasks.getActiveCount() == 0
+			if (answers().pending.get() == 0 && tasks.getActiveCount() == 0
 					&& shadowOf(Looper.getMainLooper()).isIdle()) {
 				return true;
 			}
 			LockSupport.parkNanos(10_000_000);
 		}
-		return pool == null;
+		return false;
+	}
+
+	private static Answers answers() {
+		return ReflectionHelpers.getStaticField(ZenbedorLogicImpl.class, "executor");
+	}
+
+	/**
+	 * Runs main, the main thread's work, once the logic layer has answered what it was asked (5 s at
+	 * most) and while no answer is in progress.
+	 */
+	protected static <T> T quiet(Supplier<T> main) {
+		long end = System.currentTimeMillis() + 5000;
+		while (answers().pending.get() > 0 && System.currentTimeMillis() < end) {
+			LockSupport.parkNanos(1_000_000);
+		}
+		answering.writeLock().lock();
+		try {
+			return main.get();
+		} finally {
+			answering.writeLock().unlock();
+		}
+	}
+
+	/** Runs the main looper's tasks (layouts too), while no answer is in progress. */
+	protected static void idle() {
+		quiet(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return null;
+		});
 	}
 
 	/** Runs the main looper until cond holds (the logic layer answers on its own threads). */
 	protected static void waitFor(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (cond.getAsBoolean()) {
 				return;
 			}
@@ -240,7 +312,7 @@ public abstract class AppTestBase {
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return quiet(() -> Robolectric.buildActivity(cls, intent).setup().get());
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls) {
@@ -284,7 +356,7 @@ public abstract class AppTestBase {
 
 	protected static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	protected static void type(Activity a, int id, String text) {
@@ -303,10 +375,13 @@ public abstract class AppTestBase {
 	/** Lays the screen out on a 480x1600 display (lists make their rows), then runs what that posted. */
 	protected static void layout(Activity a) {
 		View d = a.getWindow().getDecorView();
-		d.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-		d.layout(0, 0, 480, 1600);
-		shadowOf(Looper.getMainLooper()).idle();
+		quiet(() -> {
+			d.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+			d.layout(0, 0, 480, 1600);
+			return null;
+		});
+		idle();
 	}
 
 	/** The texts of every visible TextView (buttons and edits too) on the screen. */

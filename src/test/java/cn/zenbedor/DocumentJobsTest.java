@@ -27,7 +27,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
@@ -441,7 +440,7 @@ public class DocumentJobsTest extends AppTestBase {
 	/** The market's tab tapped in its tab bar: the screen it hosts. */
 	private static Activity tab(CMarketTabActivity market, int index) {
 		market.getTabWidget().getChildTabViewAt(index).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return market.getLocalActivityManager().getCurrentActivity();
 	}
 
