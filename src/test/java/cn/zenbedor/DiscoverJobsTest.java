@@ -113,6 +113,11 @@ public class DiscoverJobsTest extends AppTestBase {
 		Intent detail = nextStarted();
 		assertEquals(DocumentDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals(doc.id, detail.getIntExtra("fileId", -1));
+		// a row the list reuses shows and opens its own entry (the send, of another document)
+		View reused = recent.getAdapter().getView(1, row(recent, 0), recent);
+		assertTrue(texts(reused).containsAll(List.of("概率论讲义", "已发送至 me@example.com")));
+		reused.findViewById(R.id.title1).performClick();
+		assertEquals("概率论讲义", server.data.docById(nextStarted().getIntExtra("fileId", -1)).title);
 	}
 
 	@Test
@@ -194,8 +199,8 @@ public class DiscoverJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * A user who owns one document and has downloaded it 14 times, sent it to an e-mail address
-	 * and reserved a print of it (the print last).
+	 * A user who owns a document, has downloaded it 14 times, sent another (概率论讲义) to an e-mail
+	 * address and reserved a print of the first (the print last).
 	 */
 	private Data.Doc history() {
 		LoginResult me = signUp("13800000002", "secret2");
@@ -207,7 +212,7 @@ public class DiscoverJobsTest extends AppTestBase {
 			assertTrue(call((LogicHandler<DownloadFileResult> h) -> logic.DownloadFile(p, h)).isOk);
 		}
 		SendMailParam mail = new SendMailParam();
-		mail.file_index = doc.fileIndex;
+		mail.file_index = publish(me, "概率论讲义", 0).fileIndex;
 		mail.email = "me@example.com";
 		assertTrue(call((LogicHandler<SendMailResult> h) -> logic.SendMail(mail, h)).isOk);
 		XZPrintParam print = new XZPrintParam();

@@ -518,7 +518,8 @@ public class TimeMachine extends Activity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
+			if (convertView == null
+					|| convertView.getTag() != timeMachinesArrayLists.get(0).get(position)) {
 				convertView = new TimeMachineListItem1(activity,
 						timeMachinesArrayLists.get(0).get(position).file_name,
 						TimeUtil.secondToString(timeMachinesArrayLists.get(0)
@@ -559,7 +560,8 @@ public class TimeMachine extends Activity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
+			if (convertView == null
+					|| convertView.getTag() != timeMachinesArrayLists.get(1).get(position)) {
 				convertView = new TimeMachineListItem1(activity,
 						timeMachinesArrayLists.get(1).get(position).file_name,
 						TimeUtil.secondToString(timeMachinesArrayLists.get(1)
@@ -592,7 +594,8 @@ public class TimeMachine extends Activity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
+			if (convertView == null
+					|| convertView.getTag() != timeMachinesArrayLists.get(2).get(position)) {
 				convertView = new TimeMachineListItem1(activity,
 						timeMachinesArrayLists.get(2).get(position).file_name,
 						TimeUtil.secondToString(timeMachinesArrayLists.get(2)
@@ -625,7 +628,8 @@ public class TimeMachine extends Activity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
+			if (convertView == null
+					|| convertView.getTag() != timeMachinesArrayLists.get(3).get(position)) {
 				convertView = new TimeMachineListItem1(activity,
 						timeMachinesArrayLists.get(3).get(position).file_name,
 						TimeUtil.secondToString(timeMachinesArrayLists.get(3)
