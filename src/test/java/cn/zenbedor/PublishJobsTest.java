@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +56,7 @@ import com.fendabex.helloxz.PicSelect;
 import com.fendabex.helloxz.PublishManage;
 import com.fendabex.helloxz.SelectFuzzy;
 import com.fendabex.helloxz.SelectVisiblePages;
+import com.fendabex.helloxz.objs.LocalImage;
 import com.fendabex.helloxz.view.ListView1;
 import com.sybelix.UserConfig;
 import com.zenbedor.logic.LogicHandler;
@@ -81,13 +83,16 @@ public class PublishJobsTest extends AppTestBase {
 		find(pub.findViewById(R.id.vp_pics), v -> v.hasOnClickListeners() && !(v instanceof ViewGroup)).performClick();
 		PicSelect sel = follow();
 		AdapterView<?> gv = (AdapterView<?>) sel.findViewById(R.id.gv_pics);
-		for (int i = 1; i <= 2; i++) {
+		List<String> picked = new ArrayList<String>();
+		for (int i = 2; i >= 1; i--) {
 			gv.getAdapter().getView(i, null, gv).findViewById(R.id.cb_sel).performClick();
+			picked.add(((LocalImage) gv.getAdapter().getItem(i - 1)).path);
 		}
 		gv.getAdapter().getView(0, null, gv).findViewById(R.id.iv_pic).performClick();
 		Intent camera = nextStarted();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		try (OutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+		picked.add(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (OutputStream out = new FileOutputStream(picked.get(2))) {
 			jpeg(out); // the camera app saves the photo where it was asked to
 		}
 		shadowOf(sel).receiveResult(camera, Activity.RESULT_OK, null);
@@ -95,6 +100,9 @@ public class PublishJobsTest extends AppTestBase {
 		assertTrue(texts(tail).contains("完成(3)"));
 		tail.findViewById(R.id.bt_left).performClick();
 		PicDetail detail = follow();
+		// the preview (and so the document) has the pages in the order they were picked
+		List<LocalImage> shown = (List<LocalImage>) detail.getIntent().getSerializableExtra("imagelist");
+		assertEquals(picked, shown.stream().map(img -> img.path).collect(Collectors.toList()));
 		((CheckBox) detail.findViewById(R.id.tb_topbar).findViewById(R.id.cb_right)).setChecked(false);
 		detail.findViewById(R.id.tb_tailbar).findViewById(R.id.bt_right).performClick();
 		back(detail, sel);

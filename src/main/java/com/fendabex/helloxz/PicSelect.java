@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -224,7 +225,7 @@ public class PicSelect extends Activity {
 				.getSerializableExtra("imagelist");
 		imageMap = listToMap(list);
 		if (imageMap == null) {
-			imageMap = new HashMap<String, LocalImage>();
+			imageMap = new LinkedHashMap<String, LocalImage>();
 		}
 		topBar = (TopBar) findViewById(R.id.tb_topbar);
 		tailBar = (TailBar) findViewById(R.id.tb_tailbar);
@@ -407,7 +408,7 @@ public class PicSelect extends Activity {
 		if (list == null) {
 			return null;
 		}
-		HashMap<String, LocalImage> map = new HashMap<String, LocalImage>();
+		HashMap<String, LocalImage> map = new LinkedHashMap<String, LocalImage>();
 		for (LocalImage img : list) {
 			map.put(img.path, img);
 		}
@@ -420,7 +421,6 @@ public class PicSelect extends Activity {
 			return null;
 		}
 		ArrayList<LocalImage> list = new ArrayList<LocalImage>();
-		// The order follows HashMap iteration, not the order in which images were selected.
 		for (Map.Entry<String, LocalImage> e : map.entrySet()) {
 			list.add(e.getValue());
 		}
