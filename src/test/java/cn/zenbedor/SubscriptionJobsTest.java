@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Before;
@@ -18,6 +19,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -137,6 +139,9 @@ public class SubscriptionJobsTest extends AppTestBase {
 		View row = list.getAdapter().getView(0, null, list);
 		List<String> shown = texts(row);
 		assertTrue(shown.toString(), shown.contains("学长") && shown.contains("线性代数笔记") && shown.contains("1"));
+		// the head is kept for the next time
+		File head = new File(Environment.getExternalStorageDirectory(), "zenbedor/usericon/" + publisher.user.userid + ".png");
+		waitFor(head::exists);
 
 		list.performItemClick(row, 0, list.getAdapter().getItemId(0));
 		waitFor(() -> {

@@ -37,6 +37,7 @@ import com.zenbedor.logic.params.MySubscriptionsParam;
 import com.zenbedor.logic.results.ClearPushNumResult;
 import com.zenbedor.logic.results.MySubscriptionsResult;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -95,6 +96,7 @@ public class CMySubstritionActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.c_my_setting_ding_yue);
 		usericon = new HashMap<Integer, ImageView>();
+		new File(folder).mkdirs();
 		context = this;
 		ocl = new View.OnClickListener() {
 			@Override
