@@ -257,14 +257,23 @@ public class DocumentJobsTest extends AppTestBase {
 	@Test
 	public void olderSearchScreenShowsResultsOfTheKeyword() {
 		LoginResult me = signUp("13900000003", "secret1");
-		publish(me, "高等数学笔记", 0);
+		for (int i = 1; i <= 12; i++) {
+			publish(me, "高等数学笔记" + i, 0);
+		}
 		publish(me, "大学英语真题", 0);
 		CDefaultSearchActivity old = start(CDefaultSearchActivity.class);
 		((EditText) old.findViewById(R.id.et_search)).setText("数学");
 		click(old, R.id.iv_search);
 		Activity result = old.getLocalActivityManager().getCurrentActivity();
 		ListView list = result.findViewById(R.id.lv_main_market);
-		waitFor(() -> rows(list).equals(List.of("高等数学笔记")));
+		waitFor(() -> rows(list).size() == 10);
+		settle();
+		// the user drags the list up at its bottom: the other 2 come
+		layout(old);
+		for (int[] e : new int[][] { { 0, 500 }, { 2, 300 }, { 1, 300 } }) { // down, move, up
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
+		}
+		waitFor(() -> rows(list).size() == 12 && rows(list).stream().allMatch(r -> r.startsWith("高等数学笔记")));
 	}
 
 	@Test

@@ -47,19 +47,21 @@ public class CSearchResult extends Activity {
 	private int order;
 	/**
 	 * When the list reaches the bottom and a prefetched page is waiting in next, that page is
-	 * shown and the one after it is requested. This keeps one page fetched ahead of the screen.
+	 * shown and, while more may come, the one after it is requested. This keeps one page fetched
+	 * ahead of the screen.
 	 */
 	private ScrollToBottomListener listener = new ScrollToBottomListener() {
 
 		@Override
 		public void ScrollToBottom(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
-			if (more && next.size() > 0) {
+			if (next.size() > 0) {
 				synchronized (next) {
 					list.addAll(next);
 					next.clear();
 					handler.sendEmptyMessage(DATA_CHANGE);
-					doRequest();
+					if (more)
+						doRequest();
 				}
 			}
 		}
@@ -98,7 +100,7 @@ public class CSearchResult extends Activity {
 					}
 				}
 				// A page shorter than PAGE_CONENT is the last one. From then on, the scroll
-				// listener does nothing.
+				// listener asks for no more pages.
 				if (result.documentItemList.size() < PAGE_CONENT) {
 					more = false;
 				}
@@ -135,6 +137,7 @@ public class CSearchResult extends Activity {
 		listView.setAdapter(adapter);
 		listView.setDivider(null);
 		listView.setFocusable(false);
+		listView.setOnScrollListener(listener);
 		keyWord = getIntent().getStringExtra("keyWord");
 		order = getIntent().getIntExtra("order", 0);
 		Say.e("afd", "a   " + keyWord + "  afsd " + order);
