@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -207,6 +208,7 @@ public class AccountJobsTest extends AppTestBase {
 		type(bind, R.id.et_password, "secret1");
 		click(bind, R.id.b_next);
 		toast("请填写正确的验证码");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		type(bind, R.id.et_checknum, code);
 		click(bind, R.id.b_next);
 		X_ChooseSch sch = start(X_ChooseSch.class, started(X_ChooseSch.class));
@@ -280,6 +282,7 @@ public class AccountJobsTest extends AppTestBase {
 		type(reg, R.id.et_checknum, code + "1");
 		click(reg, R.id.b_next);
 		toast("验证码不正确");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		type(reg, R.id.et_checknum, code);
 		click(reg, R.id.b_next);
 		waitFor(reg::isFinishing);

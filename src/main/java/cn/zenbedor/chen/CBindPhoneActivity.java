@@ -388,6 +388,9 @@ public class CBindPhoneActivity extends Activity {
 					submitInfo();
 				} else {
 					((Throwable) data).printStackTrace();
+					if (progressDialog != null) {
+						progressDialog.cancel();
+					}
 					Toast.makeText(context, "请填写正确的验证码", 1).show();
 					etYanZhengMa.getText().clear();
 				}

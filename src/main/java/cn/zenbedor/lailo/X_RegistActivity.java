@@ -341,6 +341,9 @@ public class X_RegistActivity extends Activity {
 
 				} else {
 					((Throwable) data).printStackTrace();
+					if (progressDialog != null) {
+						progressDialog.cancel();
+					}
 					ToastUtil.showToast(context, "验证码不正确", Toast.LENGTH_SHORT);
 					etCheckNum.getText().clear();
 				}
