@@ -99,6 +99,7 @@ public class PayJobsTest extends AppTestBase {
 		detail.findViewById(R.id.bt_view).performClick();
 		PayWayActivity payWay = follow();
 		assertTrue(texts(payWay).contains("支付完成后即可查看全部页面"));
+		assertFalse(texts(payWay).contains("支付完成后即可获取该文档"));
 		Billing.setPaid(true);
 		payAndAnswer(payWay);
 		assertTrue(payWay.isFinishing());
