@@ -320,6 +320,12 @@ public class ProfileJobsTest extends AppTestBase {
 		assertEquals("数学学院", text(card, R.id.tv_college));
 		assertNotNull(((ImageView) card.findViewById(R.id.qr_code)).getDrawable());
 		assertNotNull(((ImageView) card.findViewById(R.id.iv_head)).getDrawable());
+		// a second account on this phone gets its own QR code
+		logIn("13800000015", "abc123");
+		File qr2 = new File(prefs().getString("userQRcode", ""));
+		byte[] own = get(server.url() + "SuperAPI&do=OutputQr&type=user&param=" + user("13800000015").id);
+		waitFor(() -> qr2.length() == own.length);
+		assertArrayEquals(own, Files.readAllBytes(qr2.toPath()));
 	}
 
 	// ------------------------------------------------------------------ 3. settings

@@ -195,8 +195,6 @@ public class FileUtil {
 			else if (url.contains("forested300"))
 				forested = 300;
 		}
-		if (url.contains("?"))
-			url = url.substring(0, url.indexOf('?'));
 		if (forested != 0)
 			url += forested;
 		Say.e("url", url);
