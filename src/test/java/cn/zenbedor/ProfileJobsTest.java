@@ -274,6 +274,12 @@ public class ProfileJobsTest extends AppTestBase {
 		back(profile, phone, R.id.tv_user_change_phone, "13700000007");
 		assertEquals(id, user("13700000007").id);
 		assertEquals(null, user("13800000003"));
+		// Alipay now texts the new number
+		CChangeZhifubao alipay2 = edit(profile, R.id.rl_user_change_zhifubao, CChangeZhifubao.class);
+		type(alipay2, R.id.et_phone, "13700000007");
+		click(alipay2, R.id.bt_verification_code);
+		idle(Duration.ZERO);
+		assertEquals("短信已成功发送，请留意您的手机！", toast());
 	}
 
 	@Test

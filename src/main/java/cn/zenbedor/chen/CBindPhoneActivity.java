@@ -131,6 +131,7 @@ public class CBindPhoneActivity extends Activity {
 						UserConfig.ccode = result.ccode;
 						  editor.putInt("userId", UserConfig.mine.userid);
 						  editor.putBoolean("is_bind_phone", true); 
+						  editor.putString("phone", phone);
 						  // Commit before localStore so the user id and bind flag are saved even
 						  // if the later step fails.
 						  editor.commit();
