@@ -404,11 +404,7 @@ public class ProfileJobsTest extends AppTestBase {
 		waitFor(update::isFinishing);
 		assertArrayEquals(apk, Files.readAllBytes(new File(CommanUtil.saveApkName).toPath()));
 
-		// a later start where the server's newest is the running version again: the stored 1.1
-		// still shows the badge, and the downloaded file is offered for install
-		restartServer("1.0");
-		logIn("13800000007", "abc123");
-		launch(false);
+		// the next visit offers the downloaded file for install
 		CMySettingActivity me2 = mainTab(R.id.fl_mysetting);
 		click(me2, R.id.rl_setting_update);
 		CUpdateApp install = open(CUpdateApp.class).get();

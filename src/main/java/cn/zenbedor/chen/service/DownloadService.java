@@ -105,6 +105,7 @@ public class DownloadService extends Service {
 			stopSelf();
 			return;
 		}
+		getSharedPreferences("xzbbm", 0).edit().putBoolean("update", false).commit();
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
