@@ -26,6 +26,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -337,17 +338,26 @@ public class ProfileJobsTest extends AppTestBase {
 	// ------------------------------------------------------------------ 3. settings
 
 	@Test
-	public void settingsClearCacheAndFeedback() {
+	public void settingsClearCacheAndFeedback() throws Exception {
 		logIn("13800000006", "abc123");
 		CMySettingActivity me = mainTab(R.id.fl_mysetting);
 		waitFor(() -> texts(me).contains("北江大学"));
 		click(me, R.id.iv_setting_me);
 		CSettingApp settings = open(CSettingApp.class).get();
+		// a page preview and a voice note cached for viewing, and the user's own head
+		String sd = Environment.getExternalStorageDirectory().getAbsolutePath();
+		File[] files = { new File(sd + "/zenbedor/image/detail/p"), new File(sd + "/zenbedor/voice/cache/v"), new File(CommanUtil.headSavePath + "h") };
+		for (File f : files) {
+			f.getParentFile().mkdirs();
+			assertTrue(f.createNewFile());
+		}
 		click(settings, R.id.tv_clear_cache);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		dialog.findViewById(R.id.bt_clear_cache).performClick();
 		assertFalse(dialog.isShowing());
+		assertFalse(files[0].exists() || files[1].exists());
+		assertTrue(files[2].exists());
 
 		click(settings, R.id.rl_give_advice);
 		CGiveAdvice advice = open(CGiveAdvice.class).get();

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -15,6 +16,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.zenbedor.R;
+
+import com.fendabex.helloxz.utils.BitmapCache;
+
+import java.io.File;
 
 /**
  * 
@@ -84,13 +89,19 @@ public class CSettingApp extends Activity {
 
 		// 确定
 		btOK = (Button) window.findViewById(R.id.bt_clear_cache);
-		// Confirming only cancels the dialog.
 		btOK.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.bt_clear_cache:
+					// 下载的预览图和语音
+					for (String folder : new String[] { "/zenbedor/image/detail/", "/zenbedor/voice/cache/" }) {
+						File[] files = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + folder).listFiles();
+						for (int i = 0; files != null && i < files.length; i++)
+							files[i].delete();
+					}
+					BitmapCache.getInstance().clean();
 					dlg.cancel();
 					break;
 				}
