@@ -437,7 +437,7 @@ public class ProfileJobsTest extends AppTestBase {
 		click(me, R.id.rl_setting_aboutus);
 		CAppIntrodution about = open(CAppIntrodution.class).get();
 		assertEquals("版本 1.0", text(about, R.id.tv_version));
-		assertFalse(text(about, R.id.tv_app_name).isEmpty());
+		assertEquals("学长帮帮忙", text(about, R.id.tv_app_name));
 		click(about, R.id.iv_back);
 		assertTrue(about.isFinishing());
 	}
