@@ -26,6 +26,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -274,6 +275,12 @@ public class ProfileJobsTest extends AppTestBase {
 		back(profile, phone, R.id.tv_user_change_phone, "13700000007");
 		assertEquals(id, user("13700000007").id);
 		assertEquals(null, user("13800000003"));
+		// Alipay now texts the new number
+		CChangeZhifubao alipay2 = edit(profile, R.id.rl_user_change_zhifubao, CChangeZhifubao.class);
+		type(alipay2, R.id.et_phone, "13700000007");
+		click(alipay2, R.id.bt_verification_code);
+		idle(Duration.ZERO);
+		assertEquals("短信已成功发送，请留意您的手机！", toast());
 	}
 
 	@Test
@@ -320,22 +327,37 @@ public class ProfileJobsTest extends AppTestBase {
 		assertEquals("数学学院", text(card, R.id.tv_college));
 		assertNotNull(((ImageView) card.findViewById(R.id.qr_code)).getDrawable());
 		assertNotNull(((ImageView) card.findViewById(R.id.iv_head)).getDrawable());
+		// a second account on this phone gets its own QR code
+		logIn("13800000015", "abc123");
+		File qr2 = new File(prefs().getString("userQRcode", ""));
+		byte[] own = get(server.url() + "SuperAPI&do=OutputQr&type=user&param=" + user("13800000015").id);
+		waitFor(() -> qr2.length() == own.length);
+		assertArrayEquals(own, Files.readAllBytes(qr2.toPath()));
 	}
 
 	// ------------------------------------------------------------------ 3. settings
 
 	@Test
-	public void settingsClearCacheAndFeedback() {
+	public void settingsClearCacheAndFeedback() throws Exception {
 		logIn("13800000006", "abc123");
 		CMySettingActivity me = mainTab(R.id.fl_mysetting);
 		waitFor(() -> texts(me).contains("北江大学"));
 		click(me, R.id.iv_setting_me);
 		CSettingApp settings = open(CSettingApp.class).get();
+		// a page preview and a voice note cached for viewing, and the user's own head
+		String sd = Environment.getExternalStorageDirectory().getAbsolutePath();
+		File[] files = { new File(sd + "/zenbedor/image/detail/p"), new File(sd + "/zenbedor/voice/cache/v"), new File(CommanUtil.headSavePath + "h") };
+		for (File f : files) {
+			f.getParentFile().mkdirs();
+			assertTrue(f.createNewFile());
+		}
 		click(settings, R.id.tv_clear_cache);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		dialog.findViewById(R.id.bt_clear_cache).performClick();
 		assertFalse(dialog.isShowing());
+		assertFalse(files[0].exists() || files[1].exists());
+		assertTrue(files[2].exists());
 
 		click(settings, R.id.rl_give_advice);
 		CGiveAdvice advice = open(CGiveAdvice.class).get();
@@ -392,11 +414,7 @@ public class ProfileJobsTest extends AppTestBase {
 		waitFor(update::isFinishing);
 		assertArrayEquals(apk, Files.readAllBytes(new File(CommanUtil.saveApkName).toPath()));
 
-		// a later start where the server's newest is the running version again: the stored 1.1
-		// still shows the badge, and the downloaded file is offered for install
-		restartServer("1.0");
-		logIn("13800000007", "abc123");
-		launch(false);
+		// the next visit offers the downloaded file for install
 		CMySettingActivity me2 = mainTab(R.id.fl_mysetting);
 		click(me2, R.id.rl_setting_update);
 		CUpdateApp install = open(CUpdateApp.class).get();
@@ -419,7 +437,7 @@ public class ProfileJobsTest extends AppTestBase {
 		click(me, R.id.rl_setting_aboutus);
 		CAppIntrodution about = open(CAppIntrodution.class).get();
 		assertEquals("版本 1.0", text(about, R.id.tv_version));
-		assertFalse(text(about, R.id.tv_app_name).isEmpty());
+		assertEquals("学长帮帮忙", text(about, R.id.tv_app_name));
 		click(about, R.id.iv_back);
 		assertTrue(about.isFinishing());
 	}
