@@ -341,7 +341,7 @@ public abstract class AppTestBase {
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T mainTab(int id) {
 		CMainBottomActivity main = start(CMainBottomActivity.class);
-		main.findViewById(id).performClick();
+		quiet(() -> main.findViewById(id).performClick());
 		return (T) main.getLocalActivityManager().getCurrentActivity();
 	}
 
@@ -355,7 +355,7 @@ public abstract class AppTestBase {
 	}
 
 	protected static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
+		quiet(() -> a.findViewById(id).performClick());
 		idle();
 	}
 

@@ -138,7 +138,7 @@ public class DocumentJobsTest extends AppTestBase {
 			publish(me, "资料" + i, 0);
 		}
 		CMainBottomActivity main = start(CMainBottomActivity.class);
-		main.findViewById(R.id.fl_market).performClick();
+		quiet(() -> main.findViewById(R.id.fl_market).performClick());
 		CMarketTabActivity market = (CMarketTabActivity) main.getLocalActivityManager().getCurrentActivity();
 		int[] lists = { R.id.lv_main_market, R.id.lv_college, R.id.lv_college };
 		for (int t = 0; t < 3; t++) {
@@ -448,7 +448,7 @@ public class DocumentJobsTest extends AppTestBase {
 
 	/** The market's tab tapped in its tab bar: the screen it hosts. */
 	private static Activity tab(CMarketTabActivity market, int index) {
-		market.getTabWidget().getChildTabViewAt(index).performClick();
+		quiet(() -> market.getTabWidget().getChildTabViewAt(index).performClick());
 		idle();
 		return market.getLocalActivityManager().getCurrentActivity();
 	}
