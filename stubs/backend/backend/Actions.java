@@ -125,6 +125,13 @@ class Actions {
 		return o;
 	}
 
+	/** ok() carrying value under key */
+	static JsonObject ok(String key, JsonElement value) {
+		JsonObject o = ok();
+		o.add(key, value);
+		return o;
+	}
+
 	static JsonObject fail(String error) {
 		JsonObject o = new JsonObject();
 		o.addProperty("isOk", false);
@@ -472,9 +479,7 @@ class Actions {
 		h.addProperty("myAllMoneny", all);
 		h.addProperty("yestodayIncome", yest);
 		h.addProperty("myWalletNews", sales);
-		JsonObject o = ok();
-		o.add("homePageInfo", h);
-		return o;
+		return ok("homePageInfo", h);
 	}
 
 	private JsonObject updateByVersion(JsonObject p) {
@@ -511,9 +516,7 @@ class Actions {
 			o.addProperty("province", v.province);
 			a.add(o);
 		}
-		JsonObject o = ok();
-		o.add("provinceList", a);
-		return o;
+		return ok("provinceList", a);
 	}
 
 	private JsonObject universities(JsonObject p) {
@@ -532,9 +535,7 @@ class Actions {
 				a.add(o);
 			}
 		}
-		JsonObject o = ok();
-		o.add("universityList", a);
-		return o;
+		return ok("universityList", a);
 	}
 
 	private JsonObject colleges(JsonObject p) {
@@ -557,9 +558,7 @@ class Actions {
 				a.add(o);
 			}
 		}
-		JsonObject o = ok();
-		o.add("collegeList", a);
-		return o;
+		return ok("collegeList", a);
 	}
 
 	private JsonObject selectSchool(JsonObject p) {
@@ -979,9 +978,7 @@ class Actions {
 			}
 			a.add(docItem(d, action));
 		}
-		JsonObject o = ok();
-		o.add("documentItemList", a);
-		return o;
+		return ok("documentItemList", a);
 	}
 
 	private static boolean located(Doc d) {
@@ -1000,9 +997,7 @@ class Actions {
 			throw new Fail("该资料已被发布者删除");
 		}
 		d.views++;
-		JsonObject o = ok();
-		o.add("document", docInfo(d, me));
-		return o;
+		return ok("document", docInfo(d, me));
 	}
 
 	private JsonObject refreshImages(JsonObject p) {
@@ -1120,9 +1115,7 @@ class Actions {
 		for (int n = 0; n < Math.min(9, list.size()); n++) {
 			words.add(list.get(n).getKey());
 		}
-		JsonObject o = ok();
-		o.add("hotWordList", strings(words));
-		return o;
+		return ok("hotWordList", strings(words));
 	}
 
 	private JsonObject timeMachine(JsonObject p) {
@@ -1148,9 +1141,7 @@ class Actions {
 			o.addProperty("state", l.state);
 			a.add(o);
 		}
-		JsonObject o = ok();
-		o.add("timeMachineList", a);
-		return o;
+		return ok("timeMachineList", a);
 	}
 
 	private JsonObject publishManager(JsonObject p) {
@@ -1315,9 +1306,7 @@ class Actions {
 		if (a.size() == 0) {
 			return failList(page == 1 ? "您还没有关注任何人" : "没有更多关注了", "subscriptionList");
 		}
-		JsonObject o = ok();
-		o.add("subscriptionList", a);
-		return o;
+		return ok("subscriptionList", a);
 	}
 
 	private String intro(User u) {
@@ -1368,9 +1357,7 @@ class Actions {
 		if (a.size() == 0) {
 			return failList(page == 1 ? "该用户还没有发布资料" : "没有更多资料了", "documents");
 		}
-		JsonObject o = ok();
-		o.add("documents", a);
-		return o;
+		return ok("documents", a);
 	}
 
 	private JsonObject report(JsonObject p) {
