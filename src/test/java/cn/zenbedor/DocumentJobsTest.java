@@ -137,9 +137,8 @@ public class DocumentJobsTest extends AppTestBase {
 		for (int i = 1; i <= 25; i++) {
 			publish(me, "资料" + i, 0);
 		}
-		CMainBottomActivity main = start(CMainBottomActivity.class);
-		quiet(() -> main.findViewById(R.id.fl_market).performClick());
-		CMarketTabActivity market = (CMarketTabActivity) main.getLocalActivityManager().getCurrentActivity();
+		CMarketTabActivity market = mainTab(R.id.fl_market);
+		Activity main = market.getParent();
 		int[] lists = { R.id.lv_main_market, R.id.lv_college, R.id.lv_college };
 		for (int t = 0; t < 3; t++) {
 			Activity tab = tab(market, t);

@@ -157,12 +157,12 @@ public class ProfileJobsTest extends AppTestBase {
 	}
 
 	/** The splash of a logged-in user: profile refresh and update check, then the main screen. */
-	private static void launch(boolean update) {
+	private static void launch() {
 		prefs().edit().remove("update").commit();
 		start(CWelcomeActivity.class);
 		idle(Duration.ofMillis(1500));
 		waitFor(() -> prefs().contains("update"));
-		assertEquals(update, prefs().getBoolean("update", !update));
+		assertTrue(prefs().getBoolean("update", false));
 		assertEquals(CMainBottomActivity.class.getName(), next().getComponent().getClassName());
 	}
 
@@ -390,7 +390,7 @@ public class ProfileJobsTest extends AppTestBase {
 	public void updateDownloadsTheNewVersionAndRefusesAForeignApk() throws Exception {
 		restartServer("1.1");
 		logIn("13800000007", "abc123");
-		launch(true);
+		launch();
 		assertEquals("1.1", prefs().getString("current_version", ""));
 		CMySettingActivity me = mainTab(R.id.fl_mysetting);
 		assertEquals(View.VISIBLE, me.findViewById(R.id.iv_setting_update).getVisibility());
