@@ -1,5 +1,6 @@
 package cn.zenbedor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +19,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,12 +30,15 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import cn.smssdk.SMSSDK;
 import cn.zenbedor.adapter.CommanUtil;
+import cn.zenbedor.adapter.StaticData;
 import cn.zenbedor.chen.CBindPhoneActivity;
 import cn.zenbedor.chen.CGuideActivity;
 import cn.zenbedor.chen.CMainBottomActivity;
@@ -279,6 +284,11 @@ public class AccountJobsTest extends AppTestBase {
 		click(reg, R.id.b_next);
 		toast("密码长度必须大于等于6小于等于20");
 		type(reg, R.id.et_password, "secret2");
+		type(reg, R.id.et_phone, "1390000000");
+		click(reg, R.id.b_next);
+		toast("请输入正确的手机号码");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		type(reg, R.id.et_phone, "13900000006");
 		type(reg, R.id.et_checknum, code + "1");
 		click(reg, R.id.b_next);
 		toast("验证码不正确");
@@ -288,11 +298,34 @@ public class AccountJobsTest extends AppTestBase {
 		waitFor(reg::isFinishing);
 		assertEquals(200, shadowOf(reg).getResultCode());
 		assertEquals("null  secret2 0/0", account("13900000006"));
+		assertFalse(prefs().contains("password"));
 
 		shadowOf(login).receiveResult(req, 200, shadowOf(reg).getResultIntent());
 		started(X_ChooseSch.class);
 		// the app started again before a school is chosen asks for the school
 		launch(X_ChooseSch.class);
+	}
+
+	@Test
+	public void closedSmsScreensStopTheirCountdownAndSmsListener() throws Exception {
+		StaticData.time = System.currentTimeMillis() - 30000;
+		X_RegistActivity reg = quiet(() -> Robolectric.buildActivity(X_RegistActivity.class).setup().destroy().get());
+		Intent bindIntent = new Intent(RuntimeEnvironment.getApplication(), CBindPhoneActivity.class).putExtra("changePhone", false);
+		CBindPhoneActivity bind = quiet(() -> Robolectric.buildActivity(CBindPhoneActivity.class, bindIntent).setup().destroy().get());
+		idle();
+		String[] shown = { text(reg, R.id.bt_verification_code), text(bind, R.id.bt_verification_code) };
+		Thread.sleep(1200);
+		idle();
+		assertArrayEquals(shown, new String[] { text(reg, R.id.bt_verification_code), text(bind, R.id.bt_verification_code) });
+		// the binding screen opened again: a wrong code is answered by it alone
+		CBindPhoneActivity again = ticking(start(CBindPhoneActivity.class, bindIntent));
+		type(again, R.id.et_phone, "13900000010");
+		type(again, R.id.et_checknum, "0000");
+		type(again, R.id.et_password, "secret1");
+		click(again, R.id.b_next);
+		toast("请填写正确的验证码");
+		assertEquals(1, ShadowToast.shownToastCount());
+		StaticData.time = -1;
 	}
 
 	@Test
@@ -334,6 +367,12 @@ public class AccountJobsTest extends AppTestBase {
 		X_ChooseSch sch = start(X_ChooseSch.class);
 		click(sch, R.id.iv_search);
 		toast("您输入的学校不能为空");
+		EditText field = (EditText) sch.findViewById(R.id.ed_school);
+		waitFor(() -> ((ListView) sch.findViewById(R.id.lv_province)).getAdapter().getCount() > 0);
+		shadowOf(sch).setCurrentFocus(field);
+		quiet(() -> field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)));
+		toast("输入不能为空");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		type(sch, R.id.ed_school, "月球大学");
 		click(sch, R.id.iv_search);
 		toast("您搜索的学校不存在");
@@ -348,6 +387,10 @@ public class AccountJobsTest extends AppTestBase {
 		Intent change = new Intent(RuntimeEnvironment.getApplication(), X_ChooseSch.class);
 		change.putExtra("changeSchool", true);
 		X_ChooseSch again = start(X_ChooseSch.class, change);
+		pickProvince(again, 0);
+		// a search, then the same province again: its schools come back
+		type(again, R.id.ed_school, "南湖");
+		click(again, R.id.iv_search);
 		pickProvince(again, 0);
 		pickCollege(again, 1, 1);
 		waitFor(again::isFinishing);

@@ -284,6 +284,24 @@ public class ProfileJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void closedAlipayScreenStopsItsCountdownAndSmsListener() throws Exception {
+		StaticData.time = System.currentTimeMillis() - 30000;
+		CChangeZhifubao closed = quiet(() -> Robolectric.buildActivity(CChangeZhifubao.class).setup().destroy().get());
+		idle();
+		String shown = text(closed, R.id.bt_verification_code);
+		Thread.sleep(1200);
+		idle();
+		assertEquals(shown, text(closed, R.id.bt_verification_code));
+		// opened again: a wrong code is answered by it alone
+		CChangeZhifubao alipay = start(CChangeZhifubao.class);
+		type(alipay, R.id.et_phone, "13800000005");
+		type(alipay, R.id.et_verification_code, "0000");
+		click(alipay, R.id.bt_submit);
+		assertEquals("验证码不正确", toast());
+		assertEquals(1, ShadowToast.shownToastCount());
+	}
+
+	@Test
 	public void schoolChangeShownOnReturn() {
 		logIn("13800000004", "abc123");
 		ActivityController<CUserChangeActivity> profile = openProfile();

@@ -73,6 +73,7 @@ public class CBindPhoneActivity extends Activity {
 	
 	
 	private boolean isResetPhone=false;
+	private Timer timer = new Timer();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -358,7 +359,7 @@ public class CBindPhoneActivity extends Activity {
 		}
 		// Ticks every 1000 ms from a background thread; SET_TIME updates the button on the main
 		// thread.
-		new Timer().schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -375,6 +376,13 @@ public class CBindPhoneActivity extends Activity {
 	}
 
 	private EventHandler eh;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+		SMSSDK.unregisterEventHandler(eh);
+	}
 
 	/**
 	 * The SDK may call back on a worker thread, so the result is handled on the UI thread.

@@ -50,6 +50,7 @@ public class CChangeZhifubao extends Activity {
 	private EventHandler smsHanler;
 	public static final int SMS_OK = 4;
 	private SharedPreferences sharedPreferences;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -133,7 +134,7 @@ public class CChangeZhifubao extends Activity {
 			btObtain.setClickable(false);
 			btObtain.setBackgroundResource(R.drawable.zhifubao_wait);
 		}
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -142,6 +143,13 @@ public class CChangeZhifubao extends Activity {
 			}
 		}, 0, 1000);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+		SMSSDK.unregisterEventHandler(smsHanler);
 	}
 
 	private void init() {

@@ -66,6 +66,7 @@ public class X_RegistActivity extends Activity {
 	private Handler handler;
 	private SharedPreferences sharedPreferences;
 	private SharedPreferences.Editor editor;
+	private Timer timer;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -76,6 +77,7 @@ public class X_RegistActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		SMSSDK.unregisterAllEventHandler();
 	}
 
@@ -170,7 +172,7 @@ public class X_RegistActivity extends Activity {
 			btObtain.setClickable(false);
 			btObtain.setBackgroundResource(R.drawable.zhifubao_wait);
 		}
-		java.util.Timer timer = new java.util.Timer();
+		timer = new java.util.Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -274,6 +276,8 @@ public class X_RegistActivity extends Activity {
 						// 提交短信验证
 						SMSSDK.submitVerificationCode("86",
 								phone, etCheckNum.getText().toString().trim());
+					} else {
+						progressDialog.cancel();
 					}
 				}
 				break;
@@ -315,7 +319,6 @@ public class X_RegistActivity extends Activity {
 										editor.putInt("userId",
 												UserConfig.mine.userid);
 										editor.putString("phone", phone);
-										editor.putString("password", password);
 										Say.e("X_registActivity",
 												UserConfig.xztoken == null ? "null"
 														: "exist");
