@@ -235,6 +235,19 @@ public class DocumentJobsTest extends AppTestBase {
 		waitFor(() -> rows(list).equals(List.of("南湖文学讲义")));
 		assertEquals("南湖大学", ((TextView) search.findViewById(R.id.tv_school_name)).getText().toString());
 		assertEquals("文学院", ((TextView) search.findViewById(R.id.tv_college_name)).getText().toString());
+		// the chooser again: the same row fetches its colleges; then 不限 returns no school
+		CChooseSch again = start(CChooseSch.class, req);
+		((EditText) again.findViewById(R.id.ed_school)).setText("南湖大学");
+		click(again, R.id.iv_search);
+		ExpandableListView schools2 = again.findViewById(R.id.list);
+		waitFor(() -> schools2.getExpandableListAdapter().getGroupCount() == 1);
+		schools2.expandGroup(0);
+		schools2.getExpandableListAdapter().getGroupView(0, true, null, schools2);
+		waitFor(() -> schools2.getExpandableListAdapter().getChildrenCount(0) == 3);
+		((ListView) again.findViewById(R.id.lv_province)).performItemClick(null, 0, 0);
+		waitFor(again::isFinishing);
+		assertEquals("不限学校", shadowOf(again).getResultIntent().getStringExtra("schoolName"));
+		assertEquals(0, shadowOf(again).getResultIntent().getIntExtra("scode", -1));
 
 		// nothing matches: the no-files view replaces the list
 		((EditText) search.findViewById(R.id.et_search)).setText("量子力学");

@@ -158,6 +158,7 @@ public class CChooseSch extends Activity {
                 if (msg.what == refreshGroupList) {
                     if (progressDialog != null)
                         progressDialog.cancel();
+                    lastGroupPosition = -1;
                     adapter.notifyDataSetInvalidated();
                 }
                 if (msg.what == showExpandable) {
@@ -305,6 +306,8 @@ public class CChooseSch extends Activity {
                     int schoolId = provinceList.get(position - 1).province_id;
                     getUniversities(schoolId);
                 } else {
+                    scode = 0;
+                    ccode = 0;
                     submitInfo(0, 0);
                 }
                 if (position != clickPosition) {
@@ -481,8 +484,8 @@ public class CChooseSch extends Activity {
     };
 
     /**
-     * This is static, so the value carries over to the next instance of this activity in the same
-     * process. Expanding the same group index there does not trigger getCollege.
+     * This is static, so it is shared by every instance of this activity; a new university list
+     * resets it.
      */
     private static int lastGroupPosition = -1;
 

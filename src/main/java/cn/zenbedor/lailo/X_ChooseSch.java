@@ -532,6 +532,8 @@ public class X_ChooseSch extends Activity{
 				// Search by name only; province_id is not set on this request.
 				if(! getSearchResult.equals("") && getSearchResult != null){
 					getUniversitiesParam.university = getSearchResult;
+					    // No province is selected now, so tapping the last one fetches it again.
+					    clickPosition = -1;
 					    handler.sendEmptyMessage(refreshProvinceList);
 					    logic.GetUniversities(getUniversitiesParam, new LogicHandler<GetUniversitiesResult>() {
 						
@@ -558,6 +560,7 @@ public class X_ChooseSch extends Activity{
 						}
 					});
 				}else{
+					handler.sendEmptyMessage(showDialogMiss);
 					Toast.makeText(context, "输入不能为空", Toast.LENGTH_SHORT).show();
 				} 
 				
