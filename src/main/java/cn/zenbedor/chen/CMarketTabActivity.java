@@ -189,6 +189,7 @@ public class CMarketTabActivity extends TabActivity{
 				}
 				if (msg.what == ERROR_RESULT) {
 					Toast.makeText(context, errorString, Toast.LENGTH_SHORT).show();
+					progressDialog.cancel();
 				}
 			
 			}
