@@ -54,6 +54,8 @@ import com.fendabex.helloxz.DocumentDetail2;
 import com.fendabex.helloxz.DocumentQRcode;
 import com.fendabex.helloxz.utils.FileUtil;
 import com.fendabex.helloxz.utils.VoicePlayerImp;
+import com.fendabex.helloxz.view.ScrollView1;
+import com.sybelix.DefList;
 import com.sybelix.UserConfig;
 import com.zenbedor.logic.LogicHandler;
 import com.zenbedor.logic.ZenbedorLogic;
@@ -127,8 +129,40 @@ public class DocumentJobsTest extends AppTestBase {
 	public void marketTellsWhenTheStoredSchoolIsUnknown() {
 		signUp("13900000014", "secret1");
 		App.context.editor.putInt("ucode", 999).commit();
-		mainTab(R.id.fl_market);
+		CMarketTabActivity market = mainTab(R.id.fl_market);
 		waitFor(() -> "学校不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(dialog(market).isShowing());
+		// the college and nearby tabs find nothing and stop asking
+		tab(market, 1);
+		tab(market, 2);
+		assertTrue(settle());
+	}
+
+	@Test
+	public void marketTabsTellWhenTheServerIsGone() {
+		publish(signUp("13900000015", "secret1"), "资料1", 0);
+		DefList.SetUrl("http://127.0.0.1:1/?action=");
+		CMarketTabActivity market = mainTab(R.id.fl_market);
+		Activity recommend = tab(market, 0);
+		assertTrue(settle());
+		assertFalse(dialog(market).isShowing());
+		assertFalse(dialog(recommend).isShowing());
+		for (int t = 1; t < 3; t++) {
+			ShadowToast.reset();
+			Activity tab = tab(market, t);
+			waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(dialog(tab).isShowing());
+		}
+		// the server is back: the recommend tab asks again when the user reaches its bottom
+		DefList.SetUrl(server.url());
+		tab(market, 0);
+		ScrollView1 sv = recommend.findViewById(R.id.sv);
+		quiet(() -> {
+			((ScrollView1.ScrollListener) ReflectionHelpers.getField(sv, "scrollListener")).scrollToBottom();
+			return null;
+		});
+		ListView list = recommend.findViewById(R.id.lv_main_market);
+		waitFor(() -> list.getAdapter().getCount() == 1);
 	}
 
 	@Test
@@ -443,6 +477,11 @@ public class DocumentJobsTest extends AppTestBase {
 		SearchDocumentParam p = new SearchDocumentParam();
 		p.keyword = keyword;
 		call((LogicHandler<SearchDocumentResult> h) -> logic.SearchDocument(p, h));
+	}
+
+	/** The wait dialog of a market screen. */
+	private static Dialog dialog(Activity a) {
+		return ReflectionHelpers.getField(a, "progressDialog");
 	}
 
 	/** The market's tab tapped in its tab bar: the screen it hosts. */

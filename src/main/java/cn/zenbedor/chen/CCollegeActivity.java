@@ -94,7 +94,9 @@ public class CCollegeActivity extends Activity {
 				if (list.size() <= 0) {
 					list.addAll(result.documentItemList);
 					handler.sendEmptyMessage(DATA_CHANGE);
-					doRequest();
+					// After a short first page the check below asks again.
+					if (result.documentItemList.size() >= PAGE_CONENT)
+						doRequest();
 				} else {
 					// Once the list has items, later pages are held in next until the user scrolls
 					// to the bottom; next is locked because the scroll listener drains it.
@@ -112,11 +114,13 @@ public class CCollegeActivity extends Activity {
 					else
 						doRequest();
 				}
-				// The progress dialog is cancelled on every successful result. A failed result
-				// changes nothing and leaves it showing.
+				// The progress dialog is cancelled on every result; a failed one shows its error.
 				if (result.documentItemList.size() >= PAGE_CONENT) {
 					handler.sendEmptyMessage(DATA_CHANGE);
 				}
+				handler.sendEmptyMessage(DialogMiss);
+			} else {
+				handler.obtainMessage(getDataFail, result.error).sendToTarget();
 				handler.sendEmptyMessage(DialogMiss);
 			}
 		}
@@ -142,7 +146,7 @@ public class CCollegeActivity extends Activity {
 					progressDialog.cancel();
 				break;
 			case getDataFail:
-				ToastUtil.showToast(context, string, Toast.LENGTH_SHORT);
+				ToastUtil.showToast(context, msg.obj != null ? (String) msg.obj : string, Toast.LENGTH_SHORT);
 				break;
 			}
 			return true;

@@ -128,12 +128,13 @@ public class CNearByActivity extends Activity {
 		@Override
 		public void onResult(SearchDocumentResult result) {
 			if (result.isOk) {
-				// The first page is shown at once and the next one is requested straight away to
-				// fill next.
+				// The first page is shown at once and, when full, the next one is requested straight
+				// away to fill next; after a short one the check below asks again.
 				if (list.size() <= 0) {
 					list.addAll(result.documentItemList);
 					handler.sendEmptyMessage(DATA_CHANGE);
-					doRequest();
+					if (result.documentItemList.size() >= PAGE_CONENT)
+						doRequest();
 				} else {
 					synchronized (next) {
 						next.addAll(result.documentItemList);
@@ -154,6 +155,10 @@ public class CNearByActivity extends Activity {
 				if (result.documentItemList.size() >= PAGE_CONENT) {
 					handler.sendEmptyMessage(DATA_CHANGE);
 				}
+				handler.sendEmptyMessage(showDialogDismiss);
+			} else {
+				toastMessage = result.error;
+				handler.sendEmptyMessage(getDataFail);
 				handler.sendEmptyMessage(showDialogDismiss);
 			}
 		}

@@ -373,7 +373,13 @@ public class CRecommendActivity extends Activity implements ViewPager.OnPageChan
 					handler.sendEmptyMessage(DATA_CHANGE);
 				}
 				handler.sendEmptyMessage(showDialogDismiss);
-			}										
+			} else {
+				// A failed request may be asked again when the user next reaches the bottom.
+				loading = false;
+				errorStr = result.error;
+				handler.sendEmptyMessage(getDataFail);
+				handler.sendEmptyMessage(showDialogDismiss);
+			}
 		}
 		
 	};	
