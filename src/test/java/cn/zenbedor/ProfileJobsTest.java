@@ -203,6 +203,7 @@ public class ProfileJobsTest extends AppTestBase {
 		type(email, R.id.et_change_email, "taken@example.com");
 		click(email, R.id.bt_submit);
 		waitFor(() -> "对不起，该邮箱已被注册.".equals(toast()));
+		assertTrue(email.findViewById(R.id.et_change_email).isFocusableInTouchMode());
 		type(email, R.id.et_change_email, "ming@example.com");
 		click(email, R.id.bt_submit);
 		back(profile, email, R.id.tv_user_change_email, "ming@example.com");
@@ -303,6 +304,23 @@ public class ProfileJobsTest extends AppTestBase {
 		assertEquals("经济管理学院", text(profile.get(), R.id.tv_user_change_college));
 		assertEquals(20102, user("13800000004").ccode);
 		assertEquals(201, prefs().getInt("ucode", 0));
+	}
+
+	@Test
+	public void nameAndProfileShowARefusedRequest() {
+		signUp("13800000006", "abc123");
+		CChangeUserName name = start(CChangeUserName.class);
+		type(name, R.id.et_change_username, "   ");
+		click(name, R.id.bt_submit);
+		waitFor(() -> "昵称长度应为1到16个字".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(name.findViewById(R.id.et_change_username).isFocusableInTouchMode());
+		synchronized (server.data) {
+			server.data.tokens.clear();
+		}
+		start(CUserChangeActivity.class);
+		waitFor(() -> "请先登录".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	// ------------------------------------------------------------------ 2. QR card

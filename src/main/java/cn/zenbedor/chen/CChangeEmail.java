@@ -101,6 +101,7 @@ public class CChangeEmail extends Activity {
 								return;
 							}else{
 								Toast.makeText(context, "请填写正确的密码！", 0).show();
+								etEmail.setFocusableInTouchMode(true);
 								submiting=false;
 								return;
 							}
@@ -134,6 +135,7 @@ public class CChangeEmail extends Activity {
 					setResult(2, intent);
 					finish();
 				}else if(msg.what==ERROR){
+					etEmail.setFocusableInTouchMode(true);
 					Toast.makeText(context, "对不起，该邮箱已被注册.", 0).show();
 				}
 			}

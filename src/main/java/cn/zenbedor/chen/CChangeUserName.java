@@ -37,6 +37,7 @@ public class CChangeUserName extends Activity {
 	private Handler handler;
 
 	public static final int SUCCESS = 1;
+	public static final int FAIL = 0;
 
 	ProgressDialog progressDialog;
 
@@ -60,6 +61,13 @@ public class CChangeUserName extends Activity {
 					newName.requestFocus();
 					setResult(SUCCESS, intent);
 					finish();
+				} else if (msg.what == FAIL) {
+					if (progressDialog != null) {
+						progressDialog.cancel();
+					}
+					Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
+					newName.setFocusableInTouchMode(true);
+					newName.requestFocus();
 				}
 			};
 		};
@@ -79,6 +87,8 @@ public class CChangeUserName extends Activity {
 				if (result.isOk) {
 					handler.sendEmptyMessage(SUCCESS);
 
+				} else {
+					handler.obtainMessage(FAIL, result.error).sendToTarget();
 				}
 
 			}

@@ -89,7 +89,7 @@ public class CUserChangeActivity extends Activity{
 		editor=sharedPreferences.edit();
 		
 		context=this;
-		// Shown here and cancelled only on SUCCESS, so it stays up until a fetch succeeds.
+		// Shown here and cancelled when the first fetch answers, whether it succeeds or fails.
 		progressDialog=new ProgressDialog(context);
 		//开启进度条
 		CommanUtil.progressDialogShow(progressDialog,"正在获取数据");
@@ -148,6 +148,8 @@ public class CUserChangeActivity extends Activity{
 						progressDialog.cancel();
 				}
 				if (msg.what==GET_DATA_FAIL) {
+					if(progressDialog!=null)
+						progressDialog.cancel();
 					ToastUtil.showToast(context, errorString, Toast.LENGTH_SHORT);
 				}
 			};
@@ -226,12 +228,15 @@ public class CUserChangeActivity extends Activity{
 
 			@Override
 			public void onResult(GetMyHomePageInfoResult result) {
-				// When isOk is false no message is sent, and the fields keep their previous
+				// When isOk is false the error is shown, and the fields keep their previous
 				// values.
 				if (result.isOk) {
 					// Stored before SUCCESS is sent, because initData reads this field.
 					CUserChangeActivity.this.homePageInfo = result.homePageInfo;
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					errorString = result.error;
+					handler.sendEmptyMessage(GET_DATA_FAIL);
 				}
 			}
 		});
