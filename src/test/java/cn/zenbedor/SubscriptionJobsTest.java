@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -219,6 +222,34 @@ public class SubscriptionJobsTest extends AppTestBase {
 		Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)
 				.contains(DefList.UserShareUrl + publisher.user.userid + "&opt=share"));
+	}
+
+	@Test
+	public void publisherPageShowsARefusedFollowOrUnfollow() {
+		CDataOfPublicer page = publisherPage();
+		Button focus = page.findViewById(R.id.bt_focus);
+		waitFor(() -> "取消关注".equals(focus.getText().toString()));
+		focus.performClick();
+		waitFor(() -> "关注".equals(focus.getText().toString()));
+		Map<String, Integer> tokens;
+		synchronized (server.data) {
+			tokens = new HashMap<String, Integer>(server.data.tokens);
+			server.data.tokens.clear(); // the login ran out
+		}
+		focus.performClick();
+		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		synchronized (server.data) {
+			server.data.tokens.putAll(tokens);
+		}
+		focus.performClick();
+		waitFor(() -> "取消关注".equals(focus.getText().toString()));
+		synchronized (server.data) {
+			subscription().active = false; // unfollowed on another phone
+		}
+		focus.performClick();
+		waitFor(() -> "您还没有关注该用户".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

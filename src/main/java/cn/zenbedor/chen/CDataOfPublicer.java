@@ -91,10 +91,13 @@ public class CDataOfPublicer extends Activity implements OnClickListener{
 				Toast.makeText(context, "老兄，别搞你自己啊！", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == DOWNLOAD_IMG_SUCCESS) {
 				ivUsericon.setImageBitmap((Bitmap)msg.obj);
+			} else if(msg.what == FAIL || msg.what == FAIL_SUBSCRIBE || msg.what == FAIL_CANCEL_SUBSCRIBE) {
+				Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
 			}
 			
 			//取消进度框
-			if(progressDialog != null) {
+			// The icon download answers no request the dialog waits for, so it leaves the dialog up.
+			if(progressDialog != null && msg.what != DOWNLOAD_IMG_SUCCESS && msg.what != DOWNLOAD_IMG_FAIL) {
 				progressDialog.cancel();
 			}
 		}
@@ -158,8 +161,7 @@ public class CDataOfPublicer extends Activity implements OnClickListener{
 		logic.GetSubscribeInfo(param, new LogicHandler<GetSubscribeInfoResult>() {
 			@Override
 			public void onResult(GetSubscribeInfoResult res) {
-				// Only a successful reply or the "self" error sends a message; any other failure
-				// leaves the screen and dialog as they are.
+				// Any other failure shows its error and leaves the screen as it is.
 				if (res.isOk) {
 					subscription.isPlatformIdenty = res.isPlatformIdenty;
 					subscription.isVUser = res.isVUser;
@@ -174,6 +176,8 @@ public class CDataOfPublicer extends Activity implements OnClickListener{
 				} else {
 					if (res.error.equals("self")) {
 						handler.sendEmptyMessage(SELF);
+					} else {
+						handler.obtainMessage(FAIL, res.error).sendToTarget();
 					}
 				}
 			}
@@ -339,6 +343,8 @@ public class CDataOfPublicer extends Activity implements OnClickListener{
 				} else {
 					if (res.error.equals("self")) {
 						handler.sendEmptyMessage(SELF);
+					} else {
+						handler.obtainMessage(FAIL_SUBSCRIBE, res.error).sendToTarget();
 					}
 				}
 				
@@ -355,9 +361,10 @@ public class CDataOfPublicer extends Activity implements OnClickListener{
 		logic.CancelSubscribe(param, new LogicHandler<CancelSubscribeResult>() {
 			@Override
 			public void onResult(CancelSubscribeResult res) {
-				// A failed cancel sends no message.
 				if (res.isOk) {
 					handler.sendEmptyMessage(SUCCESS_CANCEL_SUBSCRIBE);
+				} else {
+					handler.obtainMessage(FAIL_CANCEL_SUBSCRIBE, res.error).sendToTarget();
 				}
 				Say.i("CancelSubscribe", res);
 			}

@@ -77,6 +77,7 @@ public class CGiveAdvice extends Activity {
 				case R.id.iv_advice_back:
 					finish();
 					break;
+				case R.id.tv_check_advice:
 				case R.id.iv_check_advice:
 					// Each click toggles one category between selected (1, base color) and
 					// unselected (0, grey). Categories are independent, so any number may be
@@ -93,6 +94,7 @@ public class CGiveAdvice extends Activity {
 						flag[0] = 0;
 					}
 					break;
+				case R.id.tv_check_bug:
 				case R.id.iv_check_bug:
 					if (flag[1] == 0) {
 						ivBug.setBackgroundResource(R.drawable.qusetion_selected);
@@ -106,6 +108,7 @@ public class CGiveAdvice extends Activity {
 						flag[1] = 0;
 					}
 					break;
+				case R.id.tv_check_can:
 				case R.id.iv_check_can:
 					if (flag[2] == 0) {
 						ivCan.setBackgroundResource(R.drawable.qusetion_selected);
@@ -119,6 +122,7 @@ public class CGiveAdvice extends Activity {
 						flag[2] = 0;
 					}
 					break;
+				case R.id.tv_check_other:
 				case R.id.iv_check_other:
 					if (flag[3] == 0) {
 						ivOther.setBackgroundResource(R.drawable.qusetion_selected);
