@@ -1,6 +1,7 @@
 package cn.zenbedor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -22,6 +24,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -31,6 +34,7 @@ import com.fendabex.helloxz.CloudBag;
 import com.fendabex.helloxz.DocumentDetail;
 import com.fendabex.helloxz.SelecteFolder;
 import com.fendabex.helloxz.TimeMachine;
+import com.fendabex.helloxz.view.ScrollToBottomListener;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
@@ -121,6 +125,34 @@ public class DiscoverJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void timeMachinePagesOnAfterAnotherTabReachedItsEnd() {
+		history();
+		Activity tm = openTimeMachine();
+		waitFor(() -> list(tm, 0) != null && list(tm, 0).getCount() == 15);
+		ScrollToBottomListener bottom = ReflectionHelpers.getField(tm, "scrollListener");
+		// the sent tab holds its only entry: scrolled to its end, it finds no more
+		tm.findViewById(R.id.rb_sent).performClick();
+		ListView[] sent = new ListView[1];
+		waitFor(() -> (sent[0] = list(tm, 1)) != null && sent[0].getCount() == 1);
+		quiet(() -> {
+			bottom.onScrollStateChanged(sent[0], AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			return null;
+		});
+		idle();
+		// the recent tab still loads its second page, which is not taken for the end of the data
+		tm.findViewById(R.id.rb_recent).performClick();
+		ListView recent = list(tm, 0);
+		recent.setSelection(14);
+		layout(tm);
+		quiet(() -> {
+			bottom.onScrollStateChanged(recent, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			return null;
+		});
+		waitFor(() -> recent.getCount() == 16);
+		assertNotEquals("数据加载完毕", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void timeMachineRowRatesCommentsAndAppeals() {
 		Data.Doc doc = history();
 		Activity tm = openTimeMachine();
@@ -177,11 +209,12 @@ public class DiscoverJobsTest extends AppTestBase {
 		assertEquals(doc.id, again.getIntExtra("fileId", -1));
 
 		// note and delete show their dialogs; move opens the folder list, whose cancel closes it
+		// (a document, so it takes a note and is deleted as a file)
 		row.findViewById(R.id.bt_note).performClick();
-		assertDialog(bag.getString(R.string.l_add_note), bag.getString(R.string.l_folder_rename));
+		assertDialog(bag.getString(R.string.l_add_note));
 		ShadowDialog.getLatestDialog().dismiss();
 		row.findViewById(R.id.bt_del).performClick();
-		assertDialog(bag.getString(R.string.l_file_del_tip), bag.getString(R.string.l_folder_del_tip));
+		assertDialog(bag.getString(R.string.l_file_del_tip));
 		ShadowDialog.getLatestDialog().dismiss();
 		row.findViewById(R.id.bt_move).performClick();
 		Activity folders = follow();

@@ -163,7 +163,8 @@ public class CloudBag extends Activity {
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.bt_note:
-					if (System.currentTimeMillis() % 2 == 0) {
+					// A row without an extension is a folder, renamed; a document takes a note.
+					if (((Holder) v.getTag()).documentInfo.file_extension == null) {
 						folderRename.dialog.show();
 					} else {
 						note.dialog.show();
@@ -175,7 +176,7 @@ public class CloudBag extends Activity {
 					startActivity(intent);
 					break;
 				case R.id.bt_del:
-					if (System.currentTimeMillis() % 2 == 0) {
+					if (((Holder) v.getTag()).documentInfo.file_extension == null) {
 						folderDel.dialog.show();
 					} else {
 						fileDel.dialog.show();

@@ -205,8 +205,8 @@ public class TimeMachine extends Activity {
 				refreshTime++;
 				Say.e("刷新次数", refreshTime + "");
 				adapters[0].notifyDataSetChanged();
-				// The scroll listener is unlocked again only while this list may still have more
-				// pages.
+				// The scroll listener is unlocked here while this list may still have more pages;
+				// showDialogMiss, sent after every answer, unlocks it as well.
 				if (hasMore[0])
 					scrollListener.unLock();
 			}
@@ -214,6 +214,9 @@ public class TimeMachine extends Activity {
 			if (msg.what == showDialogMiss) {
 				if (progressDialog != null)
 					progressDialog.cancel();
+				// Every answer, whatever it was, ends the request, so the shared lock is released
+				// and any list may load again.
+				scrollListener.unLock();
 			}
 			// 刷新传送列表
 			if (msg.what == refreshSendListView) {
@@ -281,8 +284,8 @@ public class TimeMachine extends Activity {
 				// is dropped and the list stops growing.
 				if (result.isOk && hasMore[0]) {
 					// A page shorter than PAGE_NUM (15) is taken as the last one. Clearing hasMore
-					// keeps the scroll listener locked for this list, so reaching the bottom loads
-					// nothing more.
+					// drops what reaching the bottom asks for later, so the list loads nothing
+					// more.
 					if (result.timeMachineList.size() < PAGE_NUM) {
 						Say.e("result.timeMachineList.size()",
 								result.timeMachineList.size() + "");
@@ -291,8 +294,7 @@ public class TimeMachine extends Activity {
 					timeMachinesArrayLists.get(0)
 							.addAll(result.timeMachineList);
 					Say.e("size", timeMachinesArrayLists.get(0).size() + "");
-					if (timeMachinesArrayLists.get(0).size() == lastSize[0]
-							+ result.timeMachineList.size()) {
+					if (timeMachinesArrayLists.get(0).size() == lastSize[0]) {
 						errorString = "数据加载完毕";
 						handler.sendEmptyMessage(getDataFail);
 					}
@@ -326,8 +328,7 @@ public class TimeMachine extends Activity {
 					}
 					timeMachinesArrayLists.get(1)
 							.addAll(result.timeMachineList);
-					if (timeMachinesArrayLists.get(1).size() == lastSize[1]
-							+ result.timeMachineList.size()) {
+					if (timeMachinesArrayLists.get(1).size() == lastSize[1]) {
 						errorString = "数据加载完毕";
 						handler.sendEmptyMessage(getDataFail);
 					}
@@ -360,8 +361,7 @@ public class TimeMachine extends Activity {
 					}
 					timeMachinesArrayLists.get(2)
 							.addAll(result.timeMachineList);
-					if (timeMachinesArrayLists.get(2).size() == lastSize[2]
-							+ result.timeMachineList.size()) {
+					if (timeMachinesArrayLists.get(2).size() == lastSize[2]) {
 						errorString = "数据加载完毕";
 						handler.sendEmptyMessage(getDataFail);
 					}
@@ -394,8 +394,7 @@ public class TimeMachine extends Activity {
 					}
 					timeMachinesArrayLists.get(3)
 							.addAll(result.timeMachineList);
-					if (timeMachinesArrayLists.get(3).size() == lastSize[3]
-							+ result.timeMachineList.size()) {
+					if (timeMachinesArrayLists.get(3).size() == lastSize[3]) {
 						errorString = "数据加载完毕";
 						handler.sendEmptyMessage(getDataFail);
 					}
