@@ -402,6 +402,41 @@ public class DocumentJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aDownloadTheFileServerRefusesCanBeTappedAgain() {
+		LoginResult owner = signUp("13900000016", "secret1");
+		Data.Doc free = publish(owner, "概率论笔记", 0);
+		signUp("13900000017", "secret1");
+		String pdf;
+		synchronized (server.data) {
+			pdf = free.pdfPath;
+			free.pdfPath = "/files/none.pdf"; // answered 404
+		}
+		String key = "" + free.id;
+		DocumentDetail detail = detail(free);
+		click(detail, R.id.bt_download);
+		waitFor(() -> Boolean.FALSE.equals(DocumentDetail.isDownloadMap.get(key)));
+		click(detail, R.id.bt_view);
+		DocumentDetail2 viewer = follow();
+		click(viewer, R.id.bt_download);
+		waitFor(() -> Boolean.FALSE.equals(DocumentDetail.isDownloadMap.get(key)));
+		synchronized (server.data) {
+			free.pdfPath = pdf;
+		}
+		click(viewer, R.id.bt_download);
+		waitFor(new File(sd, "zenbedor/file_download/概率论笔记.pdf")::exists);
+	}
+
+	@Test
+	public void detailOfAMissingDocumentSaysSo() {
+		signUp("13900000018", "secret1");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocumentDetail.class);
+		intent.putExtra("fileId", 999);
+		DocumentDetail detail = start(DocumentDetail.class, intent);
+		waitFor(() -> "资料不存在".equals(text(detail, R.id.v_cover)));
+		assertEquals(View.GONE, detail.findViewById(R.id.liv_default).getVisibility());
+	}
+
+	@Test
 	public void sendAsksForAnEmailFirstThenMailsTheDocument() {
 		LoginResult owner = signUp("13900000011", "secret1");
 		Data.Doc doc = publish(owner, "高等数学笔记", 0);

@@ -667,10 +667,11 @@ public class DocumentDetail extends Activity implements View.OnClickListener{
 		ZenbedorLogicImpl.GetInstance().GetDocument(param, new LogicHandler<GetDocumentResult>() {
 			
 			@Override
-			public void onResult(GetDocumentResult result) {
+			public void onResult(final GetDocumentResult result) {
 				// With no preview images, the details are shown at once and the QR and uploader
 				// icon are fetched. The refresh thread then polls for images. Otherwise the
-				// details are shown only together with the pager, through message 15.
+				// details are shown only together with the pager, through message 15. A failure
+				// stops the loading view and shows its error on the cover.
 				if(result.isOk){
 					info=result.document;
 					if(info.viewImageUrlList.size()<=0){
@@ -682,6 +683,14 @@ public class DocumentDetail extends Activity implements View.OnClickListener{
 						Thread.yield();
 						handler.sendEmptyMessage(15);
 					}
+				}else{
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							livDefault.hide();
+							((TextView)vCover).setText(result.error);
+						}
+					});
 				}
 			}
 		});
@@ -869,8 +878,8 @@ public class DocumentDetail extends Activity implements View.OnClickListener{
 				conn.setConnectTimeout(5000);
 				conn.setReadTimeout(20000);
 				int code = conn.getResponseCode();
-				// Only a 200 response starts writing. Any other code ends the thread without a
-				// broadcast.
+				// Only a 200 response starts writing. Any other code is failed as a network error
+				// below, which frees the button for another tap.
 				if (code == 200) {
 					// 获取到服务器返回的流数据
 					downloadHandler.sendEmptyMessage(CHANGE_STATE_DOWNING);
@@ -900,6 +909,8 @@ public class DocumentDetail extends Activity implements View.OnClickListener{
 							fos.flush();
 						}
 					}
+				} else {
+					throw new IOException("HTTP " + code);
 				}
 			} catch (MalformedURLException e) {
 				isDownload=false;

@@ -344,6 +344,10 @@ public class DocumentDetail2 extends Activity implements View.OnClickListener {
 					broadcastIntent.putExtra("downloadState", CHANGE_STATE_OPEN);
 					sendBroadcast(broadcastIntent);
 					Say.i("mw", "下载完成");
+				} else {
+					// Any other code fails as a network error below, so the button can be tapped
+					// again.
+					throw new IOException("HTTP " + conn.getResponseCode());
 				}
 
 			} catch (MalformedURLException e) {
