@@ -17,9 +17,12 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -36,6 +39,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -250,6 +254,32 @@ public class PublishJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void pickerPreviewsNothingAndKeepsItsPicksWhileItWasRebuilt() throws Exception {
+		gallery("a.jpg");
+		ActivityController<PicSelect> c = quiet(() -> Robolectric.buildActivity(PicSelect.class).setup());
+		View tail = c.get().findViewById(R.id.tb_tailbar);
+		tail.findViewById(R.id.bt_left).performClick();
+		PicDetail none = follow();
+		none.findViewById(R.id.tb_topbar).findViewById(R.id.cb_right).performClick();
+		assertTrue(texts(none).contains("完成"));
+
+		AdapterView<?> gv = (AdapterView<?>) c.get().findViewById(R.id.gv_pics);
+		gv.getAdapter().getView(1, null, gv).findViewById(R.id.cb_sel).performClick();
+		String a = ((LocalImage) gv.getAdapter().getItem(0)).path;
+		gv.getAdapter().getView(0, null, gv).findViewById(R.id.iv_pic).performClick();
+		Intent camera = nextStarted();
+		String photo = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		try (OutputStream out = new FileOutputStream(photo)) {
+			jpeg(out);
+		}
+		quiet(c::recreate); // e.g. the system took the picker's memory while the camera ran
+		shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		c.get().findViewById(R.id.tb_tailbar).findViewById(R.id.bt_right).performClick();
+		List<LocalImage> picked = (List<LocalImage>) shadowOf(c.get()).getResultIntent().getSerializableExtra("iamgelist");
+		assertEquals(List.of(a, photo), picked.stream().map(img -> img.path).collect(Collectors.toList()));
+	}
+
+	@Test
 	public void picDelPagesThroughItsImages() {
 		PicDel del = start(PicDel.class);
 		assertTrue(texts(del).contains("1/9"));
@@ -336,6 +366,38 @@ public class PublishJobsTest extends AppTestBase {
 		Intent open = nextStarted();
 		assertEquals(DocumentDetail.class.getName(), open.getComponent().getClassName());
 		assertEquals(docs.get(0).id, open.getIntExtra("fileId", -1));
+	}
+
+	@Test
+	public void publicationsAskForOnePageAtATime() {
+		signUp("13800001004", "secret1");
+		synchronized (server.data) {
+			Data.User me = server.data.userByPhone("13800001004");
+			for (int i = 0; i < 45; i++) {
+				Data.Doc d = new Data.Doc();
+				d.id = 600 + i;
+				d.fileIndex = "page" + i;
+				d.ownerId = me.id;
+				d.published = true;
+				d.title = "讲义" + i;
+				d.publishedAt = 1700000000L + i;
+				server.data.documents.put(d.fileIndex, d);
+			}
+		}
+		PublishManage pm = start(PublishManage.class);
+		waitFor(() -> pm.recentlyList.size() == 20);
+		layout(pm);
+		ListView1 recent = lists(pm).get(0);
+		AbsListView.OnScrollListener bottom = ReflectionHelpers.getField(recent, "mOnScrollListener");
+		// the last row shows again and again before the next page has come
+		quiet(() -> {
+			bottom.onScroll(recent, 18, 2, 20);
+			bottom.onScroll(recent, 18, 2, 20);
+			return null;
+		});
+		idle();
+		assertEquals(40, pm.recentlyList.size());
+		assertEquals("讲义24", pm.recentlyList.get(20).fileName);
 	}
 
 	// ---- helpers ----

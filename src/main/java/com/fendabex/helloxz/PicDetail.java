@@ -158,7 +158,8 @@ public class PicDetail extends Activity {
 		topBar.setLeftButton(true, R.drawable.l_bt_topbar_back_button,
 				CommentUtil.getfinishOcl(this));
 		topBar.setChecked(true);
-		topBar.setCheckBox(true, R.drawable.l_cb_green, occl);
+		// With no image there is nothing to check, so the checkbox is not shown.
+		topBar.setCheckBox(imageList.size() > 0, R.drawable.l_cb_green, occl);
 		if (imageList.size() > 0) {
 			// onPageSelected is not called for the first page, so img is set here. With an empty
 			// list it stays null.

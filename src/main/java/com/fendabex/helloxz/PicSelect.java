@@ -223,6 +223,12 @@ public class PicSelect extends Activity {
 		// 获得已经选择的照片
 		List<LocalImage> list = (List<LocalImage>) getIntent()
 				.getSerializableExtra("imagelist");
+		// A screen rebuilt while the camera ran gets back its picks and the path the photo is
+		// saved to.
+		if (savedInstanceState != null) {
+			list = (List<LocalImage>) savedInstanceState.getSerializable("imagelist");
+			captureImagePath = savedInstanceState.getString("captureImagePath");
+		}
 		imageMap = listToMap(list);
 		if (imageMap == null) {
 			imageMap = new LinkedHashMap<String, LocalImage>();
@@ -235,6 +241,13 @@ public class PicSelect extends Activity {
 		setBar();
 		getImageList();
 		gv.setAdapter(ba);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("imagelist", mapToList(imageMap));
+		outState.putString("captureImagePath", captureImagePath);
 	}
 
 	// 设置顶部栏和底部栏
@@ -303,7 +316,8 @@ public class PicSelect extends Activity {
 		// prints it, so no camera opens.
 		new File(folder).mkdirs();
 		File temp = File.createTempFile(fileName, ".jpg", new File(folder));
-		// The path is kept in a field because updateList reads it once the camera returns.
+		// The path is kept in a field because updateList reads it once the camera returns; it is
+		// saved with the screen's state in case the screen is rebuilt meanwhile.
 		captureImagePath = temp.getAbsolutePath();
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(temp));
 		startActivityForResult(intent, REQUEST_TAKE_PHOTO);

@@ -574,6 +574,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 					// Loads the next page when the last row is visible and the list is not empty,
 					// unless the current tab is already complete or has a request running.
 					if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount != 0 && !isEnd[currentPage] && !requesting[currentPage]) {
+						requesting[currentPage] = true;
 						GetPublishData();
 					}
 				}
@@ -581,7 +582,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 			for (int i = 0; i < 4; i++) {
 				listViews[i] = new ListView1(this.activity);
 				listViews[i].setDivider(null);
-				listViews[i].setBackgroundColor(0xf5f5f5);
+				listViews[i].setBackgroundColor(0xfff5f5f5);
 				listViews[i].setAdapter(pmas[i]);
 				listViews[i].setOnScrollListener(scrollListener);
 				listViews[i].setOnItemClickListener(itemClickListener);
