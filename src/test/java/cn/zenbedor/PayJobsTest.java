@@ -13,6 +13,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -191,6 +192,45 @@ public class PayJobsTest extends AppTestBase {
 		assertEquals("13700000002", order.phone);
 		assertEquals("北江大学 3号宿舍楼 201", order.address);
 		assertTrue(texts((Activity) follow()).contains("支付失败"));
+	}
+
+	@Test
+	public void aChargeNotMadeIsShownAndStartsNoPayment() {
+		Data.Doc doc = publish(seller, "电路分析", 150);
+		detail(doc).findViewById(R.id.bt_print).performClick();
+		PayWayActivity payWay = follow();
+		// no address: the server makes no order
+		payWay.findViewById(R.id.confirm_pay_bn).performClick();
+		waitFor(() -> "请填写收货地址和电话".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(nextStarted());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// no server
+		((EditText) payWay.findViewById(R.id.receive_address)).setText("北江大学 3号宿舍楼 201");
+		server.stop();
+		payWay.findViewById(R.id.confirm_pay_bn).performClick();
+		waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(nextStarted());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aFreeDocumentTheServerDoesNotMarkPaidIsSentWithoutPayment() throws Exception {
+		Data.Doc doc = publish(seller, "高数公式表", 0);
+		UserConfig.mine.email = "buyer@example.com";
+		DocumentDetail detail = detail(doc);
+		Field field = DocumentDetail.class.getDeclaredField("info");
+		field.setAccessible(true);
+		((DocumentInfo) field.get(detail)).is_pay = false;
+		detail.findViewById(R.id.bt_sent).performClick();
+		PayWayActivity payWay = follow();
+		assertEquals("￥0.00", text(payWay, R.id.pay_amount_tv));
+		payWay.findViewById(R.id.confirm_pay_bn).performClick();
+		waitFor(payWay::isFinishing);
+		assertEquals("发送成功，请留意您的邮箱!", ShadowToast.getTextOfLatestToast());
+		synchronized (server.data) {
+			assertEquals("buyer@example.com", server.data.mails.get(0).email);
+			assertTrue(server.data.orders.isEmpty());
+		}
 	}
 
 	/** Confirms on the pay screen and hands it the billing stand-in's answer to the payment it starts. */

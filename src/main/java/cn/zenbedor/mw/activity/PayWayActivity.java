@@ -226,6 +226,9 @@ public class PayWayActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				String numStr = printNum.getText().toString();
+				// An empty count field is left alone rather than parsed.
+				if (Text.isEmpty(numStr))
+					return;
 				int numInt = Integer.parseInt(numStr);
 				// The count never drops below 1. At 1 the press only greys the minus icon and
 				// leaves total and price unchanged.
@@ -408,6 +411,7 @@ public class PayWayActivity extends Activity {
 				.setText(UserConfig.mine.user_name);
 
 		pd = new ProgressDialog(this);
+		pd2 = new ProgressDialog(this);
 
 		tvTotalPrice = (TextView) findViewById(R.id.pay_amount_tv);
 
@@ -445,14 +449,12 @@ public class PayWayActivity extends Activity {
 
 	private void OnPriceIsZeroAndNoPrint() {
 		// When the document is marked is_pay, the price is forced to 0 and the pay-way sections
-		// are hidden. Confirm then takes the zero-amount path, which relies on pd2, and pd2 is
-		// created only here.
+		// are hidden. Confirm then takes the zero-amount path.
 		if (info.is_pay) {
 			findViewById(R.id.select_pay_way).setVisibility(View.GONE);
 			findViewById(R.id.pay_way_ll).setVisibility(View.GONE);
 			((TextView) findViewById(R.id.tv_title)).setText("免费获得");
 			confirmBn.setText(selectedPage == SHOW_EMAIL ? "确认发送" : "确认下载");
-			pd2 = new ProgressDialog(this);
 			info.get_price = 0;
 		}
 		paymentRequest.amount = info.get_price;
@@ -646,6 +648,7 @@ public class PayWayActivity extends Activity {
 	}
 
 	class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
+		private Order order; // the reply read as an order; null when the post or the parse failed
 
 		@Override
 		protected void onPreExecute() {
@@ -666,10 +669,10 @@ public class PayWayActivity extends Activity {
 			Say.e("json", "length=" + json.length());
 			try {
 				// Blocking network call, allowed here because doInBackground runs off the main
-				// thread. If the post or parse throws, data may be null and orderNumber keeps its
+				// thread. If the post or parse throws, order stays null and orderNumber keeps its
 				// old value.
 				data = postJson(DefList.PayUrl, json);
-				Order order = new Gson().fromJson(data, Order.class);
+				order = new Gson().fromJson(data, Order.class);
 				orderNumber = order.order_no;
 			} catch (Exception e) {
 				Say.e(TAG, "doInBackground", e);
@@ -682,6 +685,14 @@ public class PayWayActivity extends Activity {
 			confirmBn.setClickable(true);
 			Say.d(TAG, "charge ret received = " + (data != null));
 			chargeString = data;
+			// Without an order number no charge was made: the error is shown and no payment starts.
+			if (order == null || order.order_no == null) {
+				pd.cancel();
+				Toast.makeText(PayWayActivity.this,
+						(order == null || Text.isEmpty(order.error) ? "网络错误" : order.error),
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			Intent intent = new Intent();
 			String packageName = getPackageName();
@@ -752,6 +763,7 @@ public class PayWayActivity extends Activity {
 
 	class Order {
 		public String order_no;
+		public String error;
 	}
 
 	public class MyAdapter extends BaseAdapter {
