@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReferenceArray;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -62,8 +63,12 @@ import com.sybelix.UserConfig;
 import com.zenbedor.logic.LogicHandler;
 import com.zenbedor.logic.ZenbedorLogicImpl;
 import com.zenbedor.logic.model.DocumentItem;
+import com.zenbedor.logic.params.BeginPublishParam;
 import com.zenbedor.logic.params.SearchDocumentParam;
+import com.zenbedor.logic.params.UploadImageParam;
+import com.zenbedor.logic.results.BeginPublishResult;
 import com.zenbedor.logic.results.SearchDocumentResult;
+import com.zenbedor.logic.results.UploadImageResult;
 
 import backend.Data;
 
@@ -247,6 +252,32 @@ public class PublishJobsTest extends AppTestBase {
 		assertTrue(ask.isShowing());
 		ask.findViewById(R.id.bt_left).performClick();
 		assertTrue(pub.isFinishing());
+	}
+
+	@Test
+	public void twoPageUploadsAtOnceEachGetTheirOwnAnswer() throws Exception {
+		signUp("13800001005", "secret1");
+		String index = call((LogicHandler<BeginPublishResult> h) -> ZenbedorLogicImpl.GetInstance()
+				.BeginPublich(new BeginPublishParam(), h)).file_index;
+		AtomicReferenceArray<UploadImageResult> answers = new AtomicReferenceArray<UploadImageResult>(2);
+		for (int i = 0; i < 2; i++) {
+			File page = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page" + i + ".jpg");
+			try (OutputStream out = new FileOutputStream(page)) {
+				jpeg(out);
+			}
+			UploadImageParam up = new UploadImageParam();
+			up.file_index = index;
+			up.file_path = page.getPath();
+			up.sequence = i + 1;
+			up.file_type = 0;
+			int n = i;
+			ZenbedorLogicImpl.GetInstance().UploadImage(up, r -> answers.set(n, r), null);
+		}
+		waitFor(() -> answers.get(0) != null && answers.get(1) != null);
+		assertTrue(answers.get(0).isOk && answers.get(1).isOk);
+		synchronized (server.data) {
+			assertEquals(2, server.data.documents.get(index).pages.size());
+		}
 	}
 
 	@Test

@@ -342,10 +342,10 @@ public class ZenbedorLogicImpl implements ZenbedorLogic {
 		executor.execute(new MyRunnable() {
 			@Override
 			public void safelyRun() {
-				// The upload process comes from getInstance and its listener is replaced on each
-				// call. When the caller passes a listener, this method never calls the handler;
+				// Each call has an upload process of its own, so its listener hears only this
+				// upload. When the caller passes a listener, this method never calls the handler;
 				// the caller's onUploadDone has to deal with the server response.
-				FileUploadProcess process = FileUploadProcess.getInstance();
+				FileUploadProcess process = new FileUploadProcess();
 				if (listener != null) {
 					process.setOnUploadProcessListener(listener);
 				} else {
