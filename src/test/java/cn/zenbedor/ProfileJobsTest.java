@@ -395,7 +395,8 @@ public class ProfileJobsTest extends AppTestBase {
 		CMySettingActivity me = mainTab(R.id.fl_mysetting);
 		assertEquals(View.VISIBLE, me.findViewById(R.id.iv_setting_update).getVisibility());
 		click(me, R.id.rl_setting_update);
-		CUpdateApp update = open(CUpdateApp.class).get();
+		ActivityController<CUpdateApp> screen = open(CUpdateApp.class);
+		CUpdateApp update = screen.get();
 		byte[] apk;
 		synchronized (server.data) {
 			apk = server.data.files.get("/files/app/zenbedor-1.1.apk");
@@ -407,6 +408,8 @@ public class ProfileJobsTest extends AppTestBase {
 		DownloadService service = Robolectric.setupService(DownloadService.class);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class), service.onBind(null));
+		// the user leaves the screen briefly and comes back
+		screen.pause().stop().restart().resume();
 		click(update, R.id.bt_update);
 		// on mobile data it asks first
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

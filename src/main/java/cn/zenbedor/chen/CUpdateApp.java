@@ -45,7 +45,7 @@ public class CUpdateApp extends Activity {
 		// 如果确认信息成功，则这个值会发生改变
 		private boolean update = false;
 
-		// 判断这个activity是否销毁，在onStop中置为false
+		// 判断这个activity是否销毁，在onStop中置为false，在onStart中置回true
 		private boolean isDestroy = true;
 
 		// 判断当前是否是wifi状态下
@@ -103,7 +103,7 @@ public class CUpdateApp extends Activity {
 		@Override
 		protected void onStart() {
 			super.onStart();
-
+			isDestroy = true;
 		}
 
 		@Override
@@ -115,8 +115,8 @@ public class CUpdateApp extends Activity {
 		@Override
 		protected void onStop() {
 			super.onStop();
-			// Only ever cleared, never set back to true in this class. Once the screen has been
-			// stopped, the isDestroy && update guards no longer start or bind the service.
+			// Set back to true in onStart. While the screen is stopped, the isDestroy && update
+			// guards start and bind no service.
 			isDestroy = false;
 			System.out.println("onStop");
 		}
