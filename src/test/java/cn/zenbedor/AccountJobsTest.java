@@ -184,7 +184,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertTrue(p.contains("update"));
 		assertFalse(p.getBoolean("update", true));
 		waitFor(() -> new File(p.getString("userQRcode", "")).length() > 0);
-		// the head is fetched at the next start, from the address stored by the refresh
+		// the next start finds the head the refresh fetched
 		launch(CMainBottomActivity.class);
 		waitFor(() -> new File(p.getString("userHead", "")).length() > 0);
 	}

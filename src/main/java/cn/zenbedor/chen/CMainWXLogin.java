@@ -215,6 +215,8 @@ public class CMainWXLogin extends Activity implements PlatformActionListener,
 						|| "WechatFavoriteNotSupportedException".equals(expName)) {
 					Toast.makeText(context, "登录失败/请启动微信客户端",
 							Toast.LENGTH_LONG).show();
+				} else {
+					Toast.makeText(context, "登录失败", Toast.LENGTH_LONG).show();
 				}
 			}
 		}

@@ -388,8 +388,8 @@ public class CWelcomeActivity extends Activity{
 					homePageInfo=result.homePageInfo;
 					head_url = sharedPreferences.getString("usericon", "");
 					// The stored icon is kept only when it is non-empty and equals the server
-					// image. Otherwise the new URL is stored and the head image is marked for
-					// download.
+					// image. Otherwise the new URL and its local path are stored and the head
+					// image is downloaded.
 					if (!head_url.equals("") && head_url.equals(homePageInfo.userImage)){
 						editor.putBoolean("isDownHead", false);
 						isDownHead =false;
@@ -397,6 +397,8 @@ public class CWelcomeActivity extends Activity{
 						editor.putString("usericon", homePageInfo.userImage);
 						head_url = homePageInfo.userImage;
 						isDownHead =true;
+						editor.putString("userHead", FileUtil.getFilePath(head_url, CommanUtil.headSavePath));
+						CommanUtil.downloadImage(head_url, CommanUtil.headSavePath);
 					}
 					editor.commit();
 				}
