@@ -163,7 +163,7 @@ public class SubscriptionJobsTest extends AppTestBase {
 	@Test
 	public void subscriptionsComeInPagesAsTheListIsScrolled() {
 		synchronized (server.data) {
-			for (int n = 0; n < 10; n++) {
+			for (int n = 0; n < 20; n++) {
 				Data.User u = new Data.User();
 				u.id = 100 + n;
 				u.name = "作者" + n;
@@ -178,8 +178,64 @@ public class SubscriptionJobsTest extends AppTestBase {
 		CMySubstritionActivity subs = start(CMySubstritionActivity.class);
 		ListView list = subs.findViewById(R.id.lv_ding_yue);
 		waitFor(() -> list.getAdapter().getCount() == 10);
+		// the list reports its bottom twice while the next page is on its way: one page comes
+		quiet(() -> {
+			shadowOf(list).populateItems();
+			list.requestLayout();
+			shadowOf(list).populateItems();
+			return null;
+		});
+		settle();
+		assertEquals(20, list.getAdapter().getCount());
 		shadowOf(list).populateItems();
-		waitFor(() -> list.getAdapter().getCount() == 11);
+		waitFor(() -> list.getAdapter().getCount() == 21);
+	}
+
+	@Test
+	public void aSubscriptionRowReusedForAnotherPublisherShowsNoHeadOfTheFirst() {
+		Data.User other = new Data.User();
+		synchronized (server.data) {
+			other.id = 100;
+			other.name = "作者";
+			server.data.users.put(other.id, other);
+			Data.Subscription s = new Data.Subscription();
+			s.subscriberId = reader.user.userid;
+			s.publisherId = other.id;
+			s.active = true;
+			server.data.subscriptions.add(s);
+		}
+		CMySubstritionActivity subs = start(CMySubstritionActivity.class);
+		ListView list = subs.findViewById(R.id.lv_ding_yue);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		int first = list.getAdapter().getItemId(0) == publisher.user.userid ? 0 : 1;
+		joinHeads();
+		// the other's head can't be had now
+		synchronized (server.data) {
+			server.data.users.remove(other.id);
+		}
+		new File(Environment.getExternalStorageDirectory(), "zenbedor/usericon/" + other.id + ".png").delete();
+		View row = quiet(() -> {
+			View v = list.getAdapter().getView(first, null, list);
+			joinHeads(); // the publisher's head has come; the row is reused before it is shown
+			list.getAdapter().getView(1 - first, v, list);
+			joinHeads();
+			return v;
+		});
+		idle();
+		assertNull(((ImageView) row.findViewById(R.id.iv_ding_yue_head)).getDrawable());
+	}
+
+	/** Waits for the head downloads of the subscriptions screen. */
+	private static void joinHeads() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if ("downloadUsericon".equals(t.getClass().getSimpleName())) {
+				try {
+					t.join();
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}
 	}
 
 	@Test

@@ -186,7 +186,8 @@ public class CMySubstritionActivity extends Activity {
 						&& (totalItemCount != 0)) {
 					if (!isEnd && !isTempHaveDate && !isRequesting) {
 						// page is advanced before the request, so the request carries the new page
-						// number.
+						// number; no other page is asked for until it answers.
+						isRequesting = true;
 						page++;
 						getSubscriptions();
 					}
@@ -218,13 +219,17 @@ public class CMySubstritionActivity extends Activity {
 							.show();
 				}
 			} else if (msg.what == DOWNLOAD_IMG_SUCCESS) {
-				// arg1 carries the userId; the image goes to whichever view was last bound to that
-				// user.
+				// arg1 carries the userId; the image goes to the view last bound to that user, unless
+				// that view has since been bound to another user.
 				int userid = msg.arg1;
-				usericon.get(userid).setImageBitmap((Bitmap) msg.obj);
+				if (usericon.get(userid).getTag().equals(userid))
+					usericon.get(userid).setImageBitmap((Bitmap) msg.obj);
 			} else if (msg.what == DOWNLOAD_IMG_FAIL) {
 				int userid = msg.arg1;
-				usericon.get(userid).setBackgroundResource(R.drawable.head);
+				if (usericon.get(userid).getTag().equals(userid)) {
+					usericon.get(userid).setImageDrawable(null);
+					usericon.get(userid).setBackgroundResource(R.drawable.head);
+				}
 			}
 		}
 	};
@@ -295,7 +300,8 @@ public class CMySubstritionActivity extends Activity {
 				holder.tvPublisher.setText(subscription.userName);
 				holder.tvPublishData.setText(subscription.fileName);
 				// Later bindings for the same userId replace the earlier view, so the last-bound
-				// row gets the image.
+				// row gets the image; the view's tag names the user it is bound to now.
+				holder.ivHead.setTag(subscription.userId);
 				usericon.put(subscription.userId, holder.ivHead);
 				// Every bind starts a new download thread, including rebinding a recycled row.
 				new downloadUsericon(subscription.userImage, subscription.userId)
