@@ -283,6 +283,14 @@ public class DocumentJobsTest extends AppTestBase {
 			list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
 		}
 		waitFor(() -> rows(list).size() == 12 && rows(list).stream().allMatch(r -> r.startsWith("高等数学笔记")));
+
+		// a keyword nothing matches is asked for once
+		((EditText) old.findViewById(R.id.et_search)).setText("量子力学");
+		click(old, R.id.iv_search);
+		settle();
+		synchronized (server.data) {
+			assertEquals(1, (int) server.data.searches.get("量子力学"));
+		}
 	}
 
 	@Test

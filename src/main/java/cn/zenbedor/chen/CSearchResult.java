@@ -84,14 +84,15 @@ public class CSearchResult extends Activity {
 
 		@Override
 		public void onResult(SearchDocumentResult result) {
-			// Only the first page goes straight into list, followed at once by a request for the
-			// second. Later pages wait in next until the user scrolls down.
+			// Only the first page goes straight into list, followed at once, when it is full, by a
+			// request for the second. Later pages wait in next until the user scrolls down.
 			if (result != null && result.isOk) {
 				// 第一页直接显示出来
 				if (list.size() <= 0) {
 					list.addAll(result.documentItemList);
 					handler.sendEmptyMessage(DATA_CHANGE);
-					doRequest();
+					if (result.documentItemList.size() >= PAGE_CONENT)
+						doRequest();
 				} else {
 					// 缓存起来
 					synchronized (next) {
