@@ -264,6 +264,50 @@ public class DocumentJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void searchStartedAgainShowsItsOwnPagesOnly() {
+		LoginResult me = signUp("13900000016", "secret1");
+		publish(me, "高数笔记", 0);
+		for (int i = 1; i <= 15; i++) {
+			publish(me, "线代笔记" + i, 0);
+		}
+		CMainBottomActivity main = start(CMainBottomActivity.class);
+		CNewSearchActivity search = (CNewSearchActivity) main.getLocalActivityManager().getCurrentActivity();
+		ListView list = search.findViewById(R.id.lv_search);
+		((EditText) search.findViewById(R.id.et_search)).setText("高数");
+		click(search, R.id.iv_search);
+		waitFor(() -> rows(list).equals(List.of("高数笔记")));
+		settle(); // the page after it is empty: paging has ended
+		// Enter searches afresh: the bottom of its first page brings the second, and no 数据已加载完毕
+		quiet(() -> {
+			enter(search, "线代");
+			return null;
+		});
+		waitFor(() -> rows(list).size() == 10);
+		layout(search);
+		for (int[] e : new int[][] { { 0, 500 }, { 2, 300 }, { 1, 300 } }) { // down, move, up
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
+		}
+		waitFor(() -> rows(list).size() == 15);
+		assertFalse(ShadowToast.showedToast("数据已加载完毕"));
+		// a search made while the page of the one before is on its way shows its own results only
+		quiet(() -> {
+			enter(search, "线代");
+			enter(search, "高数");
+			return null;
+		});
+		settle();
+		assertEquals(List.of("高数笔记"), rows(list));
+	}
+
+	/** Types keyword into the search field and presses Enter there. */
+	private static void enter(Activity search, String keyword) {
+		EditText field = search.findViewById(R.id.et_search);
+		field.setText(keyword);
+		shadowOf(search).setCurrentFocus(field);
+		field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+	}
+
+	@Test
 	public void olderSearchScreenShowsResultsOfTheKeyword() {
 		LoginResult me = signUp("13900000003", "secret1");
 		for (int i = 1; i <= 12; i++) {

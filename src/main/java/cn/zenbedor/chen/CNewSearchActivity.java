@@ -165,6 +165,7 @@ public class CNewSearchActivity extends Activity {
 			// Returning to non-search mode drops the keyword from the next request.
 			search = -1;
 			more = true;
+			moreRequest = 0;
 			CommanUtil.progressDialogShow(progressDialog, "正在获取");
 			doRequest();
 
@@ -210,6 +211,7 @@ public class CNewSearchActivity extends Activity {
 							InputMethodManager.HIDE_NOT_ALWAYS);
 					search = 1;
 					more = true;
+					moreRequest = 0;
 					list = new ArrayList<DocumentItem>();
 					listViewAdapter.notifyDataSetChanged();
 					listView.removeHeaderView(listViewHead);
@@ -310,6 +312,7 @@ public class CNewSearchActivity extends Activity {
 					flag = 0;
 					search = 1;
 					more = true;
+					moreRequest = 0;
 					doRequest();
 				}
 			}
@@ -330,6 +333,7 @@ public class CNewSearchActivity extends Activity {
 					flag = 0;
 					search = 1;
 					more = true;
+					moreRequest = 0;
 					doRequest();
 				}
 			}
@@ -350,6 +354,7 @@ public class CNewSearchActivity extends Activity {
 					flag = 0;
 					search = 1;
 					more = true;
+					moreRequest = 0;
 					doRequest();
 				}
 			}
@@ -370,6 +375,7 @@ public class CNewSearchActivity extends Activity {
 					flag = 0;
 					search = 1;
 					more = true;
+					moreRequest = 0;
 					doRequest();
 				}
 			}
@@ -390,6 +396,7 @@ public class CNewSearchActivity extends Activity {
 					flag = 0;
 					search = 1;
 					more = true;
+					moreRequest = 0;
 					doRequest();
 				}
 			}
@@ -513,6 +520,7 @@ public class CNewSearchActivity extends Activity {
 				CommanUtil.progressDialogShow(progressDialog, "正在获取");
 				search = 1;
 				more = true;
+				moreRequest = 0;
 				// The keyword comes from the tag set when the hot words were loaded.
 				keyWord = (String) v.getTag();
 				order = 0;
@@ -635,17 +643,19 @@ public class CNewSearchActivity extends Activity {
 	}
 
 	/**
-	 * Loads the next page of results. A call made while a request is in flight, or after paging
-	 * has stopped, returns at once, so scroll events and repeated taps cannot stack requests.
+	 * Loads the next page of results. A call made while a request for the same list is in flight,
+	 * or after paging has stopped, returns at once, so scroll events and repeated taps cannot stack
+	 * requests. An answer for a list that a new search has replaced since is dropped.
 	 */
 	private void doRequest() {
-		if (loading || !more) {
+		if ((loading && requested == list) || !more) {
 			return;
 		}
 		listView.setVisibility(View.VISIBLE);
 		ivNoFiles.setVisibility(View.GONE);
 		tvNoFiles.setVisibility(View.GONE);
 		loading = true;
+		requested = list;
 		SearchDocumentParam param = new SearchDocumentParam();
 		// The offset is the number of items already shown. After 20 items the next request asks
 		// from 20 with a limit of 10, so every path that starts over must first replace `list`
@@ -660,7 +670,15 @@ public class CNewSearchActivity extends Activity {
 		}
 		param.ccode = ccode;
 		param.ucode = scode;
-		ZenbedorLogicImpl.GetInstance().SearchDocument(param, logicHandler);
+		final ArrayList<DocumentItem> pageList = list;
+		ZenbedorLogicImpl.GetInstance().SearchDocument(param, new LogicHandler<SearchDocumentResult>() {
+			@Override
+			public void onResult(SearchDocumentResult result) {
+				if (pageList == list) {
+					logicHandler.onResult(result);
+				}
+			}
+		});
 	}
 
 	private int moreRequest = 0;
@@ -703,5 +721,7 @@ public class CNewSearchActivity extends Activity {
 		}
 	};
 	private ArrayList<DocumentItem> list = new ArrayList<DocumentItem>();
+	/** The list the last request was sent for. */
+	private ArrayList<DocumentItem> requested;
 
 }
