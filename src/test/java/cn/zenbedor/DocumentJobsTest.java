@@ -3,6 +3,7 @@ package cn.zenbedor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
@@ -12,6 +13,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -369,8 +371,17 @@ public class DocumentJobsTest extends AppTestBase {
 		File cached = new File(FileUtil.getFilePath(
 				server.base() + doc.voicePath, sd + "/zenbedor/voice/cache/"));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
-		voice.performClick();
+		// the download takes longer than the note (the logic layer answers only after the wait):
+		// the voice still plays once it is there, and the next tap stops it
+		quiet(() -> {
+			voice.performClick();
+			LockSupport.parkNanos(5_000_000_000L);
+			return null;
+		});
 		waitFor(() -> cached.exists() && player() != null && player().isPlaying());
+		Thread.sleep(1000);
+		voice.performClick();
+		assertNull(player());
 		synchronized (server.data) {
 			assertArrayEquals(server.data.files.get(doc.voicePath), Files.readAllBytes(cached.toPath()));
 		}

@@ -2,6 +2,7 @@ package cn.zenbedor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -58,6 +59,7 @@ import com.fendabex.helloxz.SelectFuzzy;
 import com.fendabex.helloxz.SelectVisiblePages;
 import com.fendabex.helloxz.objs.LocalImage;
 import com.fendabex.helloxz.view.ListView1;
+import com.fendabex.helloxz.view.MutiVoiceView;
 import com.sybelix.UserConfig;
 import com.zenbedor.logic.LogicHandler;
 import com.zenbedor.logic.ZenbedorLogicImpl;
@@ -128,6 +130,15 @@ public class PublishJobsTest extends AppTestBase {
 		touch(voice, MotionEvent.ACTION_UP);
 		waitFor(() -> pub.findViewById(R.id.ra_animation).getVisibility() == View.GONE);
 		assertTrue(texts(pub).contains("3''"));
+		// a tap plays the take back; once it has played to its end, a press records again
+		touch(voice, MotionEvent.ACTION_DOWN);
+		touch(voice, MotionEvent.ACTION_UP);
+		long t1 = System.currentTimeMillis(), played = ((MutiVoiceView) pub.findViewById(R.id.mvv_muti_voice)).getLength() + 1500;
+		waitFor(() -> System.currentTimeMillis() - t1 > played);
+		touch(voice, MotionEvent.ACTION_DOWN);
+		waitFor(() -> pub.findViewById(R.id.ra_animation).getVisibility() == View.VISIBLE);
+		touch(voice, MotionEvent.ACTION_UP);
+		assertEquals("时间不能少于3s", ShadowToast.getTextOfLatestToast());
 
 		// options: charge 2.5 yuan, first page public, strong blur, push, platform only, price reduce
 		pub.findViewById(R.id.cb_charge).performClick();
@@ -235,6 +246,12 @@ public class PublishJobsTest extends AppTestBase {
 		((EditText) price.findViewById(R.id.et_single)).setText("0");
 		price.findViewById(R.id.bt_single).performClick();
 		assertFalse(((CheckBox) pub.findViewById(R.id.cb_charge)).isChecked());
+		// so does a lone decimal point
+		pub.findViewById(R.id.cb_charge).performClick();
+		pub.findViewById(R.id.tv_text).performClick();
+		((EditText) price.findViewById(R.id.et_single)).setText(".");
+		price.findViewById(R.id.bt_single).performClick();
+		assertFalse(((CheckBox) pub.findViewById(R.id.cb_charge)).isChecked());
 
 		// back asks first; "cancel" stays, "confirm" leaves
 		assertTrue(pub.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -332,6 +349,12 @@ public class PublishJobsTest extends AppTestBase {
 		waitFor(() -> pm.recentlyList.size() >= 20);
 		pm.findViewById(R.id.rb_recent).performClick();
 		layout(pm);
+		// a row without a voice note: a tap on its voice view fetches nothing
+		View noVoice = lists(pm).get(0).getChildAt(0).findViewById(R.id.vv_voice);
+		touch(noVoice, MotionEvent.ACTION_DOWN);
+		touch(noVoice, MotionEvent.ACTION_UP);
+		settle();
+		assertNotEquals("语音下载失败，请重试", ShadowToast.getTextOfLatestToast());
 		tap(lists(pm).get(0), 0);
 		Intent open = nextStarted();
 		assertEquals(DocumentDetail.class.getName(), open.getComponent().getClassName());

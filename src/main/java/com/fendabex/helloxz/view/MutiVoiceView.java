@@ -261,6 +261,9 @@ public class MutiVoiceView extends LinearLayout implements View.OnClickListener,
 					ivAnimation.setImageResource(resids[2]);
 				}
 			});
+			// Played to its end (not stopped by a tap), so the view is no longer playing.
+			if (playing)
+				MutiVoiceView.this.playing = false;
 			status = WAITING;
 		}
 	}

@@ -113,9 +113,11 @@ public class PublishSelections extends LinearLayout implements CompoundButton.On
 			@Override
 			public void onClick(View arg0) {
 				String priceString = teb.etSingle.getText().toString();
-				// Empty input or a value that BigDecimal prints as "0" (e.g. "00") counts as no
-				// price. "0.00" passes this test but is caught by the 0.01 check below.
-				if (!TextUtils.isEmpty(priceString) && !(new BigDecimal(priceString).toString().equals("0"))) {
+				// Empty input, a lone decimal point or a value that BigDecimal prints as "0" (e.g.
+				// "00") counts as no price. "0.00" passes this test but is caught by the 0.01 check
+				// below.
+				if (!TextUtils.isEmpty(priceString) && !".".equals(priceString)
+						&& !(new BigDecimal(priceString).toString().equals("0"))) {
 					double i = Double.parseDouble(priceString);
 					// A price under 0.01 is handled like no price: the label resets, the price is
 					// stored as "0" and charging is unchecked.

@@ -93,6 +93,7 @@ public class VoiceView extends LinearLayout implements View.OnClickListener {
 		tvLength.setVisibility(View.VISIBLE);
 		root.setBackgroundResource(R.drawable.l_bg_r20_blue);
 		setIcon(R.drawable.z_voice_2);
+		setClickable(true);
 		this.path = path;
 
 	}
@@ -111,7 +112,7 @@ public class VoiceView extends LinearLayout implements View.OnClickListener {
 		tvLength.setVisibility(View.GONE);
 		root.setBackgroundResource(R.drawable.l_bg_r20_white);
 		setIcon(R.drawable.z_voice_3);
-		root.setClickable(false);
+		setClickable(false);
 	}
 
 	@Override
@@ -177,6 +178,7 @@ public class VoiceView extends LinearLayout implements View.OnClickListener {
 
 					};
 
+					downloading = true;
 					ZenbedorLogicImpl.GetInstance().DownLoadFileToSDCard(param, null);
 				}
 			}
@@ -239,8 +241,10 @@ public class VoiceView extends LinearLayout implements View.OnClickListener {
 				}
 			});
 
-			// Lets the next click start playback instead of stopping.
-			playing = false;
+			// Lets the next click start playback instead of stopping, unless a newer animation has
+			// taken over.
+			if (animation == this)
+				playing = false;
 		}
 	}
 
