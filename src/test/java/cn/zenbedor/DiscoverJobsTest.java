@@ -1,6 +1,7 @@
 package cn.zenbedor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -136,7 +138,11 @@ public class DiscoverJobsTest extends AppTestBase {
 		((RatingBar) row.findViewById(R.id.rtb_rate)).setRating(4);
 		((EditText) row.findViewById(R.id.et_comment)).setText("讲得很清楚");
 		row.findViewById(R.id.bt_commit).performClick();
+		// the wait dialog shows while the comment is on its way and goes with the answer
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait instanceof ProgressDialog && wait.isShowing());
 		waitFor(() -> "评论提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(wait.isShowing());
 		assertEquals(View.GONE, row.findViewById(R.id.bt_commit).getVisibility());
 
 		row.findViewById(R.id.cb_expend).performClick();

@@ -251,20 +251,14 @@ public class TimeMachineListItem1 extends LinearLayout implements
 				break;
 			}
 
+			progressDialog = new ProgressDialog(context);
+			CommanUtil.progressDialogShow(progressDialog, "正在提交");
 			logic.CommentDocument(param,
 					new LogicHandler<CommentDocumentResult>() {
 						@Override
 						public void onResult(CommentDocumentResult result) {
 							// All view and dialog work in this callback is posted through
 							// runOnUiThread, because views may only be touched on the UI thread.
-							activity.runOnUiThread(new Runnable() {
-
-								@Override
-								public void run() {
-									progressDialog = new ProgressDialog(context);
-									CommanUtil.progressDialogShow(progressDialog, "正在提交");
-								}
-							});
 							if (result.isOk) {
 								activity.runOnUiThread(new Runnable() {
 									@Override
