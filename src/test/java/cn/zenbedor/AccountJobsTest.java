@@ -48,6 +48,7 @@ import cn.zenbedor.lailo.X_NewPasswd;
 import cn.zenbedor.lailo.X_RegistActivity;
 import cn.zenbedor.lailo.X_TiePhone;
 
+import com.fendabex.helloxz.utils.FileUtil;
 import com.sybelix.UserConfig;
 import com.zenbedor.logic.LogicHandler;
 import com.zenbedor.logic.ZenbedorLogicImpl;
@@ -184,6 +185,9 @@ public class AccountJobsTest extends AppTestBase {
 		assertTrue(p.contains("update"));
 		assertFalse(p.getBoolean("update", true));
 		waitFor(() -> new File(p.getString("userQRcode", "")).length() > 0);
+		// no head address was stored yet: that download fails and leaves no empty head file
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(FileUtil.class.getName())));
+		assertFalse(new File(p.getString("userHead", "")).exists());
 		// the head is fetched at the next start, from the address stored by the refresh
 		launch(CMainBottomActivity.class);
 		waitFor(() -> new File(p.getString("userHead", "")).length() > 0);

@@ -118,7 +118,8 @@ public class FileUtil {
 							file = new File(filePath);
 							if (!file.exists()) {
 								fos = new FileOutputStream(file);
-								doDownload(url, fos);
+								if (!doDownload(url, fos))
+									throw new IOException("download failed");
 								fos.close();
 							}
 							Say.e(TAG, "success");
