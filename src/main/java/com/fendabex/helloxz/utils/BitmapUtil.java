@@ -23,6 +23,7 @@ public class BitmapUtil {
 			byte[] buf = new byte[32];
 			fis.read(buf);
 			bm = BitmapFactory.decodeStream(fis, null, options);
+			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -27,7 +27,7 @@ public class FileDownloadUtil implements Runnable {
 	 * Checked before each URL, so cancelDownload takes effect only after the current file
 	 * finishes.
 	 */
-	private boolean contin = true;
+	private volatile boolean contin = true;
 	private DownloadHandler handler;
 
 	public FileDownloadUtil(String folder, ArrayList<String> urls,

@@ -6,8 +6,8 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 
 /**
- * Loads the MediaStore mini thumbnail for id, cached under "thunber" plus id, whatever params
- * holds.
+ * Loads the MediaStore mini thumbnail for id, cached under "thunber" plus id, while the view's
+ * tag equals params[0].
  */
 public class ImageAsynTask2 extends BaseAsynTask<Integer> {
 	private int id;
@@ -29,12 +29,11 @@ public class ImageAsynTask2 extends BaseAsynTask<Integer> {
 
 	@Override
 	protected Bitmap doInBackground(final Integer... params) {
-		if (params == null || params.length <= 0) {
-			Object obj = iv.getTag();
-			if (obj == null || !(obj instanceof Integer)
-					|| params[0].intValue() != ((Integer) obj).intValue()) {
-				return null;
-			}
+		// Nothing is loaded without params, or when the view's tag is no longer params[0].
+		Object tag = iv.getTag();
+		if (params == null || params.length <= 0 || tag == null || !(tag instanceof Integer)
+				|| params[0].intValue() != ((Integer) tag).intValue()) {
+			return null;
 		}
 		// The cache key and lookup use the constructor's id, not params[0].
 		Bitmap bm = BitmapCache.getInstance().getBitmap(

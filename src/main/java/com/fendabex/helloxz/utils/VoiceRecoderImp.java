@@ -25,7 +25,7 @@ public class VoiceRecoderImp implements VoiceRecoder{
 	@Override
 	public void start() {
 		synchronized (this) {
-			// Does nothing until setFilePath has created a recorder.
+			// Does nothing until setFilePath has prepared a recorder.
 			if(recoder!=null)recoder.start();
 		}
 	}
@@ -35,7 +35,12 @@ public class VoiceRecoderImp implements VoiceRecoder{
 		synchronized (this) {
 			try {
 				if(recoder!=null){
-					recoder.stop();
+					try {
+						recoder.stop();
+					} catch (RuntimeException e) {
+						// thrown when nothing was recorded yet; the recorder is still released
+						Say.e(TAG,e);
+					}
 					recoder.reset();
 					recoder.release();
 					recoder = null;
@@ -62,6 +67,9 @@ public class VoiceRecoderImp implements VoiceRecoder{
 				recoder.prepare();
 			} catch (Exception e) {
 				Say.e(TAG,e);
+				// an unprepared recorder is released, so start does nothing
+				if(recoder!=null)recoder.release();
+				recoder = null;
 			}
 		}
 	}

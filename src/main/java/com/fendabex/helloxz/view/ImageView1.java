@@ -85,6 +85,7 @@ public class ImageView1 extends LinearLayout {
 		GRAY_EFFER = gray;
 		NO_EFFER = no_gray;
 		matrix.setSaturation(GRAY_EFFER);
+		iv.setColorFilter(new ColorMatrixColorFilter(matrix));
 		iv.setAlpha(ALPHA);
 	}
 
@@ -162,6 +163,8 @@ public class ImageView1 extends LinearLayout {
 			matrix.setSaturation(NO_EFFER);
 			iv.setAlpha(NO_ALPHA);
 		}
+		// The filter holds a copy of the matrix, so it is set again.
+		iv.setColorFilter(new ColorMatrixColorFilter(matrix));
 		return checked;
 	}
 
