@@ -177,17 +177,23 @@ public class AccountJobsTest extends AppTestBase {
 	@Test
 	public void storedLoginStartsMainAndRefreshes() {
 		LoginResult me = signUp("13900000001", "secret1");
-		launch(CMainBottomActivity.class);
 		SharedPreferences p = prefs();
+		// a start while the server has no QR code for the user leaves no empty file: the next
+		// start fetches the code
+		Data.User user = server.data.users.remove(me.user.userid);
+		launch(CMainBottomActivity.class);
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(FileUtil.class.getName())));
+		assertFalse(new File(p.getString("userQRcode", "")).exists());
+		synchronized (server.data) {
+			server.data.users.put(user.id, user);
+		}
+		launch(CMainBottomActivity.class);
 		waitFor(() -> !p.getString("usericon", "").isEmpty());
 		assertEquals(me.user.user_icon, p.getString("usericon", ""));
 		assertTrue(p.getBoolean("isLogin", false));
 		assertTrue(p.contains("update"));
 		assertFalse(p.getBoolean("update", true));
 		waitFor(() -> new File(p.getString("userQRcode", "")).length() > 0);
-		// no head address was stored yet: that download fails and leaves no empty head file
-		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(FileUtil.class.getName())));
-		assertFalse(new File(p.getString("userHead", "")).exists());
 		// the head is fetched at the next start, from the address stored by the refresh
 		launch(CMainBottomActivity.class);
 		waitFor(() -> new File(p.getString("userHead", "")).length() > 0);
