@@ -53,6 +53,7 @@ import cn.zenbedor.lailo.X_NewPasswd;
 import cn.zenbedor.lailo.X_RegistActivity;
 import cn.zenbedor.lailo.X_TiePhone;
 
+import com.fendabex.helloxz.utils.FileUtil;
 import com.sybelix.UserConfig;
 import com.zenbedor.logic.LogicHandler;
 import com.zenbedor.logic.ZenbedorLogicImpl;
@@ -181,8 +182,17 @@ public class AccountJobsTest extends AppTestBase {
 	@Test
 	public void storedLoginStartsMainAndRefreshes() {
 		LoginResult me = signUp("13900000001", "secret1");
-		launch(CMainBottomActivity.class);
 		SharedPreferences p = prefs();
+		// a start while the server has no QR code for the user leaves no empty file: the next
+		// start fetches the code
+		Data.User user = server.data.users.remove(me.user.userid);
+		launch(CMainBottomActivity.class);
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(FileUtil.class.getName())));
+		assertFalse(new File(p.getString("userQRcode", "")).exists());
+		synchronized (server.data) {
+			server.data.users.put(user.id, user);
+		}
+		launch(CMainBottomActivity.class);
 		waitFor(() -> !p.getString("usericon", "").isEmpty());
 		assertEquals(me.user.user_icon, p.getString("usericon", ""));
 		assertTrue(p.getBoolean("isLogin", false));
