@@ -30,9 +30,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.view.KeyEvent;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -377,10 +375,11 @@ public class AccountJobsTest extends AppTestBase {
 		X_ChooseSch sch = start(X_ChooseSch.class);
 		click(sch, R.id.iv_search);
 		toast("您输入的学校不能为空");
-		EditText field = (EditText) sch.findViewById(R.id.ed_school);
 		waitFor(() -> ((ListView) sch.findViewById(R.id.lv_province)).getAdapter().getCount() > 0);
-		shadowOf(sch).setCurrentFocus(field);
-		quiet(() -> field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)));
+		quiet(() -> {
+			enter(sch, R.id.ed_school, "");
+			return null;
+		});
 		toast("输入不能为空");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		type(sch, R.id.ed_school, "月球大学");

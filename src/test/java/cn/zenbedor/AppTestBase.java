@@ -36,6 +36,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -361,6 +362,13 @@ public abstract class AppTestBase {
 
 	protected static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** Types text into a field and presses Enter there (the caller makes it main-thread work). */
+	protected static void enter(Activity a, int id, String text) {
+		type(a, id, text);
+		shadowOf(a).setCurrentFocus(a.findViewById(id));
+		a.findViewById(id).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 	}
 
 	/** The app's settings file. */

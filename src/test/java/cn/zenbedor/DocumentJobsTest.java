@@ -209,8 +209,7 @@ public class DocumentJobsTest extends AppTestBase {
 		});
 		searchFor("英语");
 
-		CMainBottomActivity main = start(CMainBottomActivity.class);
-		CNewSearchActivity search = (CNewSearchActivity) main.getLocalActivityManager().getCurrentActivity();
+		CNewSearchActivity search = searchScreen();
 		ListView list = search.findViewById(R.id.lv_search);
 		waitFor(() -> rows(list).size() == 4);
 		assertEquals("南湖文学讲义", rows(list).get(0));
@@ -253,15 +252,8 @@ public class DocumentJobsTest extends AppTestBase {
 		click(search, R.id.rl_choose_school);
 		Intent req = nextStarted();
 		assertEquals(CChooseSch.class.getName(), req.getComponent().getClassName());
-		CChooseSch chooser = start(CChooseSch.class, req);
-		((EditText) chooser.findViewById(R.id.ed_school)).setText("南湖大学");
-		click(chooser, R.id.iv_search);
-		ExpandableListView schools = chooser.findViewById(R.id.list);
-		waitFor(() -> schools.getExpandableListAdapter().getGroupCount() == 1);
-		schools.expandGroup(0);
-		schools.getExpandableListAdapter().getGroupView(0, true, null, schools);
-		waitFor(() -> schools.getExpandableListAdapter().getChildrenCount(0) == 3);
-		schools.performItemClick(null, 2, 1);
+		CChooseSch chooser = southLakeColleges(req);
+		((ExpandableListView) chooser.findViewById(R.id.list)).performItemClick(null, 2, 1);
 		waitFor(chooser::isFinishing);
 		assertEquals(200, shadowOf(chooser).getResultCode());
 		ReflectionHelpers.callInstanceMethod(search, "onActivityResult",
@@ -272,14 +264,7 @@ public class DocumentJobsTest extends AppTestBase {
 		assertEquals("南湖大学", ((TextView) search.findViewById(R.id.tv_school_name)).getText().toString());
 		assertEquals("文学院", ((TextView) search.findViewById(R.id.tv_college_name)).getText().toString());
 		// the chooser again: the same row fetches its colleges; then 不限 returns no school
-		CChooseSch again = start(CChooseSch.class, req);
-		((EditText) again.findViewById(R.id.ed_school)).setText("南湖大学");
-		click(again, R.id.iv_search);
-		ExpandableListView schools2 = again.findViewById(R.id.list);
-		waitFor(() -> schools2.getExpandableListAdapter().getGroupCount() == 1);
-		schools2.expandGroup(0);
-		schools2.getExpandableListAdapter().getGroupView(0, true, null, schools2);
-		waitFor(() -> schools2.getExpandableListAdapter().getChildrenCount(0) == 3);
+		CChooseSch again = southLakeColleges(req);
 		((ListView) again.findViewById(R.id.lv_province)).performItemClick(null, 0, 0);
 		waitFor(again::isFinishing);
 		assertEquals("不限学校", shadowOf(again).getResultIntent().getStringExtra("schoolName"));
@@ -298,8 +283,7 @@ public class DocumentJobsTest extends AppTestBase {
 		for (int i = 1; i <= 10; i++) {
 			publish(me, "线代笔记" + i, 0);
 		}
-		CMainBottomActivity main = start(CMainBottomActivity.class);
-		CNewSearchActivity search = (CNewSearchActivity) main.getLocalActivityManager().getCurrentActivity();
+		CNewSearchActivity search = searchScreen();
 		ListView list = search.findViewById(R.id.lv_search);
 		((EditText) search.findViewById(R.id.et_search)).setText("线代");
 		click(search, R.id.iv_search);
@@ -319,8 +303,7 @@ public class DocumentJobsTest extends AppTestBase {
 		for (int i = 1; i <= 15; i++) {
 			publish(me, "线代笔记" + i, 0);
 		}
-		CMainBottomActivity main = start(CMainBottomActivity.class);
-		CNewSearchActivity search = (CNewSearchActivity) main.getLocalActivityManager().getCurrentActivity();
+		CNewSearchActivity search = searchScreen();
 		ListView list = search.findViewById(R.id.lv_search);
 		((EditText) search.findViewById(R.id.et_search)).setText("高数");
 		click(search, R.id.iv_search);
@@ -328,7 +311,7 @@ public class DocumentJobsTest extends AppTestBase {
 		settle(); // the page after it is empty: paging has ended
 		// Enter searches afresh: the bottom of its first page brings the second, and no 数据已加载完毕
 		quiet(() -> {
-			enter(search, "线代");
+			enter(search, R.id.et_search, "线代");
 			return null;
 		});
 		waitFor(() -> rows(list).size() == 10);
@@ -340,20 +323,12 @@ public class DocumentJobsTest extends AppTestBase {
 		assertFalse(ShadowToast.showedToast("数据已加载完毕"));
 		// a search made while the page of the one before is on its way shows its own results only
 		quiet(() -> {
-			enter(search, "线代");
-			enter(search, "高数");
+			enter(search, R.id.et_search, "线代");
+			enter(search, R.id.et_search, "高数");
 			return null;
 		});
 		settle();
 		assertEquals(List.of("高数笔记"), rows(list));
-	}
-
-	/** Types keyword into the search field and presses Enter there. */
-	private static void enter(Activity search, String keyword) {
-		EditText field = search.findViewById(R.id.et_search);
-		field.setText(keyword);
-		shadowOf(search).setCurrentFocus(field);
-		field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
 	}
 
 	@Test
@@ -590,6 +565,24 @@ public class DocumentJobsTest extends AppTestBase {
 		call((LogicHandler<SearchDocumentResult> h) -> logic.SearchDocument(p, h));
 	}
 
+	/** The search screen, which main opens on. */
+	private static CNewSearchActivity searchScreen() {
+		return (CNewSearchActivity) start(CMainBottomActivity.class).getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** The school chooser, searched for 南湖大学 and showing its three colleges. */
+	private static CChooseSch southLakeColleges(Intent req) {
+		CChooseSch chooser = start(CChooseSch.class, req);
+		((EditText) chooser.findViewById(R.id.ed_school)).setText("南湖大学");
+		click(chooser, R.id.iv_search);
+		ExpandableListView schools = chooser.findViewById(R.id.list);
+		waitFor(() -> schools.getExpandableListAdapter().getGroupCount() == 1);
+		schools.expandGroup(0);
+		schools.getExpandableListAdapter().getGroupView(0, true, null, schools);
+		waitFor(() -> schools.getExpandableListAdapter().getChildrenCount(0) == 3);
+		return chooser;
+	}
+
 	/** The wait dialog of a market screen. */
 	private static Dialog dialog(Activity a) {
 		return ReflectionHelpers.getField(a, "progressDialog");
@@ -604,8 +597,7 @@ public class DocumentJobsTest extends AppTestBase {
 
 	/** Main → search tab → the row of that title. */
 	private DocumentDetail openFromSearch(String title) {
-		CMainBottomActivity main = start(CMainBottomActivity.class);
-		Activity search = main.getLocalActivityManager().getCurrentActivity();
+		Activity search = searchScreen();
 		ListView list = search.findViewById(R.id.lv_search);
 		waitFor(() -> rows(list).contains(title));
 		Adapter a = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();

@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 import java.util.function.Predicate;
@@ -338,22 +339,11 @@ public class PublishJobsTest extends AppTestBase {
 	@Test
 	public void manageMyPublicationsFromMe() {
 		signUp("13800001003", "secret1");
-		List<Data.Doc> docs = new ArrayList<Data.Doc>();
+		List<Data.Doc> docs = published("13800001003", 22, 500, "资料");
 		synchronized (server.data) {
-			Data.User me = server.data.userByPhone("13800001003");
-			for (int i = 0; i < 22; i++) {
-				Data.Doc d = new Data.Doc();
-				d.id = 500 + i;
-				d.fileIndex = "mine" + i;
-				d.ownerId = me.id;
-				d.published = true;
-				d.title = "资料" + i;
-				d.price = i == 21 ? 300 : 0;
-				d.publishedAt = 1700000000L + i;
-				server.data.documents.put(d.fileIndex, d);
-				docs.add(0, d); // newest first, as the tabs list them
-			}
+			docs.get(21).price = 300;
 		}
+		Collections.reverse(docs); // newest first, as the tabs list them
 		CMySettingActivity meScreen = start(CMySettingActivity.class);
 		meScreen.findViewById(R.id.rl_setting_public).performClick();
 		PublishManage pm = follow();
@@ -425,19 +415,7 @@ public class PublishJobsTest extends AppTestBase {
 	@Test
 	public void publicationsAskForOnePageAtATime() {
 		signUp("13800001004", "secret1");
-		synchronized (server.data) {
-			Data.User me = server.data.userByPhone("13800001004");
-			for (int i = 0; i < 45; i++) {
-				Data.Doc d = new Data.Doc();
-				d.id = 600 + i;
-				d.fileIndex = "page" + i;
-				d.ownerId = me.id;
-				d.published = true;
-				d.title = "讲义" + i;
-				d.publishedAt = 1700000000L + i;
-				server.data.documents.put(d.fileIndex, d);
-			}
-		}
+		published("13800001004", 45, 600, "讲义");
 		PublishManage pm = start(PublishManage.class);
 		waitFor(() -> pm.recentlyList.size() == 20);
 		layout(pm);
@@ -455,6 +433,26 @@ public class PublishJobsTest extends AppTestBase {
 	}
 
 	// ---- helpers ----
+
+	/** n free documents published by the user with this phone, one a second, oldest first. */
+	private List<Data.Doc> published(String phone, int n, int firstId, String title) {
+		List<Data.Doc> docs = new ArrayList<Data.Doc>();
+		synchronized (server.data) {
+			Data.User me = server.data.userByPhone(phone);
+			for (int i = 0; i < n; i++) {
+				Data.Doc d = new Data.Doc();
+				d.id = firstId + i;
+				d.fileIndex = "doc" + d.id;
+				d.ownerId = me.id;
+				d.published = true;
+				d.title = title + i;
+				d.publishedAt = 1700000000L + i;
+				server.data.documents.put(d.fileIndex, d);
+				docs.add(d);
+			}
+		}
+		return docs;
+	}
 
 	/** Saves small JPEGs into the gallery (MediaStore) as a camera app does. */
 	private static void gallery(String... names) throws IOException {

@@ -165,18 +165,8 @@ public class SubscriptionJobsTest extends AppTestBase {
 
 	@Test
 	public void subscriptionsComeInPagesAsTheListIsScrolled() {
-		synchronized (server.data) {
-			for (int n = 0; n < 20; n++) {
-				Data.User u = new Data.User();
-				u.id = 100 + n;
-				u.name = "作者" + n;
-				server.data.users.put(u.id, u);
-				Data.Subscription s = new Data.Subscription();
-				s.subscriberId = reader.user.userid;
-				s.publisherId = u.id;
-				s.active = true;
-				server.data.subscriptions.add(s);
-			}
+		for (int n = 0; n < 20; n++) {
+			followed(100 + n, "作者" + n);
 		}
 		CMySubstritionActivity subs = start(CMySubstritionActivity.class);
 		ListView list = subs.findViewById(R.id.lv_ding_yue);
@@ -196,17 +186,7 @@ public class SubscriptionJobsTest extends AppTestBase {
 
 	@Test
 	public void aSubscriptionRowReusedForAnotherPublisherShowsNoHeadOfTheFirst() {
-		Data.User other = new Data.User();
-		synchronized (server.data) {
-			other.id = 100;
-			other.name = "作者";
-			server.data.users.put(other.id, other);
-			Data.Subscription s = new Data.Subscription();
-			s.subscriberId = reader.user.userid;
-			s.publisherId = other.id;
-			s.active = true;
-			server.data.subscriptions.add(s);
-		}
+		Data.User other = followed(100, "作者");
 		CMySubstritionActivity subs = start(CMySubstritionActivity.class);
 		ListView list = subs.findViewById(R.id.lv_ding_yue);
 		waitFor(() -> list.getAdapter().getCount() == 2);
@@ -226,6 +206,22 @@ public class SubscriptionJobsTest extends AppTestBase {
 		});
 		idle();
 		assertNull(((ImageView) row.findViewById(R.id.iv_ding_yue_head)).getDrawable());
+	}
+
+	/** A new user on the server, followed by the reader. */
+	private Data.User followed(int id, String name) {
+		Data.User u = new Data.User();
+		u.id = id;
+		u.name = name;
+		synchronized (server.data) {
+			server.data.users.put(u.id, u);
+			Data.Subscription s = new Data.Subscription();
+			s.subscriberId = reader.user.userid;
+			s.publisherId = u.id;
+			s.active = true;
+			server.data.subscriptions.add(s);
+		}
+		return u;
 	}
 
 	/** Waits for the head downloads of the subscriptions screen. */
