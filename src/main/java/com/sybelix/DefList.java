@@ -15,21 +15,21 @@ public class DefList {
             "https://server-b.example/?action="
     };
 
-	public static String ServerUrl1 = null;
+	public static String ServerUrl = null;
 	
 	public static String UploadUrl = null;
 	public static String PayUrl = null;
 	public static String UserShareUrl = null ;
 	
 	/**
-	 * url should end in "action=" so that the appended names form the query, e.g. ServerUrl1 +
+	 * url should end in "action=" so that the appended names form the query, e.g. ServerUrl +
 	 * "PayAPI&do=CreateOrder".
 	 */
 	public static void SetUrl(String url){
-		ServerUrl1 = url;
-		UploadUrl = ServerUrl1+"SuperAPI&do=ImageUpload&debug=on&msg=";
-		 PayUrl = ServerUrl1+"PayAPI&do=CreateOrder";
-		UserShareUrl = ServerUrl1 +"SuperAPI&do=ShareUser&userid=";
+		ServerUrl = url;
+		UploadUrl = ServerUrl+"SuperAPI&do=ImageUpload&debug=on&msg=";
+		 PayUrl = ServerUrl+"PayAPI&do=CreateOrder";
+		UserShareUrl = ServerUrl +"SuperAPI&do=ShareUser&userid=";
 		
 	}
 	

@@ -84,7 +84,7 @@ public class HttpProcess<R extends Result> {
 	 */
 	public final <T extends Param> R sendHttp(String action, String doMethod, T sendObj, Type t) {
 
-        if (DefList.ServerUrl1 == null) {
+        if (DefList.ServerUrl == null) {
 
             String url = DefList.hostList[0];
 
@@ -103,8 +103,8 @@ public class HttpProcess<R extends Result> {
 
         }
 		QGjson<R> json = new QGjson<R>();
-		// Builds URLs such as ServerUrl1 + "SuperAPI" + "&do=" + "ShareUser".
-		String ret = doSend(json.toStr(sendObj), DefList.ServerUrl1 + action + "&do=" + doMethod);
+		// Builds URLs such as ServerUrl + "SuperAPI" + "&do=" + "ShareUser".
+		String ret = doSend(json.toStr(sendObj), DefList.ServerUrl + action + "&do=" + doMethod);
 		R retClass = null;
 		try {
 			if (ret != "")

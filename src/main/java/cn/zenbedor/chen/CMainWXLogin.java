@@ -84,7 +84,7 @@ public class CMainWXLogin extends Activity implements PlatformActionListener,
 
 	private void downloadImage() {
 		String head_url = UserConfig.mine.user_icon;
-		String userQRcodeUrl = DefList.ServerUrl1 + "SuperAPI&do=OutputQr&type=user&param="
+		String userQRcodeUrl = DefList.ServerUrl + "SuperAPI&do=OutputQr&type=user&param="
 				+ UserConfig.mine.userid;
 		String userQRcode = FileUtil.getFilePath(userQRcodeUrl,
 				CommanUtil.userQRfolder);

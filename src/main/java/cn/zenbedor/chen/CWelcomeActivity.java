@@ -297,7 +297,7 @@ public class CWelcomeActivity extends Activity{
 	 */
 	private void downloadImage() {
 		// The QR code URL carries userId, so userId must be set before this call.
-		String userQRcodeUrl = DefList.ServerUrl1 + "SuperAPI&do=OutputQr&type=user&param="+userId;
+		String userQRcodeUrl = DefList.ServerUrl + "SuperAPI&do=OutputQr&type=user&param="+userId;
 		String userQRcode=FileUtil.getFilePath(userQRcodeUrl,CommanUtil.userQRfolder);
 		String userHead=FileUtil.getFilePath(head_url, CommanUtil.headSavePath);
 		Log.e(TAG,"userHead="+userHead);

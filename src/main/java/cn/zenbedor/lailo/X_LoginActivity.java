@@ -77,7 +77,7 @@ public class X_LoginActivity extends Activity {
 
 	private void downloadImage() {
 		String head_url = UserConfig.mine.user_icon;
-		String userQRcodeUrl = DefList.ServerUrl1 + "SuperAPI&do=OutputQr&type=user&param="
+		String userQRcodeUrl = DefList.ServerUrl + "SuperAPI&do=OutputQr&type=user&param="
 				+ UserConfig.mine.userid;
 		editor.putString("userQRcode", FileUtil.getFilePath(userQRcodeUrl, CommanUtil.userQRfolder));
 		CommanUtil.downloadImage(userQRcodeUrl, CommanUtil.userQRfolder);
