@@ -88,11 +88,11 @@ public class HttpProcess<R extends Result> {
 
             String url = DefList.hostList[0];
 
-            // The first host accepted by executeCammand wins, and its index picks the matching
+            // The first host accepted by isReachable wins, and its index picks the matching
             // urlList entry.
             for (int i = 0; i < DefList.hostList.length; i++) {
 
-                if (executeCammand(DefList.hostList[i])) {
+                if (isReachable(DefList.hostList[i])) {
                     url = DefList.urlList[i];
                     break;
                 }
@@ -127,7 +127,7 @@ public class HttpProcess<R extends Result> {
 		return retClass;
 	}
 
-    private static boolean executeCammand(String host) {
+    private static boolean isReachable(String host) {
         return true;
     }
 
