@@ -104,27 +104,27 @@ public class HttpProcess<R extends Result> {
         }
 		QGjson<R> json = new QGjson<R>();
 		// Builds URLs such as ServerUrl + "SuperAPI" + "&do=" + "ShareUser".
-		String ret = doSend(json.toStr(sendObj), DefList.ServerUrl + action + "&do=" + doMethod);
-		R retClass = null;
+		String reply = doSend(json.toStr(sendObj), DefList.ServerUrl + action + "&do=" + doMethod);
+		R result = null;
 		try {
-			if (ret != "")
-				retClass = json.toObj(ret, t);
-			if (retClass != null)
-				return retClass;
+			if (reply != "")
+				result = json.toObj(reply, t);
+			if (result != null)
+				return result;
 		} catch (Exception e) {
 			Say.e(TAG, "to json error>>\n", e);
 		} finally {
 			// The fallback goes through JSON so that it is converted into type t rather than left
 			// as a bare Result.
-			if (retClass == null) {
+			if (result == null) {
 				Result errorResult = new Result();
 				errorResult.isOk = false;
 				errorResult.rcode = 1;
 				errorResult.error = "数据格式错误";
-				retClass = json.toObj(QGjson.toJsonStr(errorResult), t);
+				result = json.toObj(QGjson.toJsonStr(errorResult), t);
 			}
 		}
-		return retClass;
+		return result;
 	}
 
     private static boolean isReachable(String host) {
