@@ -44,7 +44,7 @@ public class HttpProcess<R extends Result> {
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(20000);
             // 200 and 302 bodies are read. Any other code is logged and gives null.
-            if (conn.getResponseCode() == 200 || conn.getResponseCode() == 302) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK || conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
                 inputStream = conn.getInputStream();
                 outstream = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
