@@ -360,8 +360,7 @@ public class ZenbedorLogicImpl implements ZenbedorLogic {
 						@Override
 						public void onUploadDone(int responseCode, String message) {
 							QGjson<UploadImageResult> json = new QGjson<UploadImageResult>();
-							UploadImageResult ret = json.toObj(message, UploadImageResult.class);
-							handler.onResult(ret);
+							handler.onResult(json.toObj(message, UploadImageResult.class));
 						}
 
 						@Override
@@ -593,8 +592,7 @@ public class ZenbedorLogicImpl implements ZenbedorLogic {
 			public void safelyRun() {
 				HttpProcess<GetRecordUserLogResult> process = new HttpProcess<GetRecordUserLogResult>();
 				// The action sent is "operate", not the method name.
-				GetRecordUserLogResult ret = process.sendHttp("SuperAPI", "operate", param, GetRecordUserLogResult.class);
-				handler.onResult(ret);
+				handler.onResult(process.sendHttp("SuperAPI", "operate", param, GetRecordUserLogResult.class));
 			}
 		});
 
@@ -608,8 +606,7 @@ public class ZenbedorLogicImpl implements ZenbedorLogic {
 				HttpProcess<GetTimeMachineResult> process = new HttpProcess<GetTimeMachineResult>();
 				// This module string carries an extra "&i=c" that no other call has. The action is
 				// lower-camel "timeMachineInfo".
-				GetTimeMachineResult ret = process.sendHttp("SuperAPI&i=c", "timeMachineInfo", param, GetTimeMachineResult.class);
-				handler.onResult(ret);
+				handler.onResult(process.sendHttp("SuperAPI&i=c", "timeMachineInfo", param, GetTimeMachineResult.class));
 			}
 		});
 	}
