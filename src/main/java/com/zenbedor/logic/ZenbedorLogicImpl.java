@@ -123,7 +123,7 @@ public class ZenbedorLogicImpl implements ZenbedorLogic {
 	/**
 	 * Computed once at class load. The trailing slash lets a file name be appended directly.
 	 */
-	private static final String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/zenbedor/temp/";
+	private static final String tempFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + "/zenbedor/temp/";
 	
 	private ZenbedorLogicImpl() {
 	}
@@ -381,8 +381,8 @@ public class ZenbedorLogicImpl implements ZenbedorLogic {
 					FileOutputStream fileStream = null;
 					try {
 						// 压缩后写入临时文件再上传
-						new File(path).mkdirs();
-						String tempPath = path + new File(param.file_path).getName() + "tmp";
+						new File(tempFolder).mkdirs();
+						String tempPath = tempFolder + new File(param.file_path).getName() + "tmp";
 						// Quality 60 of 100. The whole JPEG is built in memory before it is
 						// written out.
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 60, oStream);
