@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class AddToGarbageParam extends Param {
 	public static final int recover = 0;
-	public static final int addToBargage = 1;
+	public static final int addToGarbage = 1;
 	public static final int deleteThoroughly = 2;
 	
 	public int requestType;
