@@ -1,7 +1,7 @@
 package com.zenbedor.logic.params;
 
 /**
- * The accessors are named user_id but they read and write the userId field.
+ * Asks for the subscriptions of userId, one page at a time.
  */
 public class MySubscriptionsParam extends Param {
 	public int page; // 为0请求最新的
@@ -11,15 +11,15 @@ public class MySubscriptionsParam extends Param {
 		this.page = page;
 	}
 	
-	public void setUser_id(long user_id){
-		this.userId = user_id;
+	public void setUserId(long userId){
+		this.userId = userId;
 	}
 	
 	public int getPage(){
 		return this.page;
 	}
 	
-	public long getUser_id(){
+	public long getUserId(){
 		return this.userId;
 	}
 }
