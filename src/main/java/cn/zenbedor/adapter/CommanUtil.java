@@ -107,7 +107,7 @@ public class CommanUtil {
 	 * True until the guide has marked "isFirstUse" false in the "xzbbm" preferences.
 	 */
 	public static boolean isFirstUse(Context c) {
-		return c.getSharedPreferences("xzbbm", 0).getBoolean("isFirstUse", true);
+		return c.getSharedPreferences("xzbbm", Context.MODE_PRIVATE).getBoolean("isFirstUse", true);
 	}
 
 	/**
