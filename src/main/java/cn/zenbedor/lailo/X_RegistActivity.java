@@ -92,8 +92,8 @@ public class X_RegistActivity extends Activity {
 		eh = new EventHandler() {
 			public void afterEvent(int event, int result, Object data) {
 				super.afterEvent(event, result, data);
-				// 3: 提交验证码的事件
-				if (event == 3) {
+				// 提交验证码的事件
+				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 					afterSubmit(result, data);
 				}
 			}
@@ -298,7 +298,7 @@ public class X_RegistActivity extends Activity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (result == -1) { // 验证码验证成功
+				if (result == SMSSDK.RESULT_COMPLETE) { // 验证码验证成功
 					// 继续未完成的注册过程
 					ZenbedorLogic logic = ZenbedorLogicImpl.GetInstance();
 					RegisterParam registerParam = new RegisterParam();
