@@ -270,13 +270,13 @@ public class X_ChooseSch extends Activity{
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					Say.e( "===================","进入监听");
-					int schoolId = provinceList.get(position).province_id;
+					int provinceId = provinceList.get(position).province_id;
 					// A new province clears the school list and fetches again; tapping the same
 					// province only refreshes the highlight.
 					if(clickPosition != position){
 						universityList = new ArrayList<University>();
 						adapter.notifyDataSetChanged();
-						getUniversities(schoolId);
+						getUniversities(provinceId);
 					}
 					   if(position != clickPosition){
 						  clickPosition = position;
