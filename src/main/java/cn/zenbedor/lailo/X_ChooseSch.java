@@ -72,7 +72,7 @@ public class X_ChooseSch extends Activity{
 	private int showExpandable = 4;
 	private int refreshListViewCollege = 6;
 	private int showDialogMiss = 5;
-	private String getSearchResult;
+	private String searchText;
 	private ArrayList<University> universityList = new ArrayList<University>();
 	private ArrayList<Province> provinceList = new ArrayList<Province>();
 	private ZenbedorLogic logic = ZenbedorLogicImpl.GetInstance();
@@ -302,7 +302,7 @@ public class X_ChooseSch extends Activity{
 						.hideSoftInputFromWindow(getCurrentFocus()
 								.getWindowToken(), // 隐藏键盘
 								InputMethodManager.HIDE_NOT_ALWAYS);
-						getSearchResult = etSearch.getText().toString().trim();
+						searchText = etSearch.getText().toString().trim();
 						getSearch();
 					}
 					return false;
@@ -370,10 +370,10 @@ public class X_ChooseSch extends Activity{
 					finish();
 					break;
 				case R.id.iv_search:
-					getSearchResult = etSearch.getText().toString().trim();
+					searchText = etSearch.getText().toString().trim();
 					// The search button refuses empty input; Enter goes straight to getSearch,
 					// which checks again.
-					if(!TextUtils.isEmpty(getSearchResult)){
+					if(!TextUtils.isEmpty(searchText)){
 						getSearch();
 					}else{
 						Toast.makeText(context, "您输入的学校不能为空", Toast.LENGTH_LONG).show();
@@ -530,8 +530,8 @@ public class X_ChooseSch extends Activity{
 				CommanUtil.progressDialogShow(progressDialog, "正在获取");
 				GetUniversitiesParam getUniversitiesParam = new GetUniversitiesParam();
 				// Search by name only; province_id is not set on this request.
-				if(! getSearchResult.equals("") && getSearchResult != null){
-					getUniversitiesParam.university = getSearchResult;
+				if(! searchText.equals("") && searchText != null){
+					getUniversitiesParam.university = searchText;
 					    // No province is selected now, so tapping the last one fetches it again.
 					    clickPosition = -1;
 					    handler.sendEmptyMessage(refreshProvinceList);
