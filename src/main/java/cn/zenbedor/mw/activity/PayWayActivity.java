@@ -800,9 +800,9 @@ public class PayWayActivity extends Activity {
 				converView = mInflater.inflate(R.layout.z_pay_way_item, null);
 				holer.imageView = (ImageView) converView
 						.findViewById(R.id.pay_way_iv);
-				holer.textView1 = (TextView) converView
+				holer.nameTv = (TextView) converView
 						.findViewById(R.id.pay_way_name_tv);
-				holer.textView2 = (TextView) converView
+				holer.descTv = (TextView) converView
 						.findViewById(R.id.pay_way_desc);
 				holer.radioBn = (RadioButton) converView
 						.findViewById(R.id.pay_way_rb);
@@ -821,8 +821,8 @@ public class PayWayActivity extends Activity {
 			}
 			// 为控件赋值
 			holer.imageView.setBackgroundResource(payWayImgIds[position]);
-			holer.textView1.setText(payWayNames[position]);
-			holer.textView2.setText(payWayDecs[position]);
+			holer.nameTv.setText(payWayNames[position]);
+			holer.descTv.setText(payWayDecs[position]);
 			holer.radioBn.setBackgroundResource(payWaySelIds[position]);
 
 			// The button's id becomes its list position, so it no longer matches any layout id.
@@ -857,8 +857,8 @@ public class PayWayActivity extends Activity {
 
 	static class ViewHoler {
 		public ImageView imageView;
-		public TextView textView1;
-		public TextView textView2;
+		public TextView nameTv;
+		public TextView descTv;
 		public RadioButton radioBn;
 	}
 
