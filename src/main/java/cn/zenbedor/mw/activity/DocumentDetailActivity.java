@@ -94,7 +94,7 @@ public class DocumentDetailActivity extends Activity {
 		detailDecLl.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// textIsShow is true while the description text is hidden; both start false with
 				// the text visible.
 				if(textIsShow == false){
@@ -113,7 +113,7 @@ public class DocumentDetailActivity extends Activity {
 		scanBn.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				Intent intent = new Intent(context, DocumentScanDetailActivity.class);
 				startActivity(intent);
 				
@@ -125,7 +125,7 @@ public class DocumentDetailActivity extends Activity {
 		OnClickListener sendBnListener = new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// show() comes before setContentView because AlertDialog installs its own layout
 				// when first shown, which would replace content set earlier.
 				dialog.show();
@@ -139,7 +139,7 @@ public class DocumentDetailActivity extends Activity {
 				alertConfirmBn.setOnClickListener(new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						dialog.dismiss();
 					}
 				});
@@ -162,7 +162,7 @@ public class DocumentDetailActivity extends Activity {
 		
 		commentUpLl.setOnClickListener(new OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				viewPager.setVisibility(View.VISIBLE);
 				documentScroll.setVisibility(View.VISIBLE);
 				commentDetail.setVisibility(View.GONE);
@@ -171,13 +171,13 @@ public class DocumentDetailActivity extends Activity {
 		
 		documentBackLl.setOnClickListener(new OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 			}
 		});
 		
 		shareToFridsLl.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				dialog.show();
 				window.setContentView(R.layout.z_share_dialog);
 				window.setGravity(Gravity.BOTTOM);
@@ -215,7 +215,7 @@ public class DocumentDetailActivity extends Activity {
 				alertConfirmBn.setOnClickListener(new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						dialog.dismiss();
 					}
 				});
