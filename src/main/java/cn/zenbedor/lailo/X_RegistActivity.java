@@ -114,7 +114,7 @@ public class X_RegistActivity extends Activity {
 		cbOK.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (cbOK.isChecked()) {
 					checkTag = 1;
 				} else {
