@@ -401,8 +401,7 @@ public class PayWayActivity extends Activity {
 		});
 
 		etMailBox = (EditText) findViewById(R.id.et_mailbox);
-		String email = UserConfig.mine.email;
-		etMailBox.setText(email);
+		etMailBox.setText(UserConfig.mine.email);
 
 		// 设置收件人信息
 		((TextView) findViewById(R.id.receiver_phone_num))
