@@ -205,14 +205,14 @@ public class DocumentDetail extends Activity implements View.OnClickListener{
 				
 				vCover.setVisibility(View.GONE);
 				break;
-			case 10:
+			case GET_URL_SUCCESS:
 				new FileDownload().start();
 				break;
 			case 242:
 				livDefault.setVisibility(View.GONE);
 				vpPicture.setAdapter(adapter);
 				break;
-			case 13:
+			case SHOW_ERROR:
 				iv_download.setBackgroundResource(R.drawable.z_download_bn_selector);
 				Toast.makeText(DocumentDetail.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
 				break;
@@ -376,7 +376,7 @@ public class DocumentDetail extends Activity implements View.OnClickListener{
 						public void onDownloadResult(int result, String filePath, String msg) {
 							// Only result code 5 triggers a list refresh, so the row is re-bound
 							// and picks up the newly saved icon.
-							if(5==result)
+							if(FileDownloadUtil.DOWNLOAD_COMPLETE==result)
 								handler.sendEmptyMessage(241);
 						}
 					};
@@ -840,7 +840,7 @@ public class DocumentDetail extends Activity implements View.OnClickListener{
 			public void onDownloadResult(int result, String filePath, String msg) {
 				// A completed download is reported only if the file actually exists. Message 243
 				// then reloads the QR and icon and forces the pager to refresh.
-				if(5==result){
+				if(FileDownloadUtil.DOWNLOAD_COMPLETE==result){
 					if(new File(filePath).exists())
 					handler.sendEmptyMessage(243);
 				}

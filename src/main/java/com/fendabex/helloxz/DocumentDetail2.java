@@ -190,7 +190,7 @@ public class DocumentDetail2 extends Activity implements View.OnClickListener {
 							String error) {
 						// Only result code 5 with a file that really exists at params triggers a
 						// redraw.
-						if (result == 5) {
+						if (result == FileDownloadUtil.DOWNLOAD_COMPLETE) {
 							// 判断是否真的下载完成了。
 							if (new File(params).exists()) {
 								// what 0 is neither GET_URL_SUCCESS nor SHOW_ERROR, so the handler
