@@ -162,16 +162,16 @@ public class PublishManage extends Activity implements View.OnClickListener {
 				// rb_download is FREE, and rb_cloud_print is RECYCLE, as labelled in setTabs.
 				switch (checkedId) {
 				case R.id.rb_recent:
-					vpContent.setCurrentItem(0);
+					vpContent.setCurrentItem(RECENTLY);
 					break;
 				case R.id.rb_sent:
-					vpContent.setCurrentItem(1);
+					vpContent.setCurrentItem(PAY);
 					break;
 				case R.id.rb_download:
-					vpContent.setCurrentItem(2);
+					vpContent.setCurrentItem(FREE);
 					break;
 				case R.id.rb_cloud_print:
-					vpContent.setCurrentItem(3);
+					vpContent.setCurrentItem(RECYCLE);
 					break;
 				}
 			}
@@ -469,7 +469,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 			case FLAG_OF_MING:
 				vpContent.setAdapter(adapter);// adapter初始化完成
 				vpContent.setOnPageChangeListener(pageChangeListener);
-				vpContent.setCurrentItem(0);
+				vpContent.setCurrentItem(RECENTLY);
 				break;
 			case RECENTLY:
 			case PAY:
@@ -646,7 +646,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 
 		@Override
 		public int getCount() {
-			return dataList.get(0).size();
+			return dataList.get(RECENTLY).size();
 		}
 
 		@Override
@@ -656,7 +656,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 
 		@Override
 		public long getItemId(int position) {
-			return dataList.get(0).get(position).fileId;
+			return dataList.get(RECENTLY).get(position).fileId;
 		}
 
 		@Override
@@ -687,7 +687,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 			} else {
 				convertView.findViewById(R.id.cb_mutisel).setVisibility(View.GONE);
 			}
-			PublishManageItem pmi = dataList.get(0).get(position);
+			PublishManageItem pmi = dataList.get(RECENTLY).get(position);
 			viewHolder.fileName.setText(pmi.fileName);
 			viewHolder.fileType.setImageResource(CommentUtil.getFileTypeIconId(pmi.fileType));
 			// Price is in hundredths. 1999 shows as "￥19.99", 100 as "￥1.0", and 0 as "FREE".
@@ -710,7 +710,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 			}
 			// Every position shown must already have a key in the selection map, which the handler
 			// adds when rows arrive.
-			viewHolder.addToBargage.setChecked(isSelectedList.get(0).get(position));
+			viewHolder.addToBargage.setChecked(isSelectedList.get(RECENTLY).get(position));
 
 			return convertView;
 		}
@@ -725,7 +725,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 
 		@Override
 		public int getCount() {
-			return dataList.get(1).size();
+			return dataList.get(PAY).size();
 		}
 
 		@Override
@@ -735,7 +735,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 
 		@Override
 		public long getItemId(int position) {
-			return dataList.get(1).get(position).fileId;
+			return dataList.get(PAY).get(position).fileId;
 		}
 
 		@Override
@@ -764,7 +764,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 			} else {
 				convertView.findViewById(R.id.cb_mutisel).setVisibility(View.GONE);
 			}
-			PublishManageItem pmi = dataList.get(1).get(position);
+			PublishManageItem pmi = dataList.get(PAY).get(position);
 			viewHolder.fileName.setText(pmi.fileName);
 			viewHolder.fileType.setImageResource(CommentUtil.getFileTypeIconId(pmi.fileType));
 			if (pmi.price == 0) {
@@ -782,7 +782,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 			} else {
 				viewHolder.yaoheLength.noVoice();
 			}
-			viewHolder.addToBargage.setChecked(isSelectedList.get(1).get(position));
+			viewHolder.addToBargage.setChecked(isSelectedList.get(PAY).get(position));
 
 			return convertView;
 		}
@@ -797,7 +797,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 
 		@Override
 		public int getCount() {
-			return dataList.get(2).size();
+			return dataList.get(FREE).size();
 		}
 
 		@Override
@@ -807,7 +807,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 
 		@Override
 		public long getItemId(int position) {
-			return dataList.get(2).get(position).fileId;
+			return dataList.get(FREE).get(position).fileId;
 		}
 
 		@Override
@@ -834,7 +834,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 			} else {
 				convertView.findViewById(R.id.cb_mutisel).setVisibility(View.GONE);
 			}
-			PublishManageItem pmi = dataList.get(2).get(position);
+			PublishManageItem pmi = dataList.get(FREE).get(position);
 			viewHolder.fileName.setText(pmi.fileName);
 			viewHolder.fileType.setImageResource(CommentUtil.getFileTypeIconId(pmi.fileType));
 			if (pmi.price == 0) {
@@ -852,7 +852,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 			} else {
 				viewHolder.yaoheLength.noVoice();
 			}
-			viewHolder.addToBargage.setChecked(isSelectedList.get(2).get(position));
+			viewHolder.addToBargage.setChecked(isSelectedList.get(FREE).get(position));
 
 			return convertView;
 		}
@@ -867,7 +867,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 
 		@Override
 		public int getCount() {
-			return dataList.get(3).size();
+			return dataList.get(RECYCLE).size();
 		}
 
 		@Override
@@ -877,7 +877,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 
 		@Override
 		public long getItemId(int position) {
-			return dataList.get(3).get(position).fileId;
+			return dataList.get(RECYCLE).get(position).fileId;
 		}
 
 		@Override
@@ -904,7 +904,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 			} else {
 				convertView.findViewById(R.id.cb_mutisel).setVisibility(View.GONE);
 			}
-			PublishManageItem pmi = dataList.get(3).get(position);
+			PublishManageItem pmi = dataList.get(RECYCLE).get(position);
 			viewHolder.fileName.setText(pmi.fileName);
 			viewHolder.fileType.setImageResource(CommentUtil.getFileTypeIconId(pmi.fileType));
 			if (pmi.price == 0) {
@@ -922,7 +922,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 			} else {
 				viewHolder.yaoheLength.noVoice();
 			}
-			viewHolder.addToBargage.setChecked(isSelectedList.get(3).get(position));
+			viewHolder.addToBargage.setChecked(isSelectedList.get(RECYCLE).get(position));
 
 			return convertView;
 		}
