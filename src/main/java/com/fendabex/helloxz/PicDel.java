@@ -84,8 +84,8 @@ public class PicDel extends Activity {
 			// FIT_XY fills the page and ignores the image's aspect ratio.
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 			iv.setImageResource(resids[position]);
-			// -1 is MATCH_PARENT, for both width and height.
-			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			container.addView(iv, params);
 
 			return iv;

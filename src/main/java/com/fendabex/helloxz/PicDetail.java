@@ -115,7 +115,8 @@ public class PicDetail extends Activity {
 			// This local shadows the screen-params field. The ImageAsynTask call above it still
 			// sees the field, so any code moved below this line must use this.params. The task's
 			// target height is the screen height minus 40 dp, e.g. 1920 - 3 * 40 = 1800 px.
-			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			container.addView(iv, params);
 
 			return iv;

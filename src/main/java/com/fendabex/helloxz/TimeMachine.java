@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import cn.zenbedor.R;
 import cn.zenbedor.adapter.CommanUtil;
@@ -199,7 +200,7 @@ public class TimeMachine extends Activity {
 			}
 			// 获取数据出错，提示错误信息
 			if (msg.what == getDataFail)
-				ToastUtil.showToast(context, errorString, 0);
+				ToastUtil.showToast(context, errorString, Toast.LENGTH_SHORT);
 			// 刷新最近任务
 			if (msg.what == refreshRectListView) {
 				refreshTime++;
