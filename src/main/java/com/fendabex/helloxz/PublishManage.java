@@ -108,27 +108,27 @@ public class PublishManage extends Activity implements View.OnClickListener {
 		private int cur = 0;
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// The cur check stops an endless loop. Checking a tab calls setCurrentItem, which
 			// fires this method again, and this method calls check in turn.
-			if (cur != arg0) {
-				cur = arg0;
-				currentPage = arg0;
+			if (cur != position) {
+				cur = position;
+				currentPage = position;
 				// tv_cancel appears only in the recycle tab, and only while selecting.
 				if (RECYCLE == currentPage && isSelecting) {
 					tv_cancel.setVisibility(View.VISIBLE);
 				} else {
 					tv_cancel.setVisibility(View.GONE);
 				}
-				switch (arg0) {
+				switch (position) {
 				case RECENTLY:
 					bt_delete.setText(getSelectedNum(isSelectedList.get(currentPage)));
 					timeMachineTab.check(R.id.rb_recent);
@@ -591,8 +591,8 @@ public class PublishManage extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

@@ -111,11 +111,11 @@ public class TimeMachine extends Activity {
 		private int cur = -1;
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -462,9 +462,9 @@ public class TimeMachine extends Activity {
 	 */
 	class MyPageAdapter extends PagerAdapter {
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page's object is its own list view, so identity is the match.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -665,16 +665,16 @@ public class TimeMachine extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		// 高16位区分列表，低位为条目位置
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// Example: SentAdapter has baseId 2, so position 5 gives (2 << 16) + 5 = 131077. Ids
 			// stay distinct across lists only while a position is below 65536.
-			return (baseId << 16) + arg0;
+			return (baseId << 16) + position;
 		}
 	}
 }
