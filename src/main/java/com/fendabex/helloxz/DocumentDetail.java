@@ -92,7 +92,7 @@ public class DocumentDetail extends Activity implements View.OnClickListener{
 	 */
 	private static ImageView iv_download;
 	
-	private View vCover,v;
+	private View vCover,vCommentDivider;
 	private TopBar topbar;
 	private ViewPager vpPicture;
 	private TextView tvDesc;
@@ -110,7 +110,7 @@ public class DocumentDetail extends Activity implements View.OnClickListener{
 	private String fileKey;
 	private Boolean isDownload = null;
 	String savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/zenbedor/file_download/";
-	private String downloadURl = "";
+	private String downloadUrl = "";
 	/**
 	 * Download-in-progress flags keyed by file id, shared across instances of this screen.
 	 * onResume reads it with the id from the intent, so the downloading icon survives leaving and
@@ -118,11 +118,11 @@ public class DocumentDetail extends Activity implements View.OnClickListener{
 	 */
 	public static HashMap<String,Boolean> isDownloadMap=new HashMap<String, Boolean>();
 	private DocumentInfo info=new DocumentInfo();
-	private Intent intent2;
+	private Intent faceToFaceIntent;
 	private VoiceView vvVoice;
 	private LoadingImageView livDefault;
 	private final String folder=Environment.getExternalStorageDirectory().getAbsolutePath()+"/zenbedor/image/detail/";
-	private final String folder1=Environment.getExternalStorageDirectory().getAbsolutePath()+"/zenbedor/image/heads/";
+	private final String headsFolder=Environment.getExternalStorageDirectory().getAbsolutePath()+"/zenbedor/image/heads/";
 
 	private CommentUtil.ScreenParams param;
 	
@@ -251,11 +251,11 @@ public class DocumentDetail extends Activity implements View.OnClickListener{
 		public void onFaceToFaceClick() {
 			String path=FileUtil.getFilePath(info.qrcode_str, folder);
 			if(path!=null){
-				intent2=new Intent(DocumentDetail.this,DocumentQRcode.class);
-				intent2.putExtra("path",path);
-				intent2.putExtra("file_extension",info.file_extension);
-				intent2.putExtra("file_name",info.file_name);
-				startActivity(intent2);
+				faceToFaceIntent=new Intent(DocumentDetail.this,DocumentQRcode.class);
+				faceToFaceIntent.putExtra("path",path);
+				faceToFaceIntent.putExtra("file_extension",info.file_extension);
+				faceToFaceIntent.putExtra("file_name",info.file_name);
+				startActivity(faceToFaceIntent);
 			}
 		}
 		
@@ -282,7 +282,7 @@ public class DocumentDetail extends Activity implements View.OnClickListener{
 		}
 	};
 	
-	private SharePage.ShareListener sl=new SharePage.ShareListener() {
+	private SharePage.ShareListener shareListener=new SharePage.ShareListener() {
 		
 		private String recom="推荐使用微信朋友圈";
 		
@@ -362,13 +362,13 @@ public class DocumentDetail extends Activity implements View.OnClickListener{
 			((TextView)convertView.findViewById(cn.smssdk.R.id.tv_name)).setText(comment.comment_user_name);
 			((TextView)convertView.findViewById(R.id.tv_time)).setText(Text.getYMD(comment.time*1000L));
 			ImageView iv=(ImageView)convertView.findViewById(R.id.iv_head);
-			String path=FileUtil.getFilePath(comment.comment_user_icon, folder1);
+			String path=FileUtil.getFilePath(comment.comment_user_icon, headsFolder);
 			// The icon is downloaded when the local copy is missing. That row shows no head image
 			// until message 241 re-binds the list.
 			if(!new File(path).exists()){
 				if(comment.comment_user_icon!=null){
 					DownLoadFileToSDCardParam param=new DownLoadFileToSDCardParam();
-					param.folder=folder1;
+					param.folder=headsFolder;
 					param.urls.add(comment.comment_user_icon);
 					param.handler=new FileDownloadUtil.DownloadHandler() {
 						
@@ -485,7 +485,7 @@ public class DocumentDetail extends Activity implements View.OnClickListener{
 			@Override
 			public void onResult(final DownloadFileResult result) {
 				if (result.isOk) {					
-					downloadURl = result.download_addr;
+					downloadUrl = result.download_addr;
 					handler.sendEmptyMessage(GET_URL_SUCCESS);
 				}
 				else{
@@ -567,7 +567,7 @@ public class DocumentDetail extends Activity implements View.OnClickListener{
 		llQrCode=(LinearLayout)findViewById(R.id.ll_qrcode);
 		ivQrCode=(ImageView)findViewById(R.id.iv_qrcode);
 		box.setPopupBoxListener(boxListener);
-		share.setShareListener(sl);
+		share.setShareListener(shareListener);
 		llQrCode.setOnClickListener(this);
 
 		findViewById(R.id.bt_expend_comment).setOnClickListener(this);
@@ -582,7 +582,7 @@ public class DocumentDetail extends Activity implements View.OnClickListener{
 		svBody=(ScrollView)findViewById(R.id.sv_body);
 		rlComment=(RelativeLayout)findViewById(R.id.rl_comment);
 		lvComment=(ListView)findViewById(R.id.lv_comment);
-		v=findViewById(R.id.v1);
+		vCommentDivider=findViewById(R.id.v1);
 		vvVoice=(VoiceView)findViewById(R.id.vv_voice);
 		vvVoice.setActivity(this);
 		
@@ -794,12 +794,12 @@ public class DocumentDetail extends Activity implements View.OnClickListener{
 		if(show){
 			rlComment.setVisibility(View.VISIBLE);
 			lvComment.setVisibility(View.VISIBLE);
-			v.setVisibility(View.VISIBLE);
+			vCommentDivider.setVisibility(View.VISIBLE);
 			svBody.setVisibility(View.GONE);
 		}else{
 			rlComment.setVisibility(View.GONE);
 			lvComment.setVisibility(View.GONE);
-			v.setVisibility(View.GONE);
+			vCommentDivider.setVisibility(View.GONE);
 			svBody.setVisibility(View.VISIBLE);
 		}
 	}
@@ -872,7 +872,7 @@ public class DocumentDetail extends Activity implements View.OnClickListener{
 				Say.i("mw","开始下载");
 				isDownload=true;
 				isDownloadMap.put(info.file_id, isDownload);
-				URL url = new URL(downloadURl);
+				URL url = new URL(downloadUrl);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setRequestMethod("GET");
 				conn.setConnectTimeout(5000);
@@ -998,10 +998,10 @@ public class DocumentDetail extends Activity implements View.OnClickListener{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				long count=System.currentTimeMillis()-start;
-				if(count<(1000)){
+				long elapsed=System.currentTimeMillis()-start;
+				if(elapsed<(1000)){
 					try {
-						Thread.sleep(1000-count);
+						Thread.sleep(1000-elapsed);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

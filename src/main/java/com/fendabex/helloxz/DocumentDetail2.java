@@ -62,7 +62,7 @@ public class DocumentDetail2 extends Activity implements View.OnClickListener {
 	 */
 	String savePath = Environment.getExternalStorageDirectory()
 			.getAbsolutePath() + "/zenbedor/file_download/";// 下载路径
-	private String downloadURl = ""; // 下載的url
+	private String downloadUrl = ""; // 下載的url
 	private ZenbedorLogic logic;// 网络请求的类
 
 	/**
@@ -162,7 +162,7 @@ public class DocumentDetail2 extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public void destroyItem(ViewGroup container, int picture, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
 		}
 
@@ -172,27 +172,27 @@ public class DocumentDetail2 extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public Object instantiateItem(ViewGroup container, int picture) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			FiledownloadView iv = new FiledownloadView(DocumentDetail2.this);
 			iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			// The local file name is derived from the image URL inside folder. If that file is
 			// missing, a background download is started, but the view is still built with the same
 			// path.
 			String path = // 首先找本地的图片，如果没有，下载远程的。
-			FileUtil.getFilePath(images.get(picture), folder);
+			FileUtil.getFilePath(images.get(position), folder);
 			if (!new File(path).exists()) {
 				DownLoadFileToSDCardParam p = new DownLoadFileToSDCardParam();
 				p.folder = folder;
-				p.urls.add(images.get(picture));
+				p.urls.add(images.get(position));
 				p.handler = new FileDownloadUtil.DownloadHandler() {
 					@Override
-					public void onDownloadResult(int result, String params,
+					public void onDownloadResult(int result, String filePath,
 							String error) {
-						// Only result code 5 with a file that really exists at params triggers a
+						// Only result code 5 with a file that really exists at filePath triggers a
 						// redraw.
 						if (result == FileDownloadUtil.DOWNLOAD_COMPLETE) {
 							// 判断是否真的下载完成了。
-							if (new File(params).exists()) {
+							if (new File(filePath).exists()) {
 								// what 0 is neither GET_URL_SUCCESS nor SHOW_ERROR, so the handler
 								// only runs forceRefresh and the pages reload the now-present
 								// image.
@@ -236,21 +236,21 @@ public class DocumentDetail2 extends Activity implements View.OnClickListener {
 		}
 	});
 
-	private boolean visi = true;// 表示头尾是否可见的标记
+	private boolean barsVisible = true;// 表示头尾是否可见的标记
 
 	private View.OnClickListener ocl = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
 			// 第一次把TopBar和尾部控件隐藏，再点击图片会显示
-			if (visi) {
+			if (barsVisible) {
 				topbar.setVisibility(View.GONE);
 				llTail.setVisibility(View.GONE);
 			} else {
 				topbar.setVisibility(View.VISIBLE);
 				llTail.setVisibility(View.VISIBLE);
 			}
-			visi = !visi;
+			barsVisible = !barsVisible;
 		}
 	};
 
@@ -266,7 +266,7 @@ public class DocumentDetail2 extends Activity implements View.OnClickListener {
 			@Override
 			public void onResult(final DownloadFileResult result) {
 				if (result.isOk) {
-					downloadURl = result.download_addr;
+					downloadUrl = result.download_addr;
 					handler.sendEmptyMessage(GET_URL_SUCCESS);
 				} else {
 					// Clearing the flag here lets a later tap on the download button retry.
@@ -312,7 +312,7 @@ public class DocumentDetail2 extends Activity implements View.OnClickListener {
 				// Stores the flag set to true in onClick, so other screens see this file as
 				// downloading.
 				DocumentDetail.isDownloadMap.put(info.file_id, isDownload);
-				URL url = new URL(downloadURl); // 创建URL对象
+				URL url = new URL(downloadUrl); // 创建URL对象
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection(); // 打开URL连接并创建一个HttpURLConnection对象
 				conn.setRequestMethod("GET");
