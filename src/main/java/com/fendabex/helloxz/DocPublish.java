@@ -98,7 +98,7 @@ public class DocPublish extends Activity {
 		/**
 		 * 添加图片
 		 */
-		OnClickListener ocl1 = new OnClickListener() {
+		OnClickListener addPicListener = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -154,12 +154,12 @@ public class DocPublish extends Activity {
 			for (int i = position * 4; i < (position + 1) * 4
 					&& i <= imageList.size(); i++) {
 				ImageView iv;
-				int screen_w = (int) (screenParams.density * 72);
+				int tileSize = (int) (screenParams.density * 72);
 
 				if (i == imageList.size()) {
 					iv = new ImageView(DocPublish.this);
 					iv.setImageResource(R.drawable.l_pic_add);
-					iv.setOnClickListener(ocl1);
+					iv.setOnClickListener(addPicListener);
 				} else {
 
 					iv = new RoundCornerImageView(DocPublish.this)
@@ -175,11 +175,11 @@ public class DocPublish extends Activity {
 					// The cover drawable shows until the async load replaces it.
 					iv.setImageResource(R.drawable.l_pic_cover);
 
-					new ImageAsynTask(iv, screen_w, screen_w).execute(img.path);
+					new ImageAsynTask(iv, tileSize, tileSize).execute(img.path);
 				}
 
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-						screen_w, screen_w);
+						tileSize, tileSize);
 				// Only the first three tiles of each row of four get a gap. The gap is the width
 				// left after 318dp, split three ways. Example: width 1080px at density 3 gives
 				// (1080 - 954) / 3 = 42px.
@@ -341,7 +341,7 @@ public class DocPublish extends Activity {
 		}
 	}
 
-	private static final int PIC_SEL = 20, VISIBLE = 21, FUZZLE = 22;
+	private static final int PIC_SEL = 20, VISIBLE = 21, FUZZY = 22;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -377,7 +377,7 @@ public class DocPublish extends Activity {
 				selections.init(imageList.size());
 			}
 			break;
-		case FUZZLE:
+		case FUZZY:
 			if (200 == resultCode) {
 				int result = data.getIntExtra("sel", -1);
 				selections.setFuzzylevel(result);
@@ -570,8 +570,8 @@ public class DocPublish extends Activity {
 		return param;
 	}
 
-	private ArrayList<LocalImage> publish = new ArrayList<LocalImage>();
-	private int sq;
+	private ArrayList<LocalImage> pendingImages = new ArrayList<LocalImage>();
+	private int sequence;
 
 	/**
 	 * A step chain driven by callbacks: begin to get a file index, upload each image in order,
@@ -597,14 +597,14 @@ public class DocPublish extends Activity {
 						}
 					});
 		} else {// 已存在index
-			if (publish.size() > 0) {
+			if (pendingImages.size() > 0) {
 				UploadImageParam param = new UploadImageParam();
 				param.file_index = index;
-				param.file_path = publish.get(0).path;
+				param.file_path = pendingImages.get(0).path;
 				// Sequences start at 1, as set in check(), and follow the order of the images.
-				param.sequence = sq++;
+				param.sequence = sequence++;
 				// The head is consumed here, so each image is sent once per run.
-				publish.remove(0);
+				pendingImages.remove(0);
 				param.file_type = 0;
 				ZenbedorLogicImpl.GetInstance().UploadImage(param,
 						new LogicHandler<UploadImageResult>() {
@@ -633,7 +633,7 @@ public class DocPublish extends Activity {
 				param.file_path = functionBar.getVoicePath();
 				// Not incremented, so the voice takes the number after the last image. With three
 				// images it gets 4.
-				param.sequence = sq;
+				param.sequence = sequence;
 				ZenbedorLogicImpl.GetInstance().UploadImage(param,
 						new LogicHandler<UploadImageResult>() {
 
@@ -720,11 +720,11 @@ public class DocPublish extends Activity {
 		}
 
 		pd.show();
-		publish.clear();
+		pendingImages.clear();
 		// Works on a copy, because the chain removes entries as it uploads, and the displayed list
 		// must stay intact.
-		publish.addAll(imageList);
-		sq = 1;
+		pendingImages.addAll(imageList);
+		sequence = 1;
 
 		uploadVoice = true;
 		publish(null);
