@@ -115,7 +115,7 @@ public class PicSelect extends Activity {
 				}
 			}
 		};
-		private View.OnClickListener ocl2 = new View.OnClickListener() {
+		private View.OnClickListener ignoreClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -191,7 +191,7 @@ public class PicSelect extends Activity {
 					((ImageView1) convertView).setCheckable(true);
 					((ImageView1) convertView).setChecked(li.select);
 					((ImageView1) convertView).setImageView(true,
-							R.drawable.l_pic_cover, ocl2);
+							R.drawable.l_pic_cover, ignoreClickListener);
 					iv.setTag(li.id);
 
 					ImageAsynTask2 t = new ImageAsynTask2(iv, li.id,
@@ -203,7 +203,7 @@ public class PicSelect extends Activity {
 					((ImageView1) convertView).setCheckable(true);
 					((ImageView1) convertView).setChecked(li.select);
 					((ImageView1) convertView).setImageView(true,
-							R.drawable.l_pic_cover, ocl2);
+							R.drawable.l_pic_cover, ignoreClickListener);
 					iv.setTag(li.path);
 					ImageAsynTask t = new ImageAsynTask(iv, 200, 200);
 					taskMap.put(convertView, t);
@@ -332,13 +332,13 @@ public class PicSelect extends Activity {
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, STORE_IMAGES);
 		int pathIndex = cursor
 				.getColumnIndex(MediaStore.Images.Media.DATA);
-		int dataAddIndex = cursor
+		int dateAddedIndex = cursor
 				.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
 		int idIndex = cursor
 				.getColumnIndex(MediaStore.Images.Media._ID);
 		while (cursor.moveToNext()) {
 			String path = cursor.getString(pathIndex);
-			String date_add = cursor.getString(dataAddIndex);
+			String dateAdded = cursor.getString(dateAddedIndex);
 			String id = cursor.getString(idIndex);
 			if (path != null) {
 				// An already-selected image reuses the object from imageMap, so it keeps select =
@@ -346,7 +346,7 @@ public class PicSelect extends Activity {
 				LocalImage img = imageMap.get(path);
 				if (img == null) {// 默认
 					img = new LocalImage();
-					img.addDate = Long.parseLong(date_add);
+					img.addDate = Long.parseLong(dateAdded);
 					img.path = path;
 					img.id = Integer.valueOf(id);
 					img.select = false;// 对于已经选择的，可以设置为true
@@ -385,10 +385,10 @@ public class PicSelect extends Activity {
 				// Only images that come back with select false are removed from the map. The
 				// shared objects then redraw with their new flag.
 				for (LocalImage img : list) {
-					LocalImage img2 = imageMap.get(img.path);
-					img2.select = img.select;
-					if (!img2.select) {
-						imageMap.remove(img2.path);
+					LocalImage selected = imageMap.get(img.path);
+					selected.select = img.select;
+					if (!selected.select) {
+						imageMap.remove(selected.path);
 					}
 				}
 				ba.notifyDataSetChanged();
