@@ -210,8 +210,8 @@ public class PublishManage extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		progressDialog1 = new ProgressDialog(this);
-		CommanUtil.progressDialogShow(progressDialog1, "正在获取");
+		loadingDialog = new ProgressDialog(this);
+		CommanUtil.progressDialogShow(loadingDialog, "正在获取");
 		initData();
 	}
 
@@ -246,7 +246,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 		}
 	}
 
-	ProgressDialog progressDialog1;
+	ProgressDialog loadingDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -288,7 +288,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 		new LoadThread().start();
 
 	}
-	ProgressDialog progressDialog2;
+	ProgressDialog deletingDialog;
 
 	/**
 	 * 删除/彻底删除
@@ -311,8 +311,8 @@ public class PublishManage extends Activity implements View.OnClickListener {
 		// With nothing selected, only a toast is shown. No request is made and isDeleting stays
 		// false.
 		if (fileIndex.size() > 0) {
-			progressDialog2 = new ProgressDialog(this);
-			CommanUtil.progressDialogShow(progressDialog2, "正在删除");
+			deletingDialog = new ProgressDialog(this);
+			CommanUtil.progressDialogShow(deletingDialog, "正在删除");
 			isDeleting = true;
 			logic.AddToGarbage(param, new LogicHandler<AddToGarbageResult>() {
 
@@ -508,14 +508,14 @@ public class PublishManage extends Activity implements View.OnClickListener {
 				// The adapter-ready message never closes the loading dialog. Only a data, failure
 				// or delete message can.
 				if (msg.what != FLAG_OF_MING) {
-					if (progressDialog1 != null) {
-						progressDialog1.cancel();
+					if (loadingDialog != null) {
+						loadingDialog.cancel();
 					}
 				}
 			}
 			if (!isDeleting) {// 删除已完成
-				if (progressDialog2 != null) {
-					progressDialog2.cancel();
+				if (deletingDialog != null) {
+					deletingDialog.cancel();
 				}
 			}
 			// Runs for every message, so the delete button's count follows the current tab after

@@ -98,9 +98,9 @@ public class SelectFuzzy extends Activity {
 		lv = (ListView) findViewById(R.id.lv_listview);
 
 		// 设置dividerheight
-		int j = (int) (density * 1);
+		int dividerHeight = (int) (density * 1);
 		lv.setDivider(getResources().getDrawable(R.drawable.l_divider_gray));
-		lv.setDividerHeight(j > 0 ? j : 1);
+		lv.setDividerHeight(dividerHeight > 0 ? dividerHeight : 1);
 		lv.setAdapter(adapter);
 		initTopbar();
 	}

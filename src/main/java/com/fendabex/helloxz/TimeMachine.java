@@ -63,7 +63,7 @@ public class TimeMachine extends Activity {
 	 * holds when the message is handled.
 	 */
 	private final static int getDataFail = -1;// 请求错误
-	private final static int refreshRectListView = 0;// 刷新最近任务列表
+	private final static int refreshRecentListView = 0;// 刷新最近任务列表
 	private final static int refreshSendListView = 1;// 刷新传送列表
 	private final static int refreshDownLoadListView = 2;// 刷新下载列表
 	private final static int refreshCloudPrintListView = 3;// 刷新云打印列表
@@ -96,7 +96,7 @@ public class TimeMachine extends Activity {
 					.getFirstVisiblePosition();
 			// Only the list on the current page loads its next page.
 			if (pageState == 0)
-				getRect();
+				getRecent();
 			if (pageState == 1)
 				getSent();
 			if (pageState == 2)
@@ -202,7 +202,7 @@ public class TimeMachine extends Activity {
 			if (msg.what == getDataFail)
 				ToastUtil.showToast(context, errorString, Toast.LENGTH_SHORT);
 			// 刷新最近任务
-			if (msg.what == refreshRectListView) {
+			if (msg.what == refreshRecentListView) {
 				refreshTime++;
 				Say.e("刷新次数", refreshTime + "");
 				adapters[0].notifyDataSetChanged();
@@ -267,7 +267,7 @@ public class TimeMachine extends Activity {
 
 	}
 
-	private void getRect() {
+	private void getRecent() {
 		ZenbedorLogic logic = ZenbedorLogicImpl.GetInstance();
 		GetTimeMachineParam param = new GetTimeMachineParam();
 		// Offset paging: the next request starts right after the rows already held. With 30 rows
@@ -301,7 +301,7 @@ public class TimeMachine extends Activity {
 					}
 					isFirstTime[0] = false;
 					lastSize[0] = timeMachinesArrayLists.get(0).size();
-					handler.sendEmptyMessage(refreshRectListView);
+					handler.sendEmptyMessage(refreshRecentListView);
 				} else if (!result.isOk) {// 请求不成功，提示错误信息
 					errorString = result.error;
 					handler.sendEmptyMessage(getDataFail);
@@ -416,7 +416,7 @@ public class TimeMachine extends Activity {
 	 */
 	private void getAllData() {
 		// All four requests start at once, and each list pages independently.
-		getRect();
+		getRecent();
 		getSent();
 		getDownLoad();
 		getCloudPrint();
@@ -437,12 +437,12 @@ public class TimeMachine extends Activity {
 		screenParams = CommentUtil.getScreenParams(this);
 		// Divider height is 0.8 × density, truncated. Density 2.0 gives 1 and density 3.0 gives 2;
 		// density 0.75 gives 0, which is raised to 1 below.
-		int j = (int) (screenParams.density * 0.8);
+		int dividerHeight = (int) (screenParams.density * 0.8);
 		for (int i = 0; i < 4; i++) {
 			listViews[i] = new ListView1(this);
 			listViews[i].setDivider(getResources().getDrawable(
 					R.drawable.l_divider_gray));
-			listViews[i].setDividerHeight(j > 0 ? j : 1);
+			listViews[i].setDividerHeight(dividerHeight > 0 ? dividerHeight : 1);
 			listViews[i].setAdapter(adapters[i]);
 			listViews[i].setOnScrollListener(scrollListener);
 		}
