@@ -542,8 +542,7 @@ public class DocPublish extends Activity {
 			// Converts the price string to hundredths and truncates anything beyond that: "12.5"
 			// gives 1250, "1.239" gives 123. Text that is not numeric makes the BigDecimal
 			// constructor throw NumberFormatException.
-			int i = new BigDecimal(selection.priceString).movePointRight(2).intValue();
-			param.price = i;
+			param.price = new BigDecimal(selection.priceString).movePointRight(2).intValue();
 		} else {
 			param.price = 0;
 		}
@@ -732,13 +731,12 @@ public class DocPublish extends Activity {
 	}
 
 	private void tryGetLocation() {
-		String contextService = Context.LOCATION_SERVICE;
 		// A longitude of 0 is taken as "not yet known". If neither provider has a last fix, 0 is
 		// stored and the lookup repeats next time.
 		if (UserConfig.longitude == 0) {
 			double latitude = 0.0;
 			double longitude = 0.0;
-			LocationManager locationManager = (LocationManager) getSystemService(contextService);
+			LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			String provider = LocationManager.GPS_PROVIDER;
 			// Uses the network provider only when GPS is disabled, not when GPS has no fix.
 			if (locationManager.isProviderEnabled(provider)) {

@@ -94,7 +94,6 @@ public class SelectFuzzy extends Activity {
 		sel = getIntent().getIntExtra("sel", 0);
 
 		density = CommentUtil.getScreenParams(this).density;
-		topbar = (TopBar) findViewById(R.id.tb_topbar);
 		lv = (ListView) findViewById(R.id.lv_listview);
 
 		// 设置dividerheight

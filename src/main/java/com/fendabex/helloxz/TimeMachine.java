@@ -427,8 +427,7 @@ public class TimeMachine extends Activity {
 	 */
 	private void initListView() {
 		for (int i = 0; i < 4; i++) {
-			ArrayList<TimeMachineItem> arrayList = new ArrayList<TimeMachineItem>();
-			timeMachinesArrayLists.add(arrayList);
+			timeMachinesArrayLists.add(new ArrayList<TimeMachineItem>());
 		}
 		adapters[0] = new RecentAdapter(this);
 		adapters[1] = new SentAdapter(this);
