@@ -184,7 +184,7 @@ public class DocPublish extends Activity {
 				// left after 318dp, split three ways. Example: width 1080px at density 3 gives
 				// (1080 - 954) / 3 = 42px.
 				if ((i + 1) % 4 != 0) {
-					lp.rightMargin = (int) (((float) screenParams.width - screenParams.density * 318) / 3);
+					lp.rightMargin = (int) ((screenParams.width - screenParams.density * 318) / 3);
 				}
 
 				iv.setLayoutParams(lp);
@@ -463,7 +463,7 @@ public class DocPublish extends Activity {
 						R.layout.l_doctype, ll, false);
 
 				// Each item takes a quarter of the width left after 30dp.
-				int w = (int) (((float) screenParams.width - screenParams.density * 30) / 4);
+				int w = (int) ((screenParams.width - screenParams.density * 30) / 4);
 				LinearLayout.LayoutParams fllp = new LinearLayout.LayoutParams(
 						w, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -476,7 +476,7 @@ public class DocPublish extends Activity {
 
 				// Centres the 45dp icon in its quarter. Example: width 1080px, density 3 gives 990
 				// / 8 - 67 = 56px.
-				flp.leftMargin = (int) (((float) screenParams.width - screenParams.density * 30) / 8 - w / 2);
+				flp.leftMargin = (int) ((screenParams.width - screenParams.density * 30) / 8 - w / 2);
 
 				v.findViewById(R.id.iv_content).setLayoutParams(flp);
 

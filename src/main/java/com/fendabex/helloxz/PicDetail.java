@@ -109,7 +109,7 @@ public class PicDetail extends Activity {
 			iv.setTag(img.path);
 			// 异步加载图片
 			new ImageAsynTask(iv, params.width,
-					(int) (params.heigth - params.density * 40)).execute(new String[] { img.path });
+					(int) (params.heigth - params.density * 40)).execute(img.path);
 			// 填充的方式
 			iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			// This local shadows the screen-params field. The ImageAsynTask call above it still

@@ -562,7 +562,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 					// Remembers the scroll position once scrolling stops. instantiateItem restores
 					// it, because the ViewPager removes and re-adds these same list views.
 					if (scrollState == SCROLL_STATE_IDLE) {
-						((ListView1) view).firstVisiblePosition = ((ListView1) view).getFirstVisiblePosition();
+						((ListView1) view).firstVisiblePosition = view.getFirstVisiblePosition();
 					}
 				}
 

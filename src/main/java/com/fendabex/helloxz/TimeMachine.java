@@ -92,7 +92,7 @@ public class TimeMachine extends Activity {
 		public void ScrollToBottom(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
 			Say.e("进入listView底部", "asdasdasd");
-			((ListView1) view).firstVisiblePosition = ((ListView1) view)
+			((ListView1) view).firstVisiblePosition = view
 					.getFirstVisiblePosition();
 			// Only the list on the current page loads its next page.
 			if (pageState == 0)
