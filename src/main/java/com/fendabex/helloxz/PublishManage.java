@@ -754,7 +754,6 @@ public class PublishManage extends Activity implements View.OnClickListener {
 				params.width = (int) (width - density * 10);
 				convertView.findViewById(R.id.rl_body).setLayoutParams(params);
 
-				PublishManageItem pmi = payList.get(position);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
