@@ -124,7 +124,7 @@ public class DocumentDetail extends Activity implements View.OnClickListener{
 	private final String folder=Environment.getExternalStorageDirectory().getAbsolutePath()+"/zenbedor/image/detail/";
 	private final String headsFolder=Environment.getExternalStorageDirectory().getAbsolutePath()+"/zenbedor/image/heads/";
 
-	private CommentUtil.ScreenParams param;
+	private CommentUtil.ScreenParams screenParams;
 	
 	Context context;
 	ZenbedorLogic logic;
@@ -224,7 +224,7 @@ public class DocumentDetail extends Activity implements View.OnClickListener{
 				if(info.qrcode_str!=null){
 					String path=FileUtil.getFilePath(info.qrcode_str, folder);
 					ivQrCode.setTag(path);
-					new ImageAsynTask(ivQrCode, (int)(param.density*150), (int)(param.density*150)).execute(path);
+					new ImageAsynTask(ivQrCode, (int)(screenParams.density*150), (int)(screenParams.density*150)).execute(path);
 				}
 				if(info.user_icon_url!=null){
 					String path=FileUtil.getFilePath(info.user_icon_url, folder);
@@ -442,7 +442,7 @@ public class DocumentDetail extends Activity implements View.OnClickListener{
 			iv.show();
 			
 			// Page images are decoded to the screen width and 370 dp of height.
-			new LoadingView1AsynTask(iv, param.width, (int)(param.density*370)).execute(path);
+			new LoadingView1AsynTask(iv, screenParams.width, (int)(screenParams.density*370)).execute(path);
 			view.addView(iv);
 			return iv;
 		}
@@ -520,7 +520,7 @@ public class DocumentDetail extends Activity implements View.OnClickListener{
 		deleteQRCode();
 		setContentView(R.layout.l_document_detail);
 		context = this;
-		param=CommentUtil.getScreenParams(this);
+		screenParams=CommentUtil.getScreenParams(this);
 		logic = ZenbedorLogicImpl.GetInstance();
 		findViewById(R.id.rl_user_detile).setOnClickListener(new View.OnClickListener() {
 
@@ -551,7 +551,7 @@ public class DocumentDetail extends Activity implements View.OnClickListener{
 		
 		
 		ivUIcon=(RoundCornerImageView)findViewById(R.id.iv_schlgo);
-		ivUIcon.setRedius(20*param.density, 20*param.density);
+		ivUIcon.setRedius(20*screenParams.density, 20*screenParams.density);
 		vCover=findViewById(R.id.v_cover);
 		vCover.setOnClickListener(this);
 		livDefault=(LoadingImageView)findViewById(R.id.liv_default);
@@ -589,7 +589,7 @@ public class DocumentDetail extends Activity implements View.OnClickListener{
 		lvComment.setDivider(getResources().getDrawable(R.drawable.l_divider_gray));
 		// A half-pixel divider truncates to 0 on low densities, so it falls back to 1. Density 1.5
 		// gives 0.75, which becomes 1 px. Density 3 gives 1 px.
-		lvComment.setDividerHeight((int)(param.density*0.5)>0?(int)(param.density*0.5):1);
+		lvComment.setDividerHeight((int)(screenParams.density*0.5)>0?(int)(screenParams.density*0.5):1);
 
 		cbDesc.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
