@@ -98,7 +98,7 @@ public class DocPublish extends Activity {
 		/**
 		 * 添加图片
 		 */
-		OnClickListener ocl1 = new OnClickListener() {
+		OnClickListener addPicListener = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -129,9 +129,9 @@ public class DocPublish extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is the LinearLayout returned by instantiateItem.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -154,12 +154,12 @@ public class DocPublish extends Activity {
 			for (int i = position * 4; i < (position + 1) * 4
 					&& i <= imageList.size(); i++) {
 				ImageView iv;
-				int screen_w = (int) (screenParams.density * 72);
+				int tileSize = (int) (screenParams.density * 72);
 
 				if (i == imageList.size()) {
 					iv = new ImageView(DocPublish.this);
 					iv.setImageResource(R.drawable.l_pic_add);
-					iv.setOnClickListener(ocl1);
+					iv.setOnClickListener(addPicListener);
 				} else {
 
 					iv = new RoundCornerImageView(DocPublish.this)
@@ -175,16 +175,16 @@ public class DocPublish extends Activity {
 					// The cover drawable shows until the async load replaces it.
 					iv.setImageResource(R.drawable.l_pic_cover);
 
-					new ImageAsynTask(iv, screen_w, screen_w).execute(img.path);
+					new ImageAsynTask(iv, tileSize, tileSize).execute(img.path);
 				}
 
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-						screen_w, screen_w);
+						tileSize, tileSize);
 				// Only the first three tiles of each row of four get a gap. The gap is the width
 				// left after 318dp, split three ways. Example: width 1080px at density 3 gives
 				// (1080 - 954) / 3 = 42px.
 				if ((i + 1) % 4 != 0) {
-					lp.rightMargin = (int) (((float) screenParams.width - screenParams.density * 318) / 3);
+					lp.rightMargin = (int) ((screenParams.width - screenParams.density * 318) / 3);
 				}
 
 				iv.setLayoutParams(lp);
@@ -341,7 +341,7 @@ public class DocPublish extends Activity {
 		}
 	}
 
-	private static final int PIC_SEL = 20, VISIBLE = 21, FUZZLE = 22;
+	private static final int PIC_SEL = 20, VISIBLE = 21, FUZZY = 22;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -377,7 +377,7 @@ public class DocPublish extends Activity {
 				selections.init(imageList.size());
 			}
 			break;
-		case FUZZLE:
+		case FUZZY:
 			if (200 == resultCode) {
 				int result = data.getIntExtra("sel", -1);
 				selections.setFuzzylevel(result);
@@ -438,8 +438,8 @@ public class DocPublish extends Activity {
 		};
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -463,7 +463,7 @@ public class DocPublish extends Activity {
 						R.layout.l_doctype, ll, false);
 
 				// Each item takes a quarter of the width left after 30dp.
-				int w = (int) (((float) screenParams.width - screenParams.density * 30) / 4);
+				int w = (int) ((screenParams.width - screenParams.density * 30) / 4);
 				LinearLayout.LayoutParams fllp = new LinearLayout.LayoutParams(
 						w, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -476,7 +476,7 @@ public class DocPublish extends Activity {
 
 				// Centres the 45dp icon in its quarter. Example: width 1080px, density 3 gives 990
 				// / 8 - 67 = 56px.
-				flp.leftMargin = (int) (((float) screenParams.width - screenParams.density * 30) / 8 - w / 2);
+				flp.leftMargin = (int) ((screenParams.width - screenParams.density * 30) / 8 - w / 2);
 
 				v.findViewById(R.id.iv_content).setLayoutParams(flp);
 
@@ -542,8 +542,7 @@ public class DocPublish extends Activity {
 			// Converts the price string to hundredths and truncates anything beyond that: "12.5"
 			// gives 1250, "1.239" gives 123. Text that is not numeric makes the BigDecimal
 			// constructor throw NumberFormatException.
-			int i = new BigDecimal(selection.priceString).movePointRight(2).intValue();
-			param.price = i;
+			param.price = new BigDecimal(selection.priceString).movePointRight(2).intValue();
 		} else {
 			param.price = 0;
 		}
@@ -570,8 +569,8 @@ public class DocPublish extends Activity {
 		return param;
 	}
 
-	private ArrayList<LocalImage> publish = new ArrayList<LocalImage>();
-	private int sq;
+	private ArrayList<LocalImage> pendingImages = new ArrayList<LocalImage>();
+	private int sequence;
 
 	/**
 	 * A step chain driven by callbacks: begin to get a file index, upload each image in order,
@@ -597,14 +596,14 @@ public class DocPublish extends Activity {
 						}
 					});
 		} else {// 已存在index
-			if (publish.size() > 0) {
+			if (pendingImages.size() > 0) {
 				UploadImageParam param = new UploadImageParam();
 				param.file_index = index;
-				param.file_path = publish.get(0).path;
+				param.file_path = pendingImages.get(0).path;
 				// Sequences start at 1, as set in check(), and follow the order of the images.
-				param.sequence = sq++;
+				param.sequence = sequence++;
 				// The head is consumed here, so each image is sent once per run.
-				publish.remove(0);
+				pendingImages.remove(0);
 				param.file_type = 0;
 				ZenbedorLogicImpl.GetInstance().UploadImage(param,
 						new LogicHandler<UploadImageResult>() {
@@ -633,7 +632,7 @@ public class DocPublish extends Activity {
 				param.file_path = functionBar.getVoicePath();
 				// Not incremented, so the voice takes the number after the last image. With three
 				// images it gets 4.
-				param.sequence = sq;
+				param.sequence = sequence;
 				ZenbedorLogicImpl.GetInstance().UploadImage(param,
 						new LogicHandler<UploadImageResult>() {
 
@@ -720,11 +719,11 @@ public class DocPublish extends Activity {
 		}
 
 		pd.show();
-		publish.clear();
+		pendingImages.clear();
 		// Works on a copy, because the chain removes entries as it uploads, and the displayed list
 		// must stay intact.
-		publish.addAll(imageList);
-		sq = 1;
+		pendingImages.addAll(imageList);
+		sequence = 1;
 
 		uploadVoice = true;
 		publish(null);
@@ -732,13 +731,12 @@ public class DocPublish extends Activity {
 	}
 
 	private void tryGetLocation() {
-		String contextService = Context.LOCATION_SERVICE;
 		// A longitude of 0 is taken as "not yet known". If neither provider has a last fix, 0 is
 		// stored and the lookup repeats next time.
 		if (UserConfig.longitude == 0) {
 			double latitude = 0.0;
 			double longitude = 0.0;
-			LocationManager locationManager = (LocationManager) getSystemService(contextService);
+			LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			String provider = LocationManager.GPS_PROVIDER;
 			// Uses the network provider only when GPS is disabled, not when GPS has no fix.
 			if (locationManager.isProviderEnabled(provider)) {

@@ -108,27 +108,27 @@ public class PublishManage extends Activity implements View.OnClickListener {
 		private int cur = 0;
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// The cur check stops an endless loop. Checking a tab calls setCurrentItem, which
 			// fires this method again, and this method calls check in turn.
-			if (cur != arg0) {
-				cur = arg0;
-				currentPage = arg0;
+			if (cur != position) {
+				cur = position;
+				currentPage = position;
 				// tv_cancel appears only in the recycle tab, and only while selecting.
 				if (RECYCLE == currentPage && isSelecting) {
 					tv_cancel.setVisibility(View.VISIBLE);
 				} else {
 					tv_cancel.setVisibility(View.GONE);
 				}
-				switch (arg0) {
+				switch (position) {
 				case RECENTLY:
 					bt_delete.setText(getSelectedNum(isSelectedList.get(currentPage)));
 					timeMachineTab.check(R.id.rb_recent);
@@ -162,16 +162,16 @@ public class PublishManage extends Activity implements View.OnClickListener {
 				// rb_download is FREE, and rb_cloud_print is RECYCLE, as labelled in setTabs.
 				switch (checkedId) {
 				case R.id.rb_recent:
-					vpContent.setCurrentItem(0);
+					vpContent.setCurrentItem(RECENTLY);
 					break;
 				case R.id.rb_sent:
-					vpContent.setCurrentItem(1);
+					vpContent.setCurrentItem(PAY);
 					break;
 				case R.id.rb_download:
-					vpContent.setCurrentItem(2);
+					vpContent.setCurrentItem(FREE);
 					break;
 				case R.id.rb_cloud_print:
-					vpContent.setCurrentItem(3);
+					vpContent.setCurrentItem(RECYCLE);
 					break;
 				}
 			}
@@ -210,8 +210,8 @@ public class PublishManage extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		progressDialog1 = new ProgressDialog(this);
-		CommanUtil.progressDialogShow(progressDialog1, "正在获取");
+		loadingDialog = new ProgressDialog(this);
+		CommanUtil.progressDialogShow(loadingDialog, "正在获取");
 		initData();
 	}
 
@@ -246,7 +246,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 		}
 	}
 
-	ProgressDialog progressDialog1;
+	ProgressDialog loadingDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -288,7 +288,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 		new LoadThread().start();
 
 	}
-	ProgressDialog progressDialog2;
+	ProgressDialog deletingDialog;
 
 	/**
 	 * 删除/彻底删除
@@ -311,8 +311,8 @@ public class PublishManage extends Activity implements View.OnClickListener {
 		// With nothing selected, only a toast is shown. No request is made and isDeleting stays
 		// false.
 		if (fileIndex.size() > 0) {
-			progressDialog2 = new ProgressDialog(this);
-			CommanUtil.progressDialogShow(progressDialog2, "正在删除");
+			deletingDialog = new ProgressDialog(this);
+			CommanUtil.progressDialogShow(deletingDialog, "正在删除");
 			isDeleting = true;
 			logic.AddToGarbage(param, new LogicHandler<AddToGarbageResult>() {
 
@@ -469,7 +469,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 			case FLAG_OF_MING:
 				vpContent.setAdapter(adapter);// adapter初始化完成
 				vpContent.setOnPageChangeListener(pageChangeListener);
-				vpContent.setCurrentItem(0);
+				vpContent.setCurrentItem(RECENTLY);
 				break;
 			case RECENTLY:
 			case PAY:
@@ -508,14 +508,14 @@ public class PublishManage extends Activity implements View.OnClickListener {
 				// The adapter-ready message never closes the loading dialog. Only a data, failure
 				// or delete message can.
 				if (msg.what != FLAG_OF_MING) {
-					if (progressDialog1 != null) {
-						progressDialog1.cancel();
+					if (loadingDialog != null) {
+						loadingDialog.cancel();
 					}
 				}
 			}
 			if (!isDeleting) {// 删除已完成
-				if (progressDialog2 != null) {
-					progressDialog2.cancel();
+				if (deletingDialog != null) {
+					deletingDialog.cancel();
 				}
 			}
 			// Runs for every message, so the delete button's count follows the current tab after
@@ -562,7 +562,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 					// Remembers the scroll position once scrolling stops. instantiateItem restores
 					// it, because the ViewPager removes and re-adds these same list views.
 					if (scrollState == SCROLL_STATE_IDLE) {
-						((ListView1) view).firstVisiblePosition = ((ListView1) view).getFirstVisiblePosition();
+						((ListView1) view).firstVisiblePosition = view.getFirstVisiblePosition();
 					}
 				}
 
@@ -591,8 +591,8 @@ public class PublishManage extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -646,7 +646,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 
 		@Override
 		public int getCount() {
-			return dataList.get(0).size();
+			return dataList.get(RECENTLY).size();
 		}
 
 		@Override
@@ -656,7 +656,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 
 		@Override
 		public long getItemId(int position) {
-			return dataList.get(0).get(position).fileId;
+			return dataList.get(RECENTLY).get(position).fileId;
 		}
 
 		@Override
@@ -687,7 +687,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 			} else {
 				convertView.findViewById(R.id.cb_mutisel).setVisibility(View.GONE);
 			}
-			PublishManageItem pmi = dataList.get(0).get(position);
+			PublishManageItem pmi = dataList.get(RECENTLY).get(position);
 			viewHolder.fileName.setText(pmi.fileName);
 			viewHolder.fileType.setImageResource(CommentUtil.getFileTypeIconId(pmi.fileType));
 			// Price is in hundredths. 1999 shows as "￥19.99", 100 as "￥1.0", and 0 as "FREE".
@@ -710,7 +710,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 			}
 			// Every position shown must already have a key in the selection map, which the handler
 			// adds when rows arrive.
-			viewHolder.addToBargage.setChecked(isSelectedList.get(0).get(position));
+			viewHolder.addToBargage.setChecked(isSelectedList.get(RECENTLY).get(position));
 
 			return convertView;
 		}
@@ -725,7 +725,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 
 		@Override
 		public int getCount() {
-			return dataList.get(1).size();
+			return dataList.get(PAY).size();
 		}
 
 		@Override
@@ -735,7 +735,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 
 		@Override
 		public long getItemId(int position) {
-			return dataList.get(1).get(position).fileId;
+			return dataList.get(PAY).get(position).fileId;
 		}
 
 		@Override
@@ -754,7 +754,6 @@ public class PublishManage extends Activity implements View.OnClickListener {
 				params.width = (int) (width - density * 10);
 				convertView.findViewById(R.id.rl_body).setLayoutParams(params);
 
-				PublishManageItem pmi = payList.get(position);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
@@ -764,7 +763,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 			} else {
 				convertView.findViewById(R.id.cb_mutisel).setVisibility(View.GONE);
 			}
-			PublishManageItem pmi = dataList.get(1).get(position);
+			PublishManageItem pmi = dataList.get(PAY).get(position);
 			viewHolder.fileName.setText(pmi.fileName);
 			viewHolder.fileType.setImageResource(CommentUtil.getFileTypeIconId(pmi.fileType));
 			if (pmi.price == 0) {
@@ -782,7 +781,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 			} else {
 				viewHolder.yaoheLength.noVoice();
 			}
-			viewHolder.addToBargage.setChecked(isSelectedList.get(1).get(position));
+			viewHolder.addToBargage.setChecked(isSelectedList.get(PAY).get(position));
 
 			return convertView;
 		}
@@ -797,7 +796,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 
 		@Override
 		public int getCount() {
-			return dataList.get(2).size();
+			return dataList.get(FREE).size();
 		}
 
 		@Override
@@ -807,7 +806,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 
 		@Override
 		public long getItemId(int position) {
-			return dataList.get(2).get(position).fileId;
+			return dataList.get(FREE).get(position).fileId;
 		}
 
 		@Override
@@ -834,7 +833,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 			} else {
 				convertView.findViewById(R.id.cb_mutisel).setVisibility(View.GONE);
 			}
-			PublishManageItem pmi = dataList.get(2).get(position);
+			PublishManageItem pmi = dataList.get(FREE).get(position);
 			viewHolder.fileName.setText(pmi.fileName);
 			viewHolder.fileType.setImageResource(CommentUtil.getFileTypeIconId(pmi.fileType));
 			if (pmi.price == 0) {
@@ -852,7 +851,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 			} else {
 				viewHolder.yaoheLength.noVoice();
 			}
-			viewHolder.addToBargage.setChecked(isSelectedList.get(2).get(position));
+			viewHolder.addToBargage.setChecked(isSelectedList.get(FREE).get(position));
 
 			return convertView;
 		}
@@ -867,7 +866,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 
 		@Override
 		public int getCount() {
-			return dataList.get(3).size();
+			return dataList.get(RECYCLE).size();
 		}
 
 		@Override
@@ -877,7 +876,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 
 		@Override
 		public long getItemId(int position) {
-			return dataList.get(3).get(position).fileId;
+			return dataList.get(RECYCLE).get(position).fileId;
 		}
 
 		@Override
@@ -904,7 +903,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 			} else {
 				convertView.findViewById(R.id.cb_mutisel).setVisibility(View.GONE);
 			}
-			PublishManageItem pmi = dataList.get(3).get(position);
+			PublishManageItem pmi = dataList.get(RECYCLE).get(position);
 			viewHolder.fileName.setText(pmi.fileName);
 			viewHolder.fileType.setImageResource(CommentUtil.getFileTypeIconId(pmi.fileType));
 			if (pmi.price == 0) {
@@ -922,7 +921,7 @@ public class PublishManage extends Activity implements View.OnClickListener {
 			} else {
 				viewHolder.yaoheLength.noVoice();
 			}
-			viewHolder.addToBargage.setChecked(isSelectedList.get(3).get(position));
+			viewHolder.addToBargage.setChecked(isSelectedList.get(RECYCLE).get(position));
 
 			return convertView;
 		}

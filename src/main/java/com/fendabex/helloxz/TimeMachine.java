@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import cn.zenbedor.R;
 import cn.zenbedor.adapter.CommanUtil;
@@ -62,7 +63,7 @@ public class TimeMachine extends Activity {
 	 * holds when the message is handled.
 	 */
 	private final static int getDataFail = -1;// 请求错误
-	private final static int refreshRectListView = 0;// 刷新最近任务列表
+	private final static int refreshRecentListView = 0;// 刷新最近任务列表
 	private final static int refreshSendListView = 1;// 刷新传送列表
 	private final static int refreshDownLoadListView = 2;// 刷新下载列表
 	private final static int refreshCloudPrintListView = 3;// 刷新云打印列表
@@ -91,11 +92,11 @@ public class TimeMachine extends Activity {
 		public void ScrollToBottom(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
 			Say.e("进入listView底部", "asdasdasd");
-			((ListView1) view).firstVisiblePosition = ((ListView1) view)
+			((ListView1) view).firstVisiblePosition = view
 					.getFirstVisiblePosition();
 			// Only the list on the current page loads its next page.
 			if (pageState == 0)
-				getRect();
+				getRecent();
 			if (pageState == 1)
 				getSent();
 			if (pageState == 2)
@@ -110,11 +111,11 @@ public class TimeMachine extends Activity {
 		private int cur = -1;
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -199,9 +200,9 @@ public class TimeMachine extends Activity {
 			}
 			// 获取数据出错，提示错误信息
 			if (msg.what == getDataFail)
-				ToastUtil.showToast(context, errorString, 0);
+				ToastUtil.showToast(context, errorString, Toast.LENGTH_SHORT);
 			// 刷新最近任务
-			if (msg.what == refreshRectListView) {
+			if (msg.what == refreshRecentListView) {
 				refreshTime++;
 				Say.e("刷新次数", refreshTime + "");
 				adapters[0].notifyDataSetChanged();
@@ -266,7 +267,7 @@ public class TimeMachine extends Activity {
 
 	}
 
-	private void getRect() {
+	private void getRecent() {
 		ZenbedorLogic logic = ZenbedorLogicImpl.GetInstance();
 		GetTimeMachineParam param = new GetTimeMachineParam();
 		// Offset paging: the next request starts right after the rows already held. With 30 rows
@@ -300,7 +301,7 @@ public class TimeMachine extends Activity {
 					}
 					isFirstTime[0] = false;
 					lastSize[0] = timeMachinesArrayLists.get(0).size();
-					handler.sendEmptyMessage(refreshRectListView);
+					handler.sendEmptyMessage(refreshRecentListView);
 				} else if (!result.isOk) {// 请求不成功，提示错误信息
 					errorString = result.error;
 					handler.sendEmptyMessage(getDataFail);
@@ -415,7 +416,7 @@ public class TimeMachine extends Activity {
 	 */
 	private void getAllData() {
 		// All four requests start at once, and each list pages independently.
-		getRect();
+		getRecent();
 		getSent();
 		getDownLoad();
 		getCloudPrint();
@@ -426,8 +427,7 @@ public class TimeMachine extends Activity {
 	 */
 	private void initListView() {
 		for (int i = 0; i < 4; i++) {
-			ArrayList<TimeMachineItem> arrayList = new ArrayList<TimeMachineItem>();
-			timeMachinesArrayLists.add(arrayList);
+			timeMachinesArrayLists.add(new ArrayList<TimeMachineItem>());
 		}
 		adapters[0] = new RecentAdapter(this);
 		adapters[1] = new SentAdapter(this);
@@ -436,12 +436,12 @@ public class TimeMachine extends Activity {
 		screenParams = CommentUtil.getScreenParams(this);
 		// Divider height is 0.8 × density, truncated. Density 2.0 gives 1 and density 3.0 gives 2;
 		// density 0.75 gives 0, which is raised to 1 below.
-		int j = (int) (screenParams.density * 0.8);
+		int dividerHeight = (int) (screenParams.density * 0.8);
 		for (int i = 0; i < 4; i++) {
 			listViews[i] = new ListView1(this);
 			listViews[i].setDivider(getResources().getDrawable(
 					R.drawable.l_divider_gray));
-			listViews[i].setDividerHeight(j > 0 ? j : 1);
+			listViews[i].setDividerHeight(dividerHeight > 0 ? dividerHeight : 1);
 			listViews[i].setAdapter(adapters[i]);
 			listViews[i].setOnScrollListener(scrollListener);
 		}
@@ -461,9 +461,9 @@ public class TimeMachine extends Activity {
 	 */
 	class MyPageAdapter extends PagerAdapter {
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page's object is its own list view, so identity is the match.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -664,16 +664,16 @@ public class TimeMachine extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		// 高16位区分列表，低位为条目位置
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// Example: SentAdapter has baseId 2, so position 5 gives (2 << 16) + 5 = 131077. Ids
 			// stay distinct across lists only while a position is below 65536.
-			return (baseId << 16) + arg0;
+			return (baseId << 16) + position;
 		}
 	}
 }
