@@ -146,7 +146,7 @@ public class VoiceView extends LinearLayout implements View.OnClickListener {
 						public void onDownloadResult(int result, String filePath, String msg) {
 							Say.e("mag", msg);
 							downloading = false;
-							if (2 == result) {
+							if (FileDownloadUtil.DOWNLOAD_FINISHED == result) {
 								// Plays only if the player's voice has not changed to this file
 								// and the button is still in playing state.
 								if (!VoicePlayerImp.getInstance(activity).voiceHasChanged(filePath)) {
@@ -161,7 +161,7 @@ public class VoiceView extends LinearLayout implements View.OnClickListener {
 										animation.start();
 									}
 								}
-							} else if (3 == result) {
+							} else if (FileDownloadUtil.DOWNLOAD_FAILED == result) {
 								if (animation != null) {
 									animation.isPlaying = false;
 								}
