@@ -110,7 +110,7 @@ public class FileDownloadUtil implements Runnable {
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(20000);
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				inputStream = conn.getInputStream();
 				byte[] buffer = new byte[1024];
 				int len;
