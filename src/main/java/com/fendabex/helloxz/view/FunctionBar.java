@@ -44,9 +44,7 @@ public class FunctionBar extends LinearLayout implements View.OnClickListener,
 		try {
 			mView = LayoutInflater.from(context).inflate(
 					R.layout.l_function_bar, this, false);
-			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the bar is full width and as tall as
-			// its content.
-			LayoutParams params = new LayoutParams(-1, -2);
+			LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			this.addView(mView, params);
 
 			this.findButtonAndSetListener(R.id.bt_quest);

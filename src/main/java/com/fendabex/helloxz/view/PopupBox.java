@@ -44,8 +44,7 @@ public class PopupBox extends LinearLayout implements View.OnClickListener {
 	private void initUI() {
 		try {
 			root = LayoutInflater.from(context).inflate(R.layout.l_popup_box, this, false);
-			// -2 is WRAP_CONTENT for both width and height.
-			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			addView(root, param);
 
 			this.setOnClickListener(this);

@@ -61,7 +61,7 @@ public class PublishSelections extends LinearLayout implements CompoundButton.On
 	private void initUI() {
 		try {
 			mView = LayoutInflater.from(context).inflate(R.layout.l_publish_selections, this, false);
-			LayoutParams param = new LayoutParams(-1, -2);
+			LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			addView(mView, param);
 
 			cbCharge = findCheckBoxAndSetListener(R.id.cb_charge);

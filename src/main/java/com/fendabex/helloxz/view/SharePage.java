@@ -39,8 +39,7 @@ public class SharePage extends LinearLayout implements View.OnClickListener {
 	private void initUI() {
 		try {
 			root = LayoutInflater.from(context).inflate(R.layout.l_share_page, this, false);
-			// -1 and -2 give full width and wrapped height.
-			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			addView(root, param);
 
 			// The panel itself is clickable, so taps on its background are consumed here.
