@@ -34,7 +34,7 @@ public class PublishManageAdapter extends PagerAdapter {
 				// The first visible row is saved only when scrolling stops, so a rebuilt page can
 				// return to it.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					((ListView1) view).firstVisiblePosition = ((ListView1) view).getFirstVisiblePosition();
+					((ListView1) view).firstVisiblePosition = view.getFirstVisiblePosition();
 				}
 			}
 		};

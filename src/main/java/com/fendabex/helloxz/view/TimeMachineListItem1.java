@@ -116,7 +116,7 @@ public class TimeMachineListItem1 extends LinearLayout implements
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			addView(mView, layoutParams);
 
-			vLine = (View) mView.findViewById(R.id.v_line);
+			vLine = mView.findViewById(R.id.v_line);
 			rtbRate = (RatingBar) mView.findViewById(R.id.rtb_rate);
 			tvTip = (TextView) mView.findViewById(R.id.tv_tip);
 			tvCount = (TextView) mView.findViewById(R.id.tv_count);
@@ -143,7 +143,7 @@ public class TimeMachineListItem1 extends LinearLayout implements
 
 			rlBody = (RelativeLayout) mView.findViewById(R.id.body1);
 			rlTitle1 = (RelativeLayout) mView.findViewById(R.id.title1);
-			vLine2 = (View) mView.findViewById(R.id.v_line2);
+			vLine2 = mView.findViewById(R.id.v_line2);
 
 			// Both editors share one watcher, so the counter shows the length of whichever field
 			// changed last. commentMode and appealMode recompute it when the tab changes.

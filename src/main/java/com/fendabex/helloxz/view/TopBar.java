@@ -51,7 +51,7 @@ public class TopBar extends LinearLayout {
 				leftBt = (Button) findViewById(R.id.bt_left);
 				rightBt = (Button) findViewById(R.id.bt_right);
 				cb = (CheckBox) findViewById(R.id.cb_right);
-				vPic = (View) findViewById(R.id.v_pic);
+				vPic = findViewById(R.id.v_pic);
 				rText = (TextView) findViewById(R.id.tv_right);
 			}
 		} catch (Exception e) {
