@@ -96,7 +96,7 @@ public class TimeMachineListItem1 extends LinearLayout implements
 
 	private void initMainUI() {
 		ivExtension = (ImageView) mView.findViewById(R.id.iv_icon);
-		tvTitle = (TextView) mView.findViewById(cn.smssdk.R.id.tv_title);
+		tvTitle = (TextView) mView.findViewById(R.id.tv_title);
 		tvTime = (TextView) mView.findViewById(R.id.tv_time);
 		tvStatue = (TextView) mView.findViewById(R.id.tv_statue);
 		ivExtension.setImageResource(CommentUtil

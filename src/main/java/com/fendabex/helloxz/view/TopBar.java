@@ -47,7 +47,7 @@ public class TopBar extends LinearLayout {
 
 				// Looked up through this, so the views are found only after addView. On any
 				// inflation error the fields stay null.
-				title = (TextView) findViewById(cn.smssdk.R.id.tv_title);
+				title = (TextView) findViewById(R.id.tv_title);
 				leftBt = (Button) findViewById(R.id.bt_left);
 				rightBt = (Button) findViewById(R.id.bt_right);
 				cb = (CheckBox) findViewById(R.id.cb_right);
