@@ -29,8 +29,7 @@ public class ImageAsynTask extends BaseAsynTask<String> {
 	protected Bitmap doInBackground(final String... params) {
 		Bitmap bm = null;
 		if (params != null && params.length > 0) {
-			Object obj = iv.getTag();
-			if (params[0].equals(obj)) {
+			if (params[0].equals(iv.getTag())) {
 				bm = BitmapCache.getInstance().getBitmap(
 						new BitmapCache.KeyMaker() {
 							@Override

@@ -47,11 +47,10 @@ public class ImageAsynTask2 extends BaseAsynTask<Integer> {
 
 					@Override
 					public Bitmap makeBitmap() {
-						Bitmap bm2 = MediaStore.Images.Thumbnails
+						return MediaStore.Images.Thumbnails
 								.getThumbnail(context.getContentResolver(), id,
 										MediaStore.Images.Thumbnails.MINI_KIND,
 										null);
-						return bm2;
 					}
 				});
 

@@ -137,9 +137,8 @@ public class PublishSelections extends LinearLayout implements CompoundButton.On
 						// Formats with the China locale currency, e.g. 12.5 shows with the yuan
 						// sign and two decimals.
 						NumberFormat format = NumberFormat.getCurrencyInstance(Locale.CHINA);
-						String str = format.format(i);
 						tvText.setTextColor(activity.getResources().getColor(R.color.l_blue));
-						tvText.setText(str);
+						tvText.setText(format.format(i));
 						// The raw input text is stored unless it was capped, so it can keep forms
 						// like leading zeros.
 						sel.priceString = priceString;
@@ -171,8 +170,7 @@ public class PublishSelections extends LinearLayout implements CompoundButton.On
 					// yuan.
 					double i = Double.parseDouble(sel.priceString);
 					NumberFormat format = NumberFormat.getCurrencyInstance(Locale.CHINA);
-					String str = format.format(i);
-					tvText.setText(str);
+					tvText.setText(format.format(i));
 					tvText.setTextColor(activity.getResources().getColor(R.color.l_blue));
 				}
 			} else {
