@@ -45,7 +45,7 @@ public class PublishSelections extends LinearLayout implements CompoundButton.On
 	private TextView tvFuzzy;
 	private TextView tvMosaic;
 	private TextView tvText;
-	private TextView tv_charge;
+	private TextView tvCharge;
 	private CommentUtil.DialogViewPkg teb;
 	private View mView;
 	private Selection sel = new Selection();
@@ -80,7 +80,7 @@ public class PublishSelections extends LinearLayout implements CompoundButton.On
 			tvFuzzy = (TextView) mView.findViewById(R.id.tv_fuzzy);
 			tvMosaic = (TextView) mView.findViewById(R.id.tv_mosaic);
 			tvText = (TextView) findViewById(R.id.tv_text);
-			tv_charge = (TextView) findViewById(R.id.tv_charge);
+			tvCharge = (TextView) findViewById(R.id.tv_charge);
 
 			tvSchName.setOnClickListener(this);
 			tvText.setOnClickListener(this);
@@ -118,10 +118,10 @@ public class PublishSelections extends LinearLayout implements CompoundButton.On
 				// below.
 				if (!TextUtils.isEmpty(priceString) && !".".equals(priceString)
 						&& !(new BigDecimal(priceString).toString().equals("0"))) {
-					double i = Double.parseDouble(priceString);
+					double price = Double.parseDouble(priceString);
 					// A price under 0.01 is handled like no price: the label resets, the price is
 					// stored as "0" and charging is unchecked.
-					if (i < 0.01) {
+					if (price < 0.01) {
 						tvText.setTextColor(activity.getResources().getColor(R.color.l_gray));
 						tvText.setText(R.string.l_click_for_money);
 						sel.priceString = "0";
@@ -130,15 +130,15 @@ public class PublishSelections extends LinearLayout implements CompoundButton.On
 						cbCharge.setChecked(false);
 					} else {
 						// Upper cap: an input of 25000 is shown and stored as 10000.
-						if (i > 10000) {
-							i = 10000;
+						if (price > 10000) {
+							price = 10000;
 							priceString = "10000";
 						}
 						// Formats with the China locale currency, e.g. 12.5 shows with the yuan
 						// sign and two decimals.
 						NumberFormat format = NumberFormat.getCurrencyInstance(Locale.CHINA);
 						tvText.setTextColor(activity.getResources().getColor(R.color.l_blue));
-						tvText.setText(format.format(i));
+						tvText.setText(format.format(price));
 						// The raw input text is stored unless it was capped, so it can keep forms
 						// like leading zeros.
 						sel.priceString = priceString;
@@ -160,7 +160,7 @@ public class PublishSelections extends LinearLayout implements CompoundButton.On
 		switch (buttonView.getId()) {
 		case R.id.cb_charge:
 			if (isChecked) {
-				tv_charge.setText(R.string.l_charge);
+				tvCharge.setText(R.string.l_charge);
 				tvText.setVisibility(View.VISIBLE);
 				llFunSpec.setVisibility(View.VISIBLE);
 				if (sel.priceString == "0") {
@@ -168,13 +168,13 @@ public class PublishSelections extends LinearLayout implements CompoundButton.On
 				} else {
 					// priceString starts as "1", so checking before any price is entered shows one
 					// yuan.
-					double i = Double.parseDouble(sel.priceString);
+					double price = Double.parseDouble(sel.priceString);
 					NumberFormat format = NumberFormat.getCurrencyInstance(Locale.CHINA);
-					tvText.setText(format.format(i));
+					tvText.setText(format.format(price));
 					tvText.setTextColor(activity.getResources().getColor(R.color.l_blue));
 				}
 			} else {
-				tv_charge.setText(R.string.l_free);
+				tvCharge.setText(R.string.l_free);
 				tvText.setVisibility(View.INVISIBLE);
 				llFunSpec.setVisibility(View.GONE);
 			}
