@@ -53,8 +53,8 @@ public class TimeMachineListItem1 extends LinearLayout implements
 	private Context context;
 	private CheckBox cbExpend;
 	private int type = -1;
-	private String titleString, timeString, statueString, extensionStrings,
-			string = "";
+	private String titleString, timeString, statueString, extensionString,
+			toastText = "";
 	private RelativeLayout rlTitle1, rlBody;
 	private int file_id;
 	private String file_index;
@@ -86,7 +86,7 @@ public class TimeMachineListItem1 extends LinearLayout implements
 			this.titleString = title;
 			this.timeString = time;
 			this.statueString = statue;
-			this.extensionStrings = extensionString;
+			this.extensionString = extensionString;
 			this.file_index = fileIndex;
 			this.activity = activity;
 			this.file_id = fileId;
@@ -100,7 +100,7 @@ public class TimeMachineListItem1 extends LinearLayout implements
 		tvTime = (TextView) mView.findViewById(R.id.tv_time);
 		tvStatue = (TextView) mView.findViewById(R.id.tv_statue);
 		ivExtension.setImageResource(CommentUtil
-				.getFileTypeIconId(extensionStrings));
+				.getFileTypeIconId(extensionString));
 		tvTime.setText(timeString);
 		tvStatue.setText(statueString);
 		tvTitle.setText(titleString);
@@ -222,18 +222,18 @@ public class TimeMachineListItem1 extends LinearLayout implements
 			ZenbedorLogic logic = ZenbedorLogicImpl.GetInstance();
 			CommentDocumentParam param = new CommentDocumentParam();
 			param.file_index = file_index;
-			// type 0 is comment and 1 is appeal. string holds the success toast text and is chosen
+			// type 0 is comment and 1 is appeal. toastText holds the success text and is chosen
 			// here, before the request.
 			if (!TextUtils.isEmpty((etComment.getText().toString().trim()))
 					&& type == 0) {
-				string = "评论提交成功";
+				toastText = "评论提交成功";
 				param.content = etComment.getText().toString().trim();
 				param.good_comment_rate = rtbRate.getRating();
 			}
 			if (!TextUtils.isEmpty(etAppeal.getText().toString().trim())
 					&& type == 1) {
 				param.content = etAppeal.getText().toString().trim();
-				string = "申诉提交成功";
+				toastText = "申诉提交成功";
 			}
 
 			// Blank or whitespace-only input for the active tab shows a toast and sends nothing.
@@ -275,7 +275,7 @@ public class TimeMachineListItem1 extends LinearLayout implements
 							} else {
 								// On failure the returned error replaces the success text for the
 								// toast below.
-								string = result.error;
+								toastText = result.error;
 							}
 							activity.runOnUiThread(new Runnable() {
 
@@ -283,7 +283,7 @@ public class TimeMachineListItem1 extends LinearLayout implements
 								public void run() {
 									if (progressDialog != null)
 										progressDialog.cancel();
-									ToastUtil.showToast(context, string,
+									ToastUtil.showToast(context, toastText,
 											Toast.LENGTH_SHORT);
 								}
 							});
