@@ -11,9 +11,9 @@ import android.widget.AbsListView;
 public class PublishManageAdapter extends PagerAdapter {
 	private Activity activity;
 	/**
-	 * There are always four pages: list ivs[i] shows adapter pmas[i], and getCount must stay 4.
+	 * There are always four pages: list listViews[i] shows adapter pmas[i], and getCount must stay 4.
 	 */
-	private ListView1 ivs[] = new ListView1[4];
+	private ListView1 listViews[] = new ListView1[4];
 	private PMA pmas[] = new PMA[4];
 
 	public PublishManageAdapter(Activity activity) {
@@ -40,11 +40,11 @@ public class PublishManageAdapter extends PagerAdapter {
 		};
 
 		for (int i = 0; i < 4; i++) {
-			ivs[i] = new ListView1(this.activity);
-			ivs[i].setDivider(null);
-			ivs[i].setBackgroundColor(0xf5f5f5);
-			ivs[i].setAdapter(pmas[i]);
-			ivs[i].setOnScrollListener(osl);
+			listViews[i] = new ListView1(this.activity);
+			listViews[i].setDivider(null);
+			listViews[i].setBackgroundColor(0xf5f5f5);
+			listViews[i].setAdapter(pmas[i]);
+			listViews[i].setOnScrollListener(osl);
 
 		}
 	}
@@ -66,11 +66,11 @@ public class PublishManageAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		container.addView(ivs[position]);
-		int firstV = ivs[position].firstVisiblePosition;
+		container.addView(listViews[position]);
+		int firstV = listViews[position].firstVisiblePosition;
 		// Restores the saved row; a negative value is clamped to 0.
-		ivs[position].setSelection(firstV>0?firstV:0);
-		return ivs[position];
+		listViews[position].setSelection(firstV>0?firstV:0);
+		return listViews[position];
 	}
 
 	/**

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 public class TimeMachineAdapter extends PagerAdapter {
 
-	private ListView1[] ivs = new ListView1[4];
+	private ListView1[] listViews = new ListView1[4];
 	private TimeMachine.TMA[] tmas = new TimeMachine.TMA[4];
 	private String errorString;
 	private ZenbedorLogic logic;
@@ -25,15 +25,15 @@ public class TimeMachineAdapter extends PagerAdapter {
 	private Activity activity;
 
 	/**
-	 * The same list views are reused for the whole life of the adapter. tmas and ivs need at least
+	 * The same list views are reused for the whole life of the adapter. tmas and listViews need at least
 	 * four entries each, to match getCount.
 	 */
-	public TimeMachineAdapter(Activity activity, TimeMachine.TMA[] tmas, ListView1[] ivs) {
+	public TimeMachineAdapter(Activity activity, TimeMachine.TMA[] tmas, ListView1[] listViews) {
 		logic = ZenbedorLogicImpl.GetInstance();
 		timeMachinesArrayLists = new ArrayList<ArrayList<TimeMachineItem>>();
 		this.activity = activity;
 		this.tmas = tmas;
-		this.ivs = ivs;
+		this.listViews = listViews;
 	}
 
 	@Override
@@ -56,12 +56,12 @@ public class TimeMachineAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		// The scroll restore below clamps a negative position to 0.
-		container.addView(ivs[position]);
+		container.addView(listViews[position]);
 
 		// 恢复该页之前的滚动位置
-		ivs[position].setSelection(ivs[position].firstVisiblePosition > 0 ? ivs[position].firstVisiblePosition : 0);
+		listViews[position].setSelection(listViews[position].firstVisiblePosition > 0 ? listViews[position].firstVisiblePosition : 0);
 
-		return ivs[position];
+		return listViews[position];
 	}
 
 }
