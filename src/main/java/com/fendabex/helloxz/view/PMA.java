@@ -29,15 +29,15 @@ public abstract class PMA extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Packs baseId into the upper bits. For example, baseId 5 and position 3 give 5<<16 +
 		// 3 = 327683. The subclasses override this with fileId.
-		return (baseId << 16) + arg0;
+		return (baseId << 16) + position;
 	}
 
 }

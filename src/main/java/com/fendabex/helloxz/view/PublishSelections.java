@@ -111,7 +111,7 @@ public class PublishSelections extends LinearLayout implements CompoundButton.On
 		teb.btSingle.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String priceString = teb.etSingle.getText().toString();
 				// Empty input, a lone decimal point or a value that BigDecimal prints as "0" (e.g.
 				// "00") counts as no price. "0.00" passes this test but is caught by the 0.01 check
