@@ -9,7 +9,7 @@ import com.sybelix.Say;
  * It relocks itself, so unLock must be called again.
  */
 public abstract class ScrollToBottomListener implements AbsListView.OnScrollListener {
-	private boolean unLock = false;
+	private boolean unlocked = false;
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -22,9 +22,9 @@ public abstract class ScrollToBottomListener implements AbsListView.OnScrollList
 			int totalItemCount = view.getCount();
 			Say.e("f v t", "aa   " + firstVisibleItem + "   " + visibleItemCount + "  " + totalItemCount);
 
-			if (unLock) {
+			if (unlocked) {
 				if ((view.getLastVisiblePosition() == view.getCount() - 1)) {
-					unLock = false;
+					unlocked = false;
 					ScrollToBottom(view, firstVisibleItem, visibleItemCount, totalItemCount);
 
 				}
@@ -36,11 +36,11 @@ public abstract class ScrollToBottomListener implements AbsListView.OnScrollList
 
 	public void unLock() {
 		Say.e("unlock", "unlock");
-		this.unLock = true;
+		this.unlocked = true;
 	}
 
 	public void lock() {
-		this.unLock = false;
+		this.unlocked = false;
 	}
 
 	public abstract void ScrollToBottom(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
