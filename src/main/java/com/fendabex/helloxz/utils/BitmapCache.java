@@ -33,25 +33,25 @@ public class BitmapCache {
 	 * Stores only non-null key and bitmap pairs. Returns null when either is null or when either
 	 * maker throws.
 	 */
-	public Bitmap getBitmap(KeyMaker km,BitmapMaker bm){
-		Bitmap mp = null;
+	public Bitmap getBitmap(KeyMaker keyMaker,BitmapMaker bitmapMaker){
+		Bitmap bitmap = null;
 		try {
-			String key=km.makeKey();
-			mp=cache.get(key);
-			if(mp==null){
-				mp=bm.makeBitmap();
-				if(mp!=null&&key!=null){
-					cache.put(key, mp);
+			String key=keyMaker.makeKey();
+			bitmap=cache.get(key);
+			if(bitmap==null){
+				bitmap=bitmapMaker.makeBitmap();
+				if(bitmap!=null&&key!=null){
+					cache.put(key, bitmap);
 				}else{
-					Say.e(TAG, key+"  "+mp);
-					mp=null;
+					Say.e(TAG, key+"  "+bitmap);
+					bitmap=null;
 				}
 			}
 		} catch (Exception e) {
 			Say.e(TAG, e);
-			mp=null;
+			bitmap=null;
 		}
-		return mp;
+		return bitmap;
 	}
 	
 	public void clean(){
