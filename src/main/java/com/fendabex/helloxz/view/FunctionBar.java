@@ -111,10 +111,10 @@ public class FunctionBar extends LinearLayout implements View.OnClickListener,
 	public void setActivity(Activity activity) {
 		mActivity = activity;
 		dialog = CommentUtil.getTBDialog(activity);
-		CommentUtil.DialogViewPkg coll = (CommentUtil.DialogViewPkg) dialog.getTag();
-		coll.tvTitle.setText(R.string.l_desc_tips);
-		coll.btSingle.setText(R.string.l_confirm);
-		coll.btSingle.setOnClickListener(new OnClickListener() {
+		CommentUtil.DialogViewPkg pkg = (CommentUtil.DialogViewPkg) dialog.getTag();
+		pkg.tvTitle.setText(R.string.l_desc_tips);
+		pkg.btSingle.setText(R.string.l_confirm);
+		pkg.btSingle.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Confirming stops the prompt audio that onClick started.
@@ -138,10 +138,10 @@ public class FunctionBar extends LinearLayout implements View.OnClickListener,
 	 * flag is false, text or voicePath keeps whatever value it had before.
 	 */
 	public Description getDesc() {
-		String temp = etDesc.getText().toString();
-		desc.hasText = !Text.isEmpty(temp);
+		String text = etDesc.getText().toString();
+		desc.hasText = !Text.isEmpty(text);
 		if (desc.hasText) {
-			desc.text = temp;
+			desc.text = text;
 		}
 
 		desc.hasVoice = mvv.hasRecord();
