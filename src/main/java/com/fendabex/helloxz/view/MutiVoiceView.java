@@ -167,7 +167,7 @@ public class MutiVoiceView extends LinearLayout implements View.OnClickListener,
 
 	private void release() {
 		// startTime is set by RecodHelper when recording starts.
-		long temp = System.currentTimeMillis() - startTime;
+		long duration = System.currentTimeMillis() - startTime;
 		VoiceRecoderImp.getInstance().stop();
 		// This runs before the duration check, so it receives the last kept length, or -1 if none
 		// was kept.
@@ -176,13 +176,13 @@ public class MutiVoiceView extends LinearLayout implements View.OnClickListener,
 
 		// Only takes of 3 to 30 s are kept. For example, 2500 ms is rejected, and 12400 ms is kept
 		// and shows 12''.
-		if (temp < 3000) {
+		if (duration < 3000) {
 			Toast.makeText(context, "时间不能少于3s", Toast.LENGTH_SHORT).show();
-		} else if (temp > 30000) {
+		} else if (duration > 30000) {
 			Toast.makeText(context, "时间不能多于30s", Toast.LENGTH_SHORT).show();
 
 		} else {
-			length = temp;
+			length = duration;
 			if (shutTime == 0) {
 				rlShut.setVisibility(GONE);
 				rlVoice.setVisibility(VISIBLE);
