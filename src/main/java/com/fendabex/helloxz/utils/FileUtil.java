@@ -22,18 +22,18 @@ public class FileUtil {
 	}
 
 	/**
-	 * Serves bytes from the cached file in dic, downloading and saving them when the file is
+	 * Serves bytes from the cached file in folder, downloading and saving them when the file is
 	 * absent. Returns null for a null, "null" or empty URL, or when the download returns null.
 	 */
-	public static byte[] downloadImg(String urlPath, String dic) {
+	public static byte[] downloadImg(String urlPath, String folder) {
 		Say.i("downloadImg", "jump in");
 		byte[] ret = null;
 		if (null == urlPath || "null".equals(urlPath) || "".equals(urlPath)) {
 			return ret;
 		}
-		// The name keeps its leading slash, so dic is joined without a separator.
+		// The name keeps its leading slash, so folder is joined without a separator.
 		String fileName = urlPath.substring(urlPath.lastIndexOf("/"));
-		File f = new File((dic + fileName));
+		File f = new File((folder + fileName));
 		Say.i("down", f);
 		if (!f.exists()) {
 			Say.i("downloadImg", "不存在");
