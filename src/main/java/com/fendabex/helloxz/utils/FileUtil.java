@@ -42,9 +42,9 @@ public class FileUtil {
 				if (ret == null) {
 					ret = null;
 				} else {
-					FileOutputStream op = new FileOutputStream(f);
-					op.write(ret);
-					op.close();
+					FileOutputStream fos = new FileOutputStream(f);
+					fos.write(ret);
+					fos.close();
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -54,10 +54,10 @@ public class FileUtil {
 		} else {
 			Say.i("downloadImg", "存在");
 			try {
-				FileInputStream io = new FileInputStream(f);
-				ret = new byte[io.available()];
-				io.read(ret);
-				io.close();
+				FileInputStream fis = new FileInputStream(f);
+				ret = new byte[fis.available()];
+				fis.read(ret);
+				fis.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
