@@ -45,7 +45,7 @@ public class RecordAnimation extends LinearLayout {
 	 */
 	public void show() {
 		setVisibility(View.VISIBLE);
-		if(animation!=null)animation.visible=false;
+		if(animation!=null)animation.playing=false;
 		animation = new Animation();
 		animation.start();
 		
@@ -54,7 +54,7 @@ public class RecordAnimation extends LinearLayout {
 	public void hide() {
 		setVisibility(View.GONE);
 		// This only flags the thread, which exits after its current sleep.
-		if(animation!=null)animation.visible=false;
+		if(animation!=null)animation.playing=false;
 		
 	}
 
@@ -70,15 +70,15 @@ public class RecordAnimation extends LinearLayout {
 	}
 
 	/**
-	 * Cycles the eight frames every 200 ms on the UI thread until visible is cleared. setActivity
+	 * Cycles the eight frames every 200 ms on the UI thread until playing is cleared. setActivity
 	 * must be called first, because activity posts each frame.
 	 */
 	class Animation extends Thread {
 		private int i = 0;
-		public boolean visible = true;
+		public boolean playing = true;
 		@Override
 		public void run() {
-			while (visible) {
+			while (playing) {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
