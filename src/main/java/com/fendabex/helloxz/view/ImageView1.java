@@ -28,10 +28,10 @@ public class ImageView1 extends LinearLayout {
 	 * Saturation 0 is grayscale and 1 leaves colours as they are, so 0.6 looks grayer than 0.8.
 	 * Alpha runs from 0 to 255.
 	 */
-	private float GRAY_EFFER = 0.6f;
-	private float NO_EFFER = 0.8f;
-	private int ALPHA = 200;
-	private int NO_ALPHA = 230;
+	private float checkedSaturation = 0.6f;
+	private float uncheckedSaturation = 0.8f;
+	private int checkedAlpha = 200;
+	private int uncheckedAlpha = 230;
 	private Ccl ccl;
 
 	public ImageView1(Context context) {
@@ -60,10 +60,10 @@ public class ImageView1 extends LinearLayout {
 
 			iv = (ImageView) this.findViewById(R.id.iv_pic);
 			matrix = new ColorMatrix();
-			matrix.setSaturation(NO_EFFER);
+			matrix.setSaturation(uncheckedSaturation);
 			ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
 			iv.setColorFilter(filter);
-			iv.setAlpha(NO_ALPHA);
+			iv.setAlpha(uncheckedAlpha);
 
 			cb = (CheckBox) this.findViewById(R.id.cb_sel);
 			cb.setChecked(false);
@@ -80,13 +80,13 @@ public class ImageView1 extends LinearLayout {
 	 * Applies the checked look straight away, whatever state cb is in.
 	 */
 	public void setEffer(float gray, float no_gray, int alpha, int no_alpha) {
-		ALPHA = alpha;
-		NO_ALPHA = no_alpha;
-		GRAY_EFFER = gray;
-		NO_EFFER = no_gray;
-		matrix.setSaturation(GRAY_EFFER);
+		checkedAlpha = alpha;
+		uncheckedAlpha = no_alpha;
+		checkedSaturation = gray;
+		uncheckedSaturation = no_gray;
+		matrix.setSaturation(checkedSaturation);
 		iv.setColorFilter(new ColorMatrixColorFilter(matrix));
-		iv.setAlpha(ALPHA);
+		iv.setAlpha(checkedAlpha);
 	}
 
 	public boolean setCheckable(boolean checkable) {
@@ -157,11 +157,11 @@ public class ImageView1 extends LinearLayout {
 	 */
 	public boolean setCheckedEffer(boolean checked) {
 		if (checked) {
-			matrix.setSaturation(GRAY_EFFER);
-			iv.setAlpha(ALPHA);
+			matrix.setSaturation(checkedSaturation);
+			iv.setAlpha(checkedAlpha);
 		} else {
-			matrix.setSaturation(NO_EFFER);
-			iv.setAlpha(NO_ALPHA);
+			matrix.setSaturation(uncheckedSaturation);
+			iv.setAlpha(uncheckedAlpha);
 		}
 		// The filter holds a copy of the matrix, so it is set again.
 		iv.setColorFilter(new ColorMatrixColorFilter(matrix));
