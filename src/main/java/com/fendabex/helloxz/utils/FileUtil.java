@@ -22,18 +22,18 @@ public class FileUtil {
 	}
 
 	/**
-	 * Serves bytes from the cached file in dic, downloading and saving them when the file is
+	 * Serves bytes from the cached file in folder, downloading and saving them when the file is
 	 * absent. Returns null for a null, "null" or empty URL, or when the download returns null.
 	 */
-	public static byte[] downloadImg(String urlPath, String dic) {
+	public static byte[] downloadImg(String urlPath, String folder) {
 		Say.i("downloadImg", "jump in");
 		byte[] ret = null;
 		if (null == urlPath || "null".equals(urlPath) || "".equals(urlPath)) {
 			return ret;
 		}
-		// The name keeps its leading slash, so dic is joined without a separator.
+		// The name keeps its leading slash, so folder is joined without a separator.
 		String fileName = urlPath.substring(urlPath.lastIndexOf("/"));
-		File f = new File((dic + fileName));
+		File f = new File((folder + fileName));
 		Say.i("down", f);
 		if (!f.exists()) {
 			Say.i("downloadImg", "不存在");
@@ -42,9 +42,9 @@ public class FileUtil {
 				if (ret == null) {
 					ret = null;
 				} else {
-					FileOutputStream op = new FileOutputStream(f);
-					op.write(ret);
-					op.close();
+					FileOutputStream fos = new FileOutputStream(f);
+					fos.write(ret);
+					fos.close();
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -54,10 +54,10 @@ public class FileUtil {
 		} else {
 			Say.i("downloadImg", "存在");
 			try {
-				FileInputStream io = new FileInputStream(f);
-				ret = new byte[io.available()];
-				io.read(ret);
-				io.close();
+				FileInputStream fis = new FileInputStream(f);
+				ret = new byte[fis.available()];
+				fis.read(ret);
+				fis.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -155,7 +155,7 @@ public class FileUtil {
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(20000);
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				inputStream = conn.getInputStream();
 				byte[] buffer = new byte[1024];
 				int len;

@@ -44,9 +44,7 @@ public class FunctionBar extends LinearLayout implements View.OnClickListener,
 		try {
 			mView = LayoutInflater.from(context).inflate(
 					R.layout.l_function_bar, this, false);
-			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the bar is full width and as tall as
-			// its content.
-			LayoutParams params = new LayoutParams(-1, -2);
+			LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			this.addView(mView, params);
 
 			this.findButtonAndSetListener(R.id.bt_quest);
@@ -113,10 +111,10 @@ public class FunctionBar extends LinearLayout implements View.OnClickListener,
 	public void setActivity(Activity activity) {
 		mActivity = activity;
 		dialog = CommentUtil.getTBDialog(activity);
-		CommentUtil.DialogViewPkg coll = (CommentUtil.DialogViewPkg) dialog.getTag();
-		coll.tvTitle.setText(R.string.l_desc_tips);
-		coll.btSingle.setText(R.string.l_confirm);
-		coll.btSingle.setOnClickListener(new OnClickListener() {
+		CommentUtil.DialogViewPkg pkg = (CommentUtil.DialogViewPkg) dialog.getTag();
+		pkg.tvTitle.setText(R.string.l_desc_tips);
+		pkg.btSingle.setText(R.string.l_confirm);
+		pkg.btSingle.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Confirming stops the prompt audio that onClick started.
@@ -140,10 +138,10 @@ public class FunctionBar extends LinearLayout implements View.OnClickListener,
 	 * flag is false, text or voicePath keeps whatever value it had before.
 	 */
 	public Description getDesc() {
-		String temp = etDesc.getText().toString();
-		desc.hasText = !Text.isEmpty(temp);
+		String text = etDesc.getText().toString();
+		desc.hasText = !Text.isEmpty(text);
 		if (desc.hasText) {
-			desc.text = temp;
+			desc.text = text;
 		}
 
 		desc.hasVoice = mvv.hasRecord();

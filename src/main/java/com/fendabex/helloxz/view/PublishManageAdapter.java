@@ -11,9 +11,9 @@ import android.widget.AbsListView;
 public class PublishManageAdapter extends PagerAdapter {
 	private Activity activity;
 	/**
-	 * There are always four pages: list ivs[i] shows adapter pmas[i], and getCount must stay 4.
+	 * There are always four pages: list listViews[i] shows adapter pmas[i], and getCount must stay 4.
 	 */
-	private ListView1 ivs[] = new ListView1[4];
+	private ListView1 listViews[] = new ListView1[4];
 	private PMA pmas[] = new PMA[4];
 
 	public PublishManageAdapter(Activity activity) {
@@ -34,24 +34,24 @@ public class PublishManageAdapter extends PagerAdapter {
 				// The first visible row is saved only when scrolling stops, so a rebuilt page can
 				// return to it.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					((ListView1) view).firstVisiblePosition = ((ListView1) view).getFirstVisiblePosition();
+					((ListView1) view).firstVisiblePosition = view.getFirstVisiblePosition();
 				}
 			}
 		};
 
 		for (int i = 0; i < 4; i++) {
-			ivs[i] = new ListView1(this.activity);
-			ivs[i].setDivider(null);
-			ivs[i].setBackgroundColor(0xf5f5f5);
-			ivs[i].setAdapter(pmas[i]);
-			ivs[i].setOnScrollListener(osl);
+			listViews[i] = new ListView1(this.activity);
+			listViews[i].setDivider(null);
+			listViews[i].setBackgroundColor(0xf5f5f5);
+			listViews[i].setAdapter(pmas[i]);
+			listViews[i].setOnScrollListener(osl);
 
 		}
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override
@@ -60,17 +60,17 @@ public class PublishManageAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
-		arg0.removeView((View) arg2);
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
 	}
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		container.addView(ivs[position]);
-		int firstV = ivs[position].firstVisiblePosition;
+		container.addView(listViews[position]);
+		int firstV = listViews[position].firstVisiblePosition;
 		// Restores the saved row; a negative value is clamped to 0.
-		ivs[position].setSelection(firstV>0?firstV:0);
-		return ivs[position];
+		listViews[position].setSelection(firstV>0?firstV:0);
+		return listViews[position];
 	}
 
 	/**
