@@ -188,13 +188,13 @@ public class CBindPhoneActivity extends Activity {
 
 				}
 				if (SMS_OK == msg.what) {
-					Toast.makeText(context, "短信已成功发送，请留意您的手机！", 0).show();
+					Toast.makeText(context, "短信已成功发送，请留意您的手机！", Toast.LENGTH_SHORT).show();
 				}
 				if (msg.what == errorStr) {
 					if (progressDialog != null) {
 						progressDialog.cancel();
 					}
-					Toast.makeText(context, strError, 1).show();
+					Toast.makeText(context, strError, Toast.LENGTH_LONG).show();
 				}
 				if (msg.what == jumpToSelectSchool) {
 					intent = new Intent(context, X_ChooseSch.class);
@@ -400,7 +400,7 @@ public class CBindPhoneActivity extends Activity {
 					if (progressDialog != null) {
 						progressDialog.cancel();
 					}
-					Toast.makeText(context, "请填写正确的验证码", 1).show();
+					Toast.makeText(context, "请填写正确的验证码", Toast.LENGTH_LONG).show();
 					etYanZhengMa.getText().clear();
 				}
 

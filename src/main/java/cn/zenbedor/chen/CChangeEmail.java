@@ -100,7 +100,7 @@ public class CChangeEmail extends Activity {
 								UpdateUserInfo();
 								return;
 							}else{
-								Toast.makeText(context, "请填写正确的密码！", 0).show();
+								Toast.makeText(context, "请填写正确的密码！", Toast.LENGTH_SHORT).show();
 								etEmail.setFocusableInTouchMode(true);
 								submiting=false;
 								return;
@@ -111,7 +111,7 @@ public class CChangeEmail extends Activity {
 						}
 						
 					}else{
-						Toast.makeText(context, "请填写正确的邮箱！", 0).show();
+						Toast.makeText(context, "请填写正确的邮箱！", Toast.LENGTH_SHORT).show();
 						submiting=false;
 						return;
 					}
@@ -136,7 +136,7 @@ public class CChangeEmail extends Activity {
 					finish();
 				}else if(msg.what==ERROR){
 					etEmail.setFocusableInTouchMode(true);
-					Toast.makeText(context, "对不起，该邮箱已被注册.", 0).show();
+					Toast.makeText(context, "对不起，该邮箱已被注册.", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

@@ -382,7 +382,7 @@ public class CChooseSch extends Activity {
                     if (!TextUtils.isEmpty(getSearchResult)) {
                         getSearch();
                     } else
-                        Toast.makeText(context, "您输入的学校不能为空", 1).show();
+                        Toast.makeText(context, "您输入的学校不能为空", Toast.LENGTH_LONG).show();
                     break;
                 case R.id.iv_clear:
                     etSearch.getText().clear();
@@ -645,7 +645,7 @@ public class CChooseSch extends Activity {
                 }
             });
         } else {
-            Toast.makeText(context, "输入不能为空", 0).show();
+            Toast.makeText(context, "输入不能为空", Toast.LENGTH_SHORT).show();
         }
     }
 

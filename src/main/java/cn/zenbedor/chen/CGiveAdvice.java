@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zenbedor.R;
 import cn.zenbedor.adapter.CommanUtil;
@@ -56,11 +57,11 @@ public class CGiveAdvice extends Activity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.what == SUBMITSUCCESS) {
-					ToastUtil.showToast(context, "提交成功", 0);
+					ToastUtil.showToast(context, "提交成功", Toast.LENGTH_SHORT);
 					CGiveAdvice.this.finish();
 				}
 				if (msg.what == SUBMITFAIL) {
-					ToastUtil.showToast(context, errorString, 0);
+					ToastUtil.showToast(context, errorString, Toast.LENGTH_SHORT);
 				}
 				if (msg.what == PROGRESSDIALOGCANCEL) {
 					if (progressDialog != null) {
@@ -143,14 +144,14 @@ public class CGiveAdvice extends Activity {
 					// CommanUtil.isStringEmpty. The contact must match a mobile number or an
 					// email, otherwise nothing is submitted.
 					if (content == null || content.equals("")) {
-						ToastUtil.showToast(context, "您输入的内容不能为空", 0);
+						ToastUtil.showToast(context, "您输入的内容不能为空", Toast.LENGTH_SHORT);
 					} else if (CommanUtil.isStringEmpty(content)) {
-						ToastUtil.showToast(context, "您输入的内容不能为空", 0);
+						ToastUtil.showToast(context, "您输入的内容不能为空", Toast.LENGTH_SHORT);
 					} else if (CommanUtil.checkMobileNumber(userInfo)
 							|| CommanUtil.checkEmail(userInfo)) {
 						submit();
 					} else {
-						ToastUtil.showToast(context, "请填写正确的email/手机", 0);
+						ToastUtil.showToast(context, "请填写正确的email/手机", Toast.LENGTH_SHORT);
 					}
 					break;
 				}

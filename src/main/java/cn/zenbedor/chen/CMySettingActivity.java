@@ -82,7 +82,7 @@ public class CMySettingActivity extends Activity {
 			// shows the toast. Presses at t and t+1500 exit; at t+2500 the toast shows again and
 			// the window restarts.
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
-				Toast.makeText(getApplicationContext(), "再按一次退出程序", 0).show();
+				Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
 			} else {
 				finish();
@@ -190,7 +190,7 @@ public class CMySettingActivity extends Activity {
 							|| (!update && currentVersionCode
 									.equals(newCurrentVersionCode))) {
 						progressDialog.cancel();
-						ToastUtil.showToast(context, "您所用版本为最新版本，无需更新", 0);
+						ToastUtil.showToast(context, "您所用版本为最新版本，无需更新", Toast.LENGTH_SHORT);
 					} else {
 						progressDialog.cancel();
 						intent = new Intent(context, CUpdateApp.class);
@@ -206,7 +206,7 @@ public class CMySettingActivity extends Activity {
 					startActivity(intent);
 					break;
 				case R.id.ll_my_wallet:
-					ToastUtil.showToast(context, "钱包功能暂未开放", 0);
+					ToastUtil.showToast(context, "钱包功能暂未开放", Toast.LENGTH_SHORT);
 					break;
 				case R.id.rl_setting_public:
 					intent = new Intent(context, PublishManage.class);
@@ -272,7 +272,7 @@ public class CMySettingActivity extends Activity {
 					}
 				}
 				if (msg.what == 3) {
-					ToastUtil.showToast(context, errorString, 0);
+					ToastUtil.showToast(context, errorString, Toast.LENGTH_SHORT);
 				}
 			}
 		};

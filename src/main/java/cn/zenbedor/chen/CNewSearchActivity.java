@@ -440,7 +440,7 @@ public class CNewSearchActivity extends Activity {
 				if ((ArrayList<String>) msg.obj != null) {
 					refreshHotWord((ArrayList<String>) msg.obj);
 				} else {
-					ToastUtil.showToast(context, "暂时没有热词", 0);
+					ToastUtil.showToast(context, "暂时没有热词", Toast.LENGTH_SHORT);
 				}
 				break;
 			case DATA_CHANGE:
@@ -452,7 +452,7 @@ public class CNewSearchActivity extends Activity {
 				}
 				break;
 			case getDataFail:
-				ToastUtil.showToast(context, errorStr, 0);
+				ToastUtil.showToast(context, errorStr, Toast.LENGTH_SHORT);
 				break;
 			case SHOW_NO_FILES:
 				ivNoFiles.setVisibility(View.VISIBLE);

@@ -120,7 +120,7 @@ public class CWelcomeActivity extends Activity{
 					intent = new Intent(context, CMainBottomActivity.class);
 					startActivity(intent);
 					CWelcomeActivity.this.finish();
-					Toast.makeText(context, errorString, 0).show();
+					Toast.makeText(context, errorString, Toast.LENGTH_SHORT).show();
 					break;
 				// The update info is saved first so later screens can read it. judgeJump runs
 				// whether or not an update is pending.
