@@ -172,7 +172,7 @@ public class CMySettingActivity extends Activity {
 			ivSettingUpdate.setVisibility(View.VISIBLE);
 		}
 		// The dialog must exist before onResume runs, which shows it again and starts the fetch.
-		// Cancelable is off, so it stays up until the handler gets what 1 or 4.
+		// Cancelable is off, so it stays up until the handler gets SUCCESS_GET_INFO or FAIL_GET_INFO.
 		initProgressDialog();
 		progressDialog.setCancelable(false);
 		progressDialog.setMessage("正在获取");
@@ -254,24 +254,23 @@ public class CMySettingActivity extends Activity {
 		// Must run after ocl is assigned, since it attaches ocl to every clickable view.
 		initUI();
 		// Created on the main thread, so the result callback posts here and views are touched only
-		// on the UI thread. Case values are literals and must stay equal to SUCCESS_GET_INFO (1),
-		// getDataFail (3) and FAIL_GET_INFO (4). Only 1 and 4 close the dialog; 3 only shows
-		// errorString.
+		// on the UI thread. Only SUCCESS_GET_INFO and FAIL_GET_INFO close the dialog; getDataFail
+		// only shows errorString.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 1) {
+				if (msg.what == SUCCESS_GET_INFO) {
 					initData();
 					if (progressDialog != null) {
 						progressDialog.cancel();
 					}
 				}
-				if (msg.what == 4) {
+				if (msg.what == FAIL_GET_INFO) {
 					if (progressDialog != null) {
 						progressDialog.cancel();
 					}
 				}
-				if (msg.what == 3) {
+				if (msg.what == getDataFail) {
 					ToastUtil.showToast(context, errorString, Toast.LENGTH_SHORT);
 				}
 			}

@@ -221,11 +221,11 @@ public class CSeeMySubstrition extends Activity {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 1) {
+				if (msg.what == REFRESH_ADAPTER) {
 					documents.addAll(documentsTemp);
 					adapter.notifyDataSetChanged();
 					documentsTemp.clear();
-				} else if (msg.what == 0) {
+				} else if (msg.what == NO_DATA) {
 					isEnd = true;
 				}
 				if (progressDialog != null)

@@ -110,7 +110,7 @@ public class CWelcomeActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				// Value 0 matches the delayed message posted in onCreate.
+				// The delayed message posted in onCreate.
 				case GOTO_MAIN_ACTIVITY :
 					initData();
 					break;
@@ -187,8 +187,8 @@ public class CWelcomeActivity extends Activity{
 		setContentView(R.layout.c_welcome_activity);
 		this.context = this;
 		isWifi= CommanUtil.isWifi(context);
-		// Message 0 is GOTO_MAIN_ACTIVITY, which shows the splash for 1500 ms before routing.
-		mHandler.sendEmptyMessageDelayed(0, 1500);
+		// Shows the splash for 1500 ms before routing.
+		mHandler.sendEmptyMessageDelayed(GOTO_MAIN_ACTIVITY, 1500);
 	}
 
 	@Override
