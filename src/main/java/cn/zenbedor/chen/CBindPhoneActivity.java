@@ -336,7 +336,7 @@ public class CBindPhoneActivity extends Activity {
 				super.afterEvent(event, result, data);
 
 				// 3: 提交验证码事件
-				if (event == 3) {
+				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 					afterSubmit(result, data);
 				}
 
@@ -393,7 +393,7 @@ public class CBindPhoneActivity extends Activity {
 			@Override
 			public void run() {
 				// -1: 验证成功
-				if (result == -1) {
+				if (result == SMSSDK.RESULT_COMPLETE) {
 					submitInfo();
 				} else {
 					((Throwable) data).printStackTrace();
