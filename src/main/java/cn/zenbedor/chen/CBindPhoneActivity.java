@@ -389,7 +389,7 @@ public class CBindPhoneActivity extends Activity {
 	 */
 	private void afterSubmit(final int result, final Object data) {
 
-		( (Activity) context ).runOnUiThread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// -1: 验证成功

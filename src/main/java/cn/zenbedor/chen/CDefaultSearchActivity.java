@@ -190,7 +190,7 @@ public class CDefaultSearchActivity extends ActivityGroup {
 		public long getItemId(int position) {
 			// The shift is done in int before widening to long, so ids stay distinct only below
 			// position 65536. For example, position 3 gives 3 << 16 = 196608.
-			return (long) (position << 16);
+			return position << 16;
 		}
 
 		@Override

@@ -437,7 +437,7 @@ public class CNewSearchActivity extends Activity {
 			switch (msg.what) {
 			case REFRESH_HOT_WORD:
 				// A null list from the server shows a hint instead of clearing the slots.
-				if ((ArrayList<String>) msg.obj != null) {
+				if (msg.obj != null) {
 					refreshHotWord((ArrayList<String>) msg.obj);
 				} else {
 					ToastUtil.showToast(context, "暂时没有热词", Toast.LENGTH_SHORT);

@@ -295,7 +295,7 @@ public class CRecommendActivity extends Activity implements ViewPager.OnPageChan
 			} else {
 				((RelativeLayout) convertView.findViewById(R.id.rl_recommend_background)).setBackgroundResource(R.drawable.recommend_list_price_rounded_rectangle);
 				((TextView) convertView.findViewById(R.id.tv_market_money)).setTextColor(context.getResources().getColor(R.color.base_color));
-				((TextView) convertView.findViewById(R.id.tv_market_money)).setText("￥" + (float)list.get(position).today_price / 100);
+				((TextView) convertView.findViewById(R.id.tv_market_money)).setText("￥" + list.get(position).today_price / 100);
 			}
 			// With no voice length, the static icon replaces the VoiceView, and the hidden view is
 			// made unclickable.

@@ -229,7 +229,7 @@ public class CUpdateApp extends Activity {
 				return;
 			}
 			// 根据本地的大小去判断比率，并核对安装包的签名与包名
-			if ((float) (apkfile.length() / MB) >= size
+			if (apkfile.length() / MB >= size
 					&& hasSameSignatureAsApp(apkfile)) {
 				// Installs only if the file is at least the stored size and is signed like this
 				// app. Example: 6815744 bytes / 1048576 = 6.5 MB, which passes for a stored 6.5.
