@@ -175,7 +175,6 @@ public class CBindPhoneActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 
-				int what = msg.what;
 				if (jumpToMainAct == msg.what) {
 					// In reset mode the caller stays below, so just return to it.
 					if (isResetPhone) {

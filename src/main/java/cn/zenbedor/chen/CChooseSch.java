@@ -414,10 +414,7 @@ public class CChooseSch extends Activity {
                 convertView = LayoutInflater.from(context).inflate(R.layout.x_choosesch_childview, null);
             }
 
-            RelativeLayout layout = (RelativeLayout) convertView.findViewById(R.id.rl_child);
-
             TextView tv = (TextView) convertView.findViewById(R.id.tv);
-            ImageView view = (ImageView) convertView.findViewById(R.id.child_xian);
             tv.setText((getChild(groupPosition, childPosition)).toString());
             tv.setPadding(60, 0, 0, 10);
             return convertView;

@@ -199,7 +199,6 @@ public class CMainWXLogin extends Activity implements PlatformActionListener,
 				Toast.makeText(context, "授权成功", Toast.LENGTH_SHORT).show();
 				Object[] objs = (Object[]) msg.obj;
 				platformString = (String) objs[0];
-				HashMap<String, Object> hashMap = (HashMap<String, Object>) objs[1];
 				thirdLoginHandler();
 			} else if (msg.what == MSG_AUTH_CANCEL) {
 				if (progressDialog != null) {

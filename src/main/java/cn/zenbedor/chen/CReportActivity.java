@@ -2,7 +2,6 @@ package cn.zenbedor.chen;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -194,7 +193,6 @@ public class CReportActivity extends Activity {
 				if(msg.what==FAIL_REPORT){
 					Toast.makeText(context, "您已经举报过该用户啦！",Toast.LENGTH_SHORT).show();			
 				}
-				Intent intent=new Intent(context, CMySubstritionActivity.class);
 				CReportActivity.this.finish();
 			}
 		};

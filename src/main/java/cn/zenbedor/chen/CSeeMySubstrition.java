@@ -265,9 +265,8 @@ public class CSeeMySubstrition extends Activity {
 		 * for "fileId".
 		 */
 		public long getItemId(int position) {
-			long id = Long
+			return Long
 					.parseLong((documents.get(position)).file_id);
-			return id;
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
