@@ -49,7 +49,7 @@ public class CBindPhoneActivity extends Activity {
 	public static final int  UPDATE_SUCCESS=6;
 	private ZenbedorLogic logic = ZenbedorLogicImpl.GetInstance();
 	
-	private int errorStr = 1;
+	private int showError = 1;
 
 	private int jumpToSelectSchool = 2; // 所有准备工作做好，跳转到选择学校界面
 	private int SET_TIME = 3;
@@ -149,14 +149,14 @@ public class CBindPhoneActivity extends Activity {
 
 					} else {
 						strError = result.error;
-						handler.sendEmptyMessage(errorStr);
+						handler.sendEmptyMessage(showError);
 					}
 
 				}
 			});
 		} else {
 			strError = "请填写正确的手机号码";
-			handler.sendEmptyMessage(errorStr);
+			handler.sendEmptyMessage(showError);
 		}
 	}
 
@@ -189,7 +189,7 @@ public class CBindPhoneActivity extends Activity {
 				if (SMS_OK == msg.what) {
 					Toast.makeText(context, "短信已成功发送，请留意您的手机！", Toast.LENGTH_SHORT).show();
 				}
-				if (msg.what == errorStr) {
+				if (msg.what == showError) {
 					if (progressDialog != null) {
 						progressDialog.cancel();
 					}
@@ -263,7 +263,7 @@ public class CBindPhoneActivity extends Activity {
 											handler.sendEmptyMessage(judgePhone);
 										} else {
 											strError = result.error;
-											handler.sendEmptyMessage(errorStr);
+											handler.sendEmptyMessage(showError);
 										}
 
 									}
@@ -283,7 +283,7 @@ public class CBindPhoneActivity extends Activity {
 					break;
 				case R.id.b_next:
 					phone = etPhone.getText().toString().trim();
-					// The code is verified by the SMS SDK; its answer arrives through eh as event
+					// The code is verified by the SMS SDK; its answer arrives through smsHandler as event
 					// 3, not here.
 					if (CommanUtil.checkMobileNumber(phone)) {
 						if (!TextUtils.isEmpty(etYanZhengMa.getText()
@@ -328,7 +328,7 @@ public class CBindPhoneActivity extends Activity {
 		btNext.setOnClickListener(ocl);
 		// 短信SDK
 		SMSSDK.initSDK(context, StaticData.APPKEY, StaticData.APPSECRET);
-		eh = new EventHandler() {
+		smsHandler = new EventHandler() {
 
 			@Override
 			public void afterEvent(int event, int result, Object data) {
@@ -365,8 +365,8 @@ public class CBindPhoneActivity extends Activity {
 				handler.sendEmptyMessage(SET_TIME);
 			}
 		}, 0, 1000);
-		// Registered only after eh is assigned, so no event reaches a null handler.
-		SMSSDK.registerEventHandler(eh);
+		// Registered only after smsHandler is assigned, so no event reaches a null handler.
+		SMSSDK.registerEventHandler(smsHandler);
 
 		
 		if(isResetPhone){
@@ -374,13 +374,13 @@ public class CBindPhoneActivity extends Activity {
 		}
 	}
 
-	private EventHandler eh;
+	private EventHandler smsHandler;
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		timer.cancel();
-		SMSSDK.unregisterEventHandler(eh);
+		SMSSDK.unregisterEventHandler(smsHandler);
 	}
 
 	/**
