@@ -78,7 +78,7 @@ public class CChooseSch extends Activity {
     // 返回给上个页面的结果
     private Intent intent;
     // 返回编辑框的值
-    private String getSearchResult;
+    private String searchText;
     // 存放学校信息的数据
     private ArrayList<University> universityList = new ArrayList<University>();
     // 存放省份名称数据
@@ -213,7 +213,7 @@ public class CChooseSch extends Activity {
                     ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
                             .hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     // Empty text is rejected inside getSearch, which shows its own toast.
-                    getSearchResult = etSearch.getText().toString().trim();
+                    searchText = etSearch.getText().toString().trim();
                     getSearch();
                 }
                 return false;
@@ -303,8 +303,8 @@ public class CChooseSch extends Activity {
                 // Position 0 is "不限". It submits (0, 0) with no university lookup. Any other
                 // position maps to provinceList index position - 1.
                 if (position > 0) {
-                    int schoolId = provinceList.get(position - 1).province_id;
-                    getUniversities(schoolId);
+                    int provinceId = provinceList.get(position - 1).province_id;
+                    getUniversities(provinceId);
                 } else {
                     scode = 0;
                     ccode = 0;
@@ -378,8 +378,8 @@ public class CChooseSch extends Activity {
                     finish();
                     break;
                 case R.id.iv_search:
-                    getSearchResult = etSearch.getText().toString().trim();
-                    if (!TextUtils.isEmpty(getSearchResult)) {
+                    searchText = etSearch.getText().toString().trim();
+                    if (!TextUtils.isEmpty(searchText)) {
                         getSearch();
                     } else
                         Toast.makeText(context, "您输入的学校不能为空", Toast.LENGTH_LONG).show();
@@ -620,8 +620,8 @@ public class CChooseSch extends Activity {
         universityList = new ArrayList<University>();
         handler.sendEmptyMessage(refreshGroupList);
         GetUniversitiesParam getUniversitiesParam = new GetUniversitiesParam();
-        if (!getSearchResult.equals("") && getSearchResult != null) {
-            getUniversitiesParam.university = getSearchResult;
+        if (!searchText.equals("") && searchText != null) {
+            getUniversitiesParam.university = searchText;
             handler.sendEmptyMessage(refreshProvinceList);
             logic.GetUniversities(getUniversitiesParam, new LogicHandler<GetUniversitiesResult>() {
                 @Override
