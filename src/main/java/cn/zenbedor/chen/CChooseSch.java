@@ -209,7 +209,7 @@ public class CChooseSch extends Activity {
 
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // 如果是回车键去搜索
-                if (keyCode == event.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
                             .hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     // Empty text is rejected inside getSearch, which shows its own toast.

@@ -293,16 +293,16 @@ public class CNearByActivity extends Activity {
 			// Uses GPS's last fix when GPS is enabled, otherwise the network provider's; neither
 			// requests a new fix.
 			if (locationManager
-					.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
+					.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				Location location = locationManager
-						.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER);
+						.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 				if (null != location) {
 					latitude = location.getLatitude();
 					longitude = location.getLongitude();
 				}
 			} else {
 				Location location = locationManager
-						.getLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER);
+						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 				if (null != location) {
 					latitude = location.getLatitude();
 					longitude = location.getLongitude();
