@@ -80,7 +80,7 @@ public class CDataOfPublicer extends Activity implements OnClickListener{
 		public void handleMessage(Message msg) {
 			if(msg.what == SUCCESS) {
 				//刷新界面数据
-				initDate();
+				initData();
 			} else if(msg.what == SUCCESS_SUBSCRIBE) {
 				//重新获取订阅号信息
 				GetSubscribeInfo();
@@ -114,7 +114,7 @@ public class CDataOfPublicer extends Activity implements OnClickListener{
 		GetSubscribeInfo();//初始化数据
 		// Runs before the request returns, so it shows whatever subscription holds: empty fields
 		// on first open, or the last fetched values when returning from another screen.
-		initDate();
+		initData();
 		
 	}
 
@@ -260,18 +260,18 @@ public class CDataOfPublicer extends Activity implements OnClickListener{
 		            		startActivity(Intent.createChooser(intent, recom));
 		            		break;
 		            	case R.id.rl_tencent_qq:
-		            		Intent intent1 = getShare();
-		            		if (!packageExist(intent1, "com.tencent.mobileqq")) {
+		            		Intent qqIntent = getShare();
+		            		if (!packageExist(qqIntent, "com.tencent.mobileqq")) {
 		            			Toast.makeText(CDataOfPublicer.this, "您尚未QQ", Toast.LENGTH_SHORT).show();
 		            		}
-		            		startActivity(Intent.createChooser(intent1, recom));
+		            		startActivity(Intent.createChooser(qqIntent, recom));
 		            		break;
 		            	case R.id.rl_sina:
-		            		Intent intent2 = getShare();
-		            		if (!packageExist(intent2, "com.sina.weibo")) {
+		            		Intent weiboIntent = getShare();
+		            		if (!packageExist(weiboIntent, "com.sina.weibo")) {
 		            			Toast.makeText(CDataOfPublicer.this, "您尚未安装微博", Toast.LENGTH_SHORT).show();
 		            		}
-		            		startActivity(Intent.createChooser(intent2, recom));
+		            		startActivity(Intent.createChooser(weiboIntent, recom));
 		            		break;
 		            	
 		            	}
@@ -280,7 +280,7 @@ public class CDataOfPublicer extends Activity implements OnClickListener{
 		    rlTencentQq.setOnClickListener(ocl);
 		    rlSina.setOnClickListener(ocl);
 		   rlTencentWechat.setOnClickListener(ocl);
-			OnClickListener ocl1=new OnClickListener() {
+			OnClickListener shutDownOcl=new OnClickListener() {
 			
 				@Override
 				public void onClick(View v) {
@@ -293,7 +293,7 @@ public class CDataOfPublicer extends Activity implements OnClickListener{
 				}
 			};
 			
-		    btShutDown.setOnClickListener(ocl1);
+		    btShutDown.setOnClickListener(shutDownOcl);
 			
 	}
 	/*判断是否安装了指定包名的应用*/
@@ -331,7 +331,7 @@ public class CDataOfPublicer extends Activity implements OnClickListener{
 		ZenbedorLogic logic = ZenbedorLogicImpl.GetInstance();
 		SubscribeUserParam param = new SubscribeUserParam();
 		param.subscribeId = subscribeId;
-		// New subscriptions always start with push setting 1, which initDate shows as bubble only.
+		// New subscriptions always start with push setting 1, which initData shows as bubble only.
 		param.pushSetting = 1;
 		logic.SubscribeUser(param, new LogicHandler<SubscribeUserResult>() {
 			@Override
@@ -403,7 +403,7 @@ public class CDataOfPublicer extends Activity implements OnClickListener{
 	
 	
 	/*初始化数据*/
-	private void initDate() {
+	private void initData() {
 		// Every call starts a new download thread, so each refresh fetches the icon again.
 		new downloadUsericon( subscription.userImage).start();
 		titlePublisher.setText(subscription.userName);
