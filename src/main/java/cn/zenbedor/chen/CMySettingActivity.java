@@ -72,7 +72,7 @@ public class CMySettingActivity extends Activity {
 	private String errorString;
 	public ZenbedorLogic logic;
 	private long exitTime = 0;
-	private String head_url;
+	private String headPath;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -132,10 +132,10 @@ public class CMySettingActivity extends Activity {
 
 	private void getHead() {
 		Bitmap bm;
-		Say.e(TAG, "头像保存地址=" + head_url);
+		Say.e(TAG, "头像保存地址=" + headPath);
 		// Falls back to the default head drawable when no file exists at the saved path.
-		if (CommanUtil.isFileExist(head_url, 1)) {
-			bm = BitmapFactory.decodeFile(head_url, null);
+		if (CommanUtil.isFileExist(headPath, 1)) {
+			bm = BitmapFactory.decodeFile(headPath, null);
 			ivHead.setImageBitmap(bm);
 		} else {
 			ivHead.setBackgroundResource(R.drawable.head);
@@ -160,7 +160,7 @@ public class CMySettingActivity extends Activity {
 		// Read only here, so getHead in later onRestart and onResume calls reuses this path. A new
 		// file at the same path is shown, but a new path saved to preferences is not until the
 		// activity is recreated.
-		head_url = sharedPreferences.getString("userHead", "");
+		headPath = sharedPreferences.getString("userHead", "");
 		Say.e(TAG, update + currentVersionCode + "==" + newCurrentVersionCode);
 		// The badge is hidden when no stored version exists, or when the update flag is off and
 		// the stored version equals the running one. A stored version that differs from the

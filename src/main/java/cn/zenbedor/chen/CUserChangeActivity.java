@@ -67,7 +67,7 @@ public class CUserChangeActivity extends Activity{
 	private View.OnClickListener ocl;
 	private SharedPreferences sharedPreferences;
 	private SharedPreferences.Editor editor;
-	private String head_url;
+	private String headPath;
 	
 	private Context context;
 	private ProgressDialog progressDialog;
@@ -161,12 +161,12 @@ public class CUserChangeActivity extends Activity{
 	 * no file, the default head drawable is set as background instead.
 	 */
 	private void getHead() {
-		head_url = sharedPreferences.getString("userHead", "");
+		headPath = sharedPreferences.getString("userHead", "");
 
-		Say.e(TAG, "头像保存地址=" + head_url);
-		if (CommanUtil.isFileExist(head_url, 1))
+		Say.e(TAG, "头像保存地址=" + headPath);
+		if (CommanUtil.isFileExist(headPath, 1))
 		{
-			Bitmap bm = BitmapFactory.decodeFile(head_url, null);
+			Bitmap bm = BitmapFactory.decodeFile(headPath, null);
 			ivHead.setImageBitmap(bm);
 		} else {
 			ivHead.setBackgroundResource(R.drawable.head);

@@ -26,7 +26,7 @@ public class CUserQRcode extends Activity{
 	//顶部bar
 	private TopBar tbTopbar;
 	
-	private String head_url,qrCode;
+	private String headPath,qrCode;
 	private CircularImage userHead;
 	private ImageView ivQrcode;
 	private TextView tvUsername,tvSchool,tvCollege;		
@@ -42,16 +42,16 @@ public class CUserQRcode extends Activity{
 		sharedPreferences=getSharedPreferences("xzbbm", 0);
 		
 		qrCode = sharedPreferences.getString("userQRcode", "");
-		head_url = sharedPreferences.getString("userHead", "");
+		headPath = sharedPreferences.getString("userHead", "");
 		
 		initUI();
 	}
 
 	private void getHead() {
-		Say.e(TAG, "头像保存地址=" + head_url);
-		if (CommanUtil.isFileExist(head_url, 1))
+		Say.e(TAG, "头像保存地址=" + headPath);
+		if (CommanUtil.isFileExist(headPath, 1))
 		{
-			Bitmap bm = BitmapFactory.decodeFile(head_url, null);
+			Bitmap bm = BitmapFactory.decodeFile(headPath, null);
 			userHead.setImageBitmap(bm);
 		} else {
 			userHead.setBackgroundResource(R.drawable.head);
