@@ -92,10 +92,10 @@ public class CWelcomeActivity extends Activity{
 	// 回调函数
 	private NotificationUpdateActivity.ICallbackResult callback = new NotificationUpdateActivity.ICallbackResult() {
 		@Override
-		public void OnBackResult(Object s) {
+		public void OnBackResult(Object result) {
 			// The download service reports "finish" through this callback, which closes the
 			// welcome screen.
-			if ("finish".equals(s)){
+			if ("finish".equals(result)){
 				finish();
 			}
 		}
@@ -138,14 +138,14 @@ public class CWelcomeActivity extends Activity{
 							conn= new ServiceConnection() {
 								@Override
 								public void onServiceDisconnected(
-										ComponentName class1) {
+										ComponentName name) {
 									isBinded = false;
 								}
 
 								@Override
 								public void onServiceConnected(
-										ComponentName class1, IBinder arg1) {
-									binder = (DownloadService.DownloadBinder) arg1;
+										ComponentName name, IBinder service) {
+									binder = (DownloadService.DownloadBinder) service;
 									System.out.println("服务启动!!!");
 									Say.e(TAG,"开始下载APK");
 									isBinded = true;
@@ -168,19 +168,19 @@ public class CWelcomeActivity extends Activity{
 
 	private boolean isDownHead = false;
 	private boolean isBinded;
-	private int usreId=-1;
+	private int savedUserId=-1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		sharedPreferences=getSharedPreferences("xzbbm",0);
-		usreId=sharedPreferences.getInt("userId",-1);
+		savedUserId=sharedPreferences.getInt("userId",-1);
 		// -1 is the default when no user id is stored, so push registration only happens for a
 		// known user.
-		if (-1!=usreId){
-			XGPushManager.registerPush(this,usreId+"");
+		if (-1!=savedUserId){
+			XGPushManager.registerPush(this,savedUserId+"");
 		}
-		Say.i("XGPushManager,user_id",usreId);
+		Say.i("XGPushManager,user_id",savedUserId);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
