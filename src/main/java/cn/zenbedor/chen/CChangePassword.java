@@ -68,17 +68,17 @@ public class CChangePassword extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				String s = password.getText().toString();
-				String se = repassword.getText().toString();
-				if (!s.trim().equals(se.trim()))
+				String newPassword = password.getText().toString();
+				String confirmPassword = repassword.getText().toString();
+				if (!newPassword.trim().equals(confirmPassword.trim()))
 					Toast.makeText(context, "两次密码不相同！", Toast.LENGTH_SHORT)
 							.show();
-				else if (TextUtils.isEmpty(s.trim()))
+				else if (TextUtils.isEmpty(newPassword.trim()))
 					Toast.makeText(context, "密码不能为空！", Toast.LENGTH_SHORT).show();
-				else if (checkPassword(s.trim()) == 1)
+				else if (checkPassword(newPassword.trim()) == 1)
 					Toast.makeText(context, "密码必须由数字与字母组成",
 							Toast.LENGTH_SHORT).show();
-				else if (checkPassword(s.trim()) == 0)
+				else if (checkPassword(newPassword.trim()) == 0)
 					Toast.makeText(context, "密码长度必须大于等于6小于等于20",
 							Toast.LENGTH_SHORT).show();
 				else {

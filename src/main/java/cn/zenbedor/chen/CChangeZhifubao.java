@@ -83,9 +83,9 @@ public class CChangeZhifubao extends Activity {
 					handler.sendEmptyMessage(SMS_OK);
 					break;
 				case R.id.bt_submit:
-					String c = etCode.getText().toString().trim();
-					String s = etPhone.getText().toString().trim();
-					SMSSDK.submitVerificationCode("86", s, c);
+					String code = etCode.getText().toString().trim();
+					String phoneNumber = etPhone.getText().toString().trim();
+					SMSSDK.submitVerificationCode("86", phoneNumber, code);
 					break;
 
 				default:

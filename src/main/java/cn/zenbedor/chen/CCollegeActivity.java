@@ -62,7 +62,7 @@ public class CCollegeActivity extends Activity {
 	private ListView listView;
 	private int moreNum = 0;
 	private MyBaseAdapter adapter;
-	private String string = "数据加载完毕";
+	private String allLoadedText = "数据加载完毕";
 	private long exitTime = 0;
 	private boolean more = true;
 
@@ -146,7 +146,7 @@ public class CCollegeActivity extends Activity {
 					progressDialog.cancel();
 				break;
 			case getDataFail:
-				ToastUtil.showToast(context, msg.obj != null ? (String) msg.obj : string, Toast.LENGTH_SHORT);
+				ToastUtil.showToast(context, msg.obj != null ? (String) msg.obj : allLoadedText, Toast.LENGTH_SHORT);
 				break;
 			}
 			return true;

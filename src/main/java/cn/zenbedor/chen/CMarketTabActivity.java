@@ -268,9 +268,9 @@ public class CMarketTabActivity extends TabActivity{
 		// 没激活图标
 		for (int i=0;i<tabHost.getTabWidget().getChildCount();i++) {
 			if (i==curr) continue;
-			View curr_view = tabHost.getTabWidget().getChildAt(i);
-			ImageView curr_imageView =  (ImageView) curr_view.findViewById(R.id.icon);
-			curr_imageView.setImageDrawable(getResources().getDrawable(unSelectedTabIcons[i]));
+			View tabView = tabHost.getTabWidget().getChildAt(i);
+			ImageView tabIcon =  (ImageView) tabView.findViewById(R.id.icon);
+			tabIcon.setImageDrawable(getResources().getDrawable(unSelectedTabIcons[i]));
 		}
 	}
 	

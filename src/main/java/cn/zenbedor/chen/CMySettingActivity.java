@@ -179,8 +179,8 @@ public class CMySettingActivity extends Activity {
 		progressDialog.show();
 		ocl = new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				switch (arg0.getId()) {
+			public void onClick(View v) {
+				switch (v.getId()) {
 				case R.id.rl_setting_update:
 					// The same test as in onCreate, so the toast shows exactly when the update
 					// badge is hidden. The dialog is shown and then cancelled straight away.

@@ -253,9 +253,9 @@ public class CMySubstritionActivity extends Activity {
 		}
 
 		@Override
-		public long getItemId(int itemId) {
+		public long getItemId(int position) {
 			// Row ids are user ids, so two rows for one user share an id.
-			return subscriptions.get(itemId).userId;
+			return subscriptions.get(position).userId;
 		}
 
 		@Override

@@ -471,16 +471,16 @@ public class CNewSearchActivity extends Activity {
 	/**
 	 * 刷新热词
 	 * 
-	 * @param arrayList
+	 * @param hotWordList
 	 *            获取到的热词的字符串列表
 	 */
-	private void refreshHotWord(ArrayList<String> arrayList) {
+	private void refreshHotWord(ArrayList<String> hotWordList) {
 		// Bounded by both the slots and the returned words. Fewer than nine words leaves the
 		// remaining slots with their old text.
-		for (int i = 0; i < ids.length && i < arrayList.size(); i++) {
+		for (int i = 0; i < ids.length && i < hotWordList.size(); i++) {
 			((TextView) llHotWords.findViewById(ids[i]))
-					.setText((arrayList.get(i)));
-			((TextView) llHotWords.findViewById(ids[i])).setTag(arrayList
+					.setText((hotWordList.get(i)));
+			((TextView) llHotWords.findViewById(ids[i])).setTag(hotWordList
 					.get(i));
 		}
 	}

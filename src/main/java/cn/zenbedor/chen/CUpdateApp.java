@@ -175,14 +175,14 @@ public class CUpdateApp extends Activity {
 			ivBack.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					finish();
 				}
 			});
 			btUpdate.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The stored "update" flag wins: when it is true, a new download starts even
 					// if an apk file is already present.
 					update = sharedPreferences.getBoolean("update", false);

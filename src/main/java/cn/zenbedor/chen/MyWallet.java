@@ -38,8 +38,8 @@ public class MyWallet extends ActivityGroup {
 
 		ocl = new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				switch (arg0.getId()) {
+			public void onClick(View view) {
+				switch (view.getId()) {
 				case R.id.iv_back:
 					MyWallet.this.finish();
 					break;
