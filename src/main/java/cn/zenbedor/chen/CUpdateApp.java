@@ -46,7 +46,7 @@ public class CUpdateApp extends Activity {
 		private boolean update = false;
 
 		// 判断这个activity是否销毁，在onStop中置为false，在onStart中置回true
-		private boolean isDestroy = true;
+		private boolean notStopped = true;
 
 		// 判断当前是否是wifi状态下
 		private boolean isWifi = false;
@@ -84,13 +84,13 @@ public class CUpdateApp extends Activity {
 
 		/**
 		 * Restarts and rebinds the download service when the screen gets a new intent, under the
-		 * same isDestroy && update guard as a first download.
+		 * same notStopped && update guard as a first download.
 		 */
 		@Override
 		protected void onNewIntent(Intent intent) {
 			super.onNewIntent(intent);
 			// 进行判断，判断activity是否销毁
-			if (isDestroy && update) {
+			if (notStopped && update) {
 				final Intent it = new Intent(context,
 						DownloadService.class);
 				startService(it);
@@ -103,7 +103,7 @@ public class CUpdateApp extends Activity {
 		@Override
 		protected void onStart() {
 			super.onStart();
-			isDestroy = true;
+			notStopped = true;
 		}
 
 		@Override
@@ -115,9 +115,9 @@ public class CUpdateApp extends Activity {
 		@Override
 		protected void onStop() {
 			super.onStop();
-			// Set back to true in onStart. While the screen is stopped, the isDestroy && update
+			// Set back to true in onStart. While the screen is stopped, the notStopped && update
 			// guards start and bind no service.
-			isDestroy = false;
+			notStopped = false;
 			System.out.println("onStop");
 		}
 
@@ -305,7 +305,7 @@ public class CUpdateApp extends Activity {
 							public void onClick(DialogInterface dialog, int which) {
 
 								// 进行判断，判断activity是否销毁
-								if (isDestroy && update) {
+								if (notStopped && update) {
 									// 进行服务的连接,开启服务
 									conn = new ServiceConnection() {
 
@@ -348,7 +348,7 @@ public class CUpdateApp extends Activity {
 				builder.show();
 			} else {
 				// 进行判断，判断activity是否销毁
-				if (isDestroy && update) {
+				if (notStopped && update) {
 					// 进行服务的连接,开启服务
 					conn = new ServiceConnection() {
 

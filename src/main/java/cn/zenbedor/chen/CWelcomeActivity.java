@@ -85,7 +85,7 @@ public class CWelcomeActivity extends Activity{
 	 * Stays true until onStop. A download is started only while this screen has not yet been
 	 * stopped.
 	 */
-	private boolean isDestroy = true;
+	private boolean notStopped = true;
 	private double latitude = 0.0;
 	private double longitude = 0.0;
 
@@ -134,7 +134,7 @@ public class CWelcomeActivity extends Activity{
 						editor.putString("current_version",current_version);
 						editor.commit();
 						// 下载
-						if (isWifi && isDestroy && update) {
+						if (isWifi && notStopped && update) {
 							conn= new ServiceConnection() {
 								@Override
 								public void onServiceDisconnected(
@@ -200,7 +200,7 @@ public class CWelcomeActivity extends Activity{
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		if (isDestroy && update && isWifi) {
+		if (notStopped && update && isWifi) {
 			Intent it = new Intent(CWelcomeActivity.this,DownloadService.class);
 			startService(it);
 			bindService(it, conn, Context.BIND_AUTO_CREATE);
@@ -223,7 +223,7 @@ public class CWelcomeActivity extends Activity{
 	@Override
 	protected void onStop() {
 		super.onStop();
-		isDestroy = false;
+		notStopped = false;
 		System.out.println("onStop");
 	}
 
