@@ -50,7 +50,7 @@ import com.zenbedor.logic.results.SubscribeUserResult;
  * 显示订阅者的信息及功能选项
  */
 public class CDataOfPublicer extends Activity implements OnClickListener{
-	private ImageView ivBack, ivMore, isPlatformIdenty ,isVUser , ivUsericon;
+	private ImageView ivBack, ivMore, ivPlatformIdenty ,ivVUser , ivUsericon;
 	private LinearLayout llPopWindow, llDataOfPublisher, llMore, llShareToFriend, llReport, ll_cancel;
 	private RelativeLayout rlBody, rlPushSetting, rlTencentWechat ,rlTencentQq ,rlSina;	
 	private Button btCancelFoucus, subscribeButton, btCancel, btShutDown;
@@ -138,8 +138,8 @@ public class CDataOfPublicer extends Activity implements OnClickListener{
 		publisherName = (TextView) findViewById(R.id.tv_data_publicer);
 		publisherIntro = (TextView) findViewById(R.id.tv_intro_publicer);
 		pushSetting = (TextView) findViewById(R.id.tv_setting);
-		isVUser = (ImageView) findViewById(R.id.iv_data_vip);
-		isPlatformIdenty = (ImageView) findViewById(R.id.iv_data_senior);
+		ivVUser = (ImageView) findViewById(R.id.iv_data_vip);
+		ivPlatformIdenty = (ImageView) findViewById(R.id.iv_data_senior);
 		ivUsericon = (ImageView) findViewById(R.id.iv_usericon);
 		initUI();
 	}
@@ -420,16 +420,16 @@ public class CDataOfPublicer extends Activity implements OnClickListener{
 			pushSetting.setText(R.string.no_push);
 		}
 		if(subscription.isVUser) {
-			isVUser.setBackgroundResource(R.drawable.attestation);
-			isVUser.setVisibility(View.VISIBLE);
+			ivVUser.setBackgroundResource(R.drawable.attestation);
+			ivVUser.setVisibility(View.VISIBLE);
 		} else {
-			isVUser.setVisibility(View.INVISIBLE);
+			ivVUser.setVisibility(View.INVISIBLE);
 		}
 		if(subscription.isPlatformIdenty) {
-			isPlatformIdenty.setBackgroundResource(R.drawable.attestation_0);
-			isPlatformIdenty.setVisibility(View.VISIBLE);
+			ivPlatformIdenty.setBackgroundResource(R.drawable.attestation_0);
+			ivPlatformIdenty.setVisibility(View.VISIBLE);
 		} else {
-			isPlatformIdenty.setVisibility(View.INVISIBLE);
+			ivPlatformIdenty.setVisibility(View.INVISIBLE);
 		}
 		// 0 and 2 both mean not subscribed and show the follow label; only 1 shows unfollow. Any
 		// other value keeps the current text.
