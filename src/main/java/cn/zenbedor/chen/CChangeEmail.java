@@ -40,7 +40,7 @@ public class CChangeEmail extends Activity {
 	
 	Context context;
 	
-	private String resultCode=null;
+	private String emailRequest=null;
 	
 	private ZenbedorLogic logic;
 	
@@ -63,7 +63,7 @@ public class CChangeEmail extends Activity {
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.c_change_email);
-		resultCode=getIntent().getStringExtra("S_GET_USER_EMAIL");
+		emailRequest=getIntent().getStringExtra("S_GET_USER_EMAIL");
 		context=this;
 		logic = ZenbedorLogicImpl.GetInstance();
 		
@@ -71,7 +71,7 @@ public class CChangeEmail extends Activity {
 		etEmail=(EditText) findViewById(R.id.et_change_email);
 		
 		etPassword=(EditText) findViewById(R.id.et_password);
-		if(resultCode!=null ){
+		if(emailRequest!=null ){
 			etPassword.setVisibility(View.VISIBLE);
 		}
 		ivBack=(ImageView) findViewById(R.id.iv_back);
@@ -92,7 +92,7 @@ public class CChangeEmail extends Activity {
 						etEmail.setFocusableInTouchMode(false);
 						etEmail.clearFocus();
 						//是否需要重设密码
-						if(resultCode!=null && !TextUtils.isEmpty(resultCode)){
+						if(emailRequest!=null && !TextUtils.isEmpty(emailRequest)){
 							//验证是否有填写密码
 							String password=etPassword.getText().toString();
 							
@@ -146,7 +146,7 @@ public class CChangeEmail extends Activity {
 		 
 		 UpdateUserInfoParam param = new UpdateUserInfoParam();
 		 param.email = etEmail.getText().toString();
-		 if(resultCode!=null && !TextUtils.isEmpty(resultCode)){
+		 if(emailRequest!=null && !TextUtils.isEmpty(emailRequest)){
 			 param.password=etPassword.getText().toString();
 		 }
 		 
