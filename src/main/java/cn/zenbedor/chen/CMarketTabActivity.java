@@ -229,8 +229,7 @@ public class CMarketTabActivity extends TabActivity{
 
 					// The icon is fetched off the main thread. The UI is refreshed only after the
 					// download call returns.
-					DownloadIconThread downloadIconThread = new DownloadIconThread();
-					downloadIconThread.start();
+					new DownloadIconThread().start();
 				} else {
 					errorString = result.error;
 					handler.sendEmptyMessage(ERROR_RESULT);

@@ -180,8 +180,7 @@ public class CSearchResult extends Activity {
 			ImageView ivFileType = (ImageView) convertView
 					.findViewById(R.id.iv_file_type);
 
-			int ids = CommentUtil.getFileTypeIconId(item.file_extension);
-			ivFileType.setImageResource(ids);
+			ivFileType.setImageResource(CommentUtil.getFileTypeIconId(item.file_extension));
 			TextView tvFileName = (TextView) convertView
 					.findViewById(R.id.tv_file_name);
 
