@@ -16,7 +16,6 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -236,20 +235,20 @@ public class CCollegeActivity extends Activity {
 			((ImageView) convertView.findViewById(R.id.iv_file_type)).setImageResource(CommentUtil.getFileTypeIconId(item.file_extension));
 			((TextView) convertView.findViewById(R.id.tv_file_name)).setText(Text.noBlank(CommentUtil.StringNoNull(item.file_name)));
 			if (list.get(position).today_price <= 0) {
-				((RelativeLayout) convertView.findViewById(R.id.rl_recommend_background)).setBackgroundResource(R.drawable.price_frame_green);
+				convertView.findViewById(R.id.rl_recommend_background).setBackgroundResource(R.drawable.price_frame_green);
 				((TextView) convertView.findViewById(R.id.tv_market_money)).setTextColor(context.getResources().getColor(R.color.green));
 				((TextView) convertView.findViewById(R.id.tv_market_money)).setText("FREE");
 			} else {
-				((RelativeLayout) convertView.findViewById(R.id.rl_recommend_background)).setBackgroundResource(R.drawable.recommend_list_price_rounded_rectangle);
+				convertView.findViewById(R.id.rl_recommend_background).setBackgroundResource(R.drawable.recommend_list_price_rounded_rectangle);
 				((TextView) convertView.findViewById(R.id.tv_market_money)).setTextColor(context.getResources().getColor(R.color.base_color));
 				((TextView) convertView.findViewById(R.id.tv_market_money)).setText("￥" + list.get(position).today_price / 100f);
 			}
 			if (list.get(position).yaohe_length <= 0) {
-				((ImageView) convertView.findViewById(R.id.iv_voice)).setVisibility(View.VISIBLE);
-				((VoiceView) convertView.findViewById(R.id.vv_voice)).setVisibility(View.GONE);
-				((VoiceView) convertView.findViewById(R.id.vv_voice)).setClickable(false);
+				convertView.findViewById(R.id.iv_voice).setVisibility(View.VISIBLE);
+				convertView.findViewById(R.id.vv_voice).setVisibility(View.GONE);
+				convertView.findViewById(R.id.vv_voice).setClickable(false);
 			} else {
-				((ImageView) convertView.findViewById(R.id.iv_voice)).setVisibility(View.GONE);
+				convertView.findViewById(R.id.iv_voice).setVisibility(View.GONE);
 				VoiceView vv = (VoiceView) convertView.findViewById(R.id.vv_voice);
 				vv.setActivity(CCollegeActivity.this);
 				vv.setVisibility(View.VISIBLE);

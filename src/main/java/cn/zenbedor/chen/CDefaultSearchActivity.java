@@ -312,7 +312,7 @@ public class CDefaultSearchActivity extends ActivityGroup {
 		for (int i = 0; i < ids.length && i < hotWordList.size(); i++) {
 			((Button) llHotWords.findViewById(ids[i]))
 					.setText(hotWordList.get(i));
-			((Button) llHotWords.findViewById(ids[i])).setTag(hotWordList
+			llHotWords.findViewById(ids[i]).setTag(hotWordList
 					.get(i));
 		}
 	}
@@ -329,7 +329,7 @@ public class CDefaultSearchActivity extends ActivityGroup {
 			}
 		};
 		for (int i = 0; i < ids.length; i++) {
-			((Button) llHotWords.findViewById(ids[i])).setOnClickListener(ocl);
+			llHotWords.findViewById(ids[i]).setOnClickListener(ocl);
 		}
 	}
 

@@ -17,7 +17,6 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -240,8 +239,8 @@ public class CNearByActivity extends Activity {
 					.setText(di.user_action_str);
 			// Prices are in cents: 250 shows as ￥2.5; zero or less shows FREE.
 			if (list.get(index).today_price <= 0) {
-				((RelativeLayout) convertView
-						.findViewById(R.id.rl_recommend_background))
+				convertView
+						.findViewById(R.id.rl_recommend_background)
 						.setBackgroundResource(R.drawable.price_frame_green);
 				((TextView) convertView.findViewById(R.id.tv_market_money))
 						.setTextColor(context.getResources().getColor(
@@ -249,8 +248,8 @@ public class CNearByActivity extends Activity {
 				((TextView) convertView.findViewById(R.id.tv_market_money))
 						.setText("FREE");
 			} else {
-				((RelativeLayout) convertView
-						.findViewById(R.id.rl_recommend_background))
+				convertView
+						.findViewById(R.id.rl_recommend_background)
 						.setBackgroundResource(R.drawable.recommend_list_price_rounded_rectangle);
 				((TextView) convertView.findViewById(R.id.tv_market_money))
 						.setTextColor(context.getResources().getColor(
@@ -261,14 +260,14 @@ public class CNearByActivity extends Activity {
 			// Without a voice clip the static icon shows, and the VoiceView is hidden and not
 			// clickable.
 			if (list.get(index).yaohe_length <= 0) {
-				((ImageView) convertView.findViewById(R.id.iv_voice))
+				convertView.findViewById(R.id.iv_voice)
 						.setVisibility(View.VISIBLE);
-				((VoiceView) convertView.findViewById(R.id.vv_voice))
+				convertView.findViewById(R.id.vv_voice)
 						.setVisibility(View.GONE);
-				((VoiceView) convertView.findViewById(R.id.vv_voice))
+				convertView.findViewById(R.id.vv_voice)
 						.setClickable(false);
 			} else {
-				((ImageView) convertView.findViewById(R.id.iv_voice))
+				convertView.findViewById(R.id.iv_voice)
 						.setVisibility(View.GONE);
 				VoiceView vv = ((VoiceView) convertView
 						.findViewById(R.id.vv_voice));

@@ -480,7 +480,7 @@ public class CNewSearchActivity extends Activity {
 		for (int i = 0; i < ids.length && i < hotWordList.size(); i++) {
 			((TextView) llHotWords.findViewById(ids[i]))
 					.setText((hotWordList.get(i)));
-			((TextView) llHotWords.findViewById(ids[i])).setTag(hotWordList
+			llHotWords.findViewById(ids[i]).setTag(hotWordList
 					.get(i));
 		}
 	}
@@ -533,7 +533,7 @@ public class CNewSearchActivity extends Activity {
 			}
 		};
 		for (int i = 0; i < ids.length; i++) {
-			((TextView) llHotWords.findViewById(ids[i]))
+			llHotWords.findViewById(ids[i])
 					.setOnClickListener(ocl);
 		}
 	}
@@ -585,8 +585,8 @@ public class CNewSearchActivity extends Activity {
 			// Prices of zero or less show as FREE. Others are divided by 100 for display, so 250
 			// shows as ￥2.5.
 			if (list.get(position).today_price <= 0) {
-				((RelativeLayout) convertView
-						.findViewById(R.id.rl_recommend_background))
+				convertView
+						.findViewById(R.id.rl_recommend_background)
 						.setBackgroundResource(R.drawable.price_frame_green);
 				((TextView) convertView.findViewById(R.id.tv_market_money))
 						.setTextColor(context.getResources().getColor(
@@ -594,8 +594,8 @@ public class CNewSearchActivity extends Activity {
 				((TextView) convertView.findViewById(R.id.tv_market_money))
 						.setText("FREE");
 			} else {
-				((RelativeLayout) convertView
-						.findViewById(R.id.rl_recommend_background))
+				convertView
+						.findViewById(R.id.rl_recommend_background)
 						.setBackgroundResource(R.drawable.recommend_list_price_rounded_rectangle);
 				((TextView) convertView.findViewById(R.id.tv_market_money))
 						.setTextColor(context.getResources().getColor(
@@ -608,14 +608,14 @@ public class CNewSearchActivity extends Activity {
 			// Voice playback is shown only for items with a positive length. Otherwise the static
 			// icon is shown and the voice view is made unclickable.
 			if (list.get(position).yaohe_length <= 0) {
-				((ImageView) convertView.findViewById(R.id.iv_voice))
+				convertView.findViewById(R.id.iv_voice)
 						.setVisibility(View.VISIBLE);
-				((VoiceView) convertView.findViewById(R.id.vv_voice))
+				convertView.findViewById(R.id.vv_voice)
 						.setVisibility(View.GONE);
-				((VoiceView) convertView.findViewById(R.id.vv_voice))
+				convertView.findViewById(R.id.vv_voice)
 						.setClickable(false);
 			} else {
-				((ImageView) convertView.findViewById(R.id.iv_voice))
+				convertView.findViewById(R.id.iv_voice)
 						.setVisibility(View.GONE);
 				VoiceView vv_voice = (VoiceView) convertView
 						.findViewById(R.id.vv_voice);

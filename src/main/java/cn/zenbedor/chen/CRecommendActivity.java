@@ -289,22 +289,22 @@ public class CRecommendActivity extends Activity implements ViewPager.OnPageChan
 			((TextView) convertView.findViewById(R.id.tv_file_name)).setText(Text.noBlank(CommentUtil.StringNoNull(item.file_name)));
 			// today_price is read as hundredths: 1250 shows "￥12.5", and 0 or less shows FREE.
 			if(list.get(position).today_price <= 0) {
-				((RelativeLayout) convertView.findViewById(R.id.rl_recommend_background)).setBackgroundResource(R.drawable.price_frame_green);
+				convertView.findViewById(R.id.rl_recommend_background).setBackgroundResource(R.drawable.price_frame_green);
 				((TextView) convertView.findViewById(R.id.tv_market_money)).setTextColor(context.getResources().getColor(R.color.green));
 				((TextView) convertView.findViewById(R.id.tv_market_money)).setText("FREE");
 			} else {
-				((RelativeLayout) convertView.findViewById(R.id.rl_recommend_background)).setBackgroundResource(R.drawable.recommend_list_price_rounded_rectangle);
+				convertView.findViewById(R.id.rl_recommend_background).setBackgroundResource(R.drawable.recommend_list_price_rounded_rectangle);
 				((TextView) convertView.findViewById(R.id.tv_market_money)).setTextColor(context.getResources().getColor(R.color.base_color));
 				((TextView) convertView.findViewById(R.id.tv_market_money)).setText("￥" + list.get(position).today_price / 100);
 			}
 			// With no voice length, the static icon replaces the VoiceView, and the hidden view is
 			// made unclickable.
 			if (list.get(position).yaohe_length <= 0.0F) {
-				((ImageView) convertView.findViewById(R.id.iv_voice)).setVisibility(View.VISIBLE);
-				((VoiceView) convertView.findViewById(R.id.vv_voice)).setVisibility(View.GONE);
-				((VoiceView) convertView.findViewById(R.id.vv_voice)).setClickable(false);
+				convertView.findViewById(R.id.iv_voice).setVisibility(View.VISIBLE);
+				convertView.findViewById(R.id.vv_voice).setVisibility(View.GONE);
+				convertView.findViewById(R.id.vv_voice).setClickable(false);
 			} else {
-				((ImageView) convertView.findViewById(R.id.iv_voice)).setVisibility(View.GONE);
+				convertView.findViewById(R.id.iv_voice).setVisibility(View.GONE);
 				VoiceView voiceView = (VoiceView) convertView.findViewById(R.id.vv_voice);
 				voiceView.setActivity(CRecommendActivity.this);
 				voiceView.setVisibility(View.VISIBLE);
