@@ -72,7 +72,7 @@ public class CMySubstritionActivity extends Activity {
 	 * True from when a page lands in subscriptionsTemp until the handler merges it, which blocks
 	 * paging in between.
 	 */
-	private boolean isTempHaveDate = false;
+	private boolean isTempHaveData = false;
 	private boolean isRequesting = false;
 
 	@Override
@@ -136,7 +136,7 @@ public class CMySubstritionActivity extends Activity {
 			public void onResult(MySubscriptionsResult result) {
 				if (result.isOk) {
 					subscriptionsTemp.addAll(result.subscriptionList);
-					isTempHaveDate = true;
+					isTempHaveData = true;
 					handler.sendEmptyMessage(REFRESH_ADAPTER);
 				} else {
 					// Any failed result counts as the end of the list, so paging stops for the
@@ -184,7 +184,7 @@ public class CMySubstritionActivity extends Activity {
 				// from paging before the first load.
 				if ((firstVisibleItem + visibleItemCount == totalItemCount)
 						&& (totalItemCount != 0)) {
-					if (!isEnd && !isTempHaveDate && !isRequesting) {
+					if (!isEnd && !isTempHaveData && !isRequesting) {
 						// page is advanced before the request, so the request carries the new page
 						// number; no other page is asked for until it answers.
 						isRequesting = true;
@@ -207,7 +207,7 @@ public class CMySubstritionActivity extends Activity {
 				if (progressDialog != null)
 					progressDialog.cancel();
 				subscriptionsTemp.clear();
-				isTempHaveDate = false;
+				isTempHaveData = false;
 			} else if (msg.what == NO_DATA) {
 				isEnd = true;
 				if (progressDialog != null)
