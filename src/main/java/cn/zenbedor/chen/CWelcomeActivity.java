@@ -348,8 +348,7 @@ public class CWelcomeActivity extends Activity{
 		ucode = sharedPreferences.getInt("ucode", 0);
 		xztoken= sharedPreferences.getString("xztoken", "");
 		head_url = sharedPreferences.getString("usericon", "");
-		GsonBuilder gsonb = new GsonBuilder();
-		Gson gs = gsonb.create();
+		Gson gs = new GsonBuilder().create();
 
 		Type user_t = new TypeToken<User>() {}.getType();
 		// The stored user is parsed on every launch and later read for userId whenever a token
