@@ -17,7 +17,7 @@ public class CGuideActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.c_guide);
 		// From now on CommanUtil.isFirstUse is false.
-		getSharedPreferences("xzbbm", 0).edit().putBoolean("isFirstUse", false).commit();
+		getSharedPreferences("xzbbm", MODE_PRIVATE).edit().putBoolean("isFirstUse", false).commit();
 		findViewById(R.id.bt_start).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

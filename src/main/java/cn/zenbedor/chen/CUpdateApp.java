@@ -151,7 +151,7 @@ public class CUpdateApp extends Activity {
 			context = this;
 			isWifi = CommanUtil.isWifi(context);
 			// 获取SharedPreferences中的存储值
-			sharedPreferences = getSharedPreferences("xzbbm", 0);
+			sharedPreferences = getSharedPreferences("xzbbm", MODE_PRIVATE);
 			
 			ivBack=(ImageView)findViewById(R.id.iv_back);
 			// 初始化页面操作

@@ -85,7 +85,7 @@ public class CUserChangeActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.c_my_setting_user_data);
 		
-		sharedPreferences=getSharedPreferences("xzbbm", 0);
+		sharedPreferences=getSharedPreferences("xzbbm", MODE_PRIVATE);
 		editor=sharedPreferences.edit();
 		
 		context=this;

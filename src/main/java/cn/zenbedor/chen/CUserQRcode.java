@@ -39,7 +39,7 @@ public class CUserQRcode extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.c_user_qrcode);
 		
-		sharedPreferences=getSharedPreferences("xzbbm", 0);
+		sharedPreferences=getSharedPreferences("xzbbm", MODE_PRIVATE);
 		
 		qrCode = sharedPreferences.getString("userQRcode", "");
 		headPath = sharedPreferences.getString("userHead", "");

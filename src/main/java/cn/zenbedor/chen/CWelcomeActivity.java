@@ -173,7 +173,7 @@ public class CWelcomeActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		sharedPreferences=getSharedPreferences("xzbbm",0);
+		sharedPreferences=getSharedPreferences("xzbbm",MODE_PRIVATE);
 		savedUserId=sharedPreferences.getInt("userId",-1);
 		// -1 is the default when no user id is stored, so push registration only happens for a
 		// known user.
@@ -342,7 +342,7 @@ public class CWelcomeActivity extends Activity{
 
 	private void initData() {
 		logic = ZenbedorLogicImpl.GetInstance();
-		sharedPreferences = getSharedPreferences("xzbbm", 0);
+		sharedPreferences = getSharedPreferences("xzbbm", MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		ccode = sharedPreferences.getInt("ccode", 0);
 		ucode = sharedPreferences.getInt("ucode", 0);

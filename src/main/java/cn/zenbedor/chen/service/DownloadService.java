@@ -61,7 +61,7 @@ public class DownloadService extends Service {
 	}
 
 	private void downloadApk() {
-		String apkUrl = getSharedPreferences("xzbbm", 0).getString("apk_url", "");
+		String apkUrl = getSharedPreferences("xzbbm", MODE_PRIVATE).getString("apk_url", "");
 		File file = new File(CommanUtil.saveApkName);
 		file.getParentFile().mkdirs();
 		InputStream in = null;
@@ -71,7 +71,7 @@ public class DownloadService extends Service {
 			HttpURLConnection conn = (HttpURLConnection) new URL(apkUrl).openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(20000);
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				in = conn.getInputStream();
 				out = new FileOutputStream(file);
 				byte[] buffer = new byte[1024];
@@ -105,7 +105,7 @@ public class DownloadService extends Service {
 			stopSelf();
 			return;
 		}
-		getSharedPreferences("xzbbm", 0).edit().putBoolean("update", false).commit();
+		getSharedPreferences("xzbbm", MODE_PRIVATE).edit().putBoolean("update", false).commit();
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
