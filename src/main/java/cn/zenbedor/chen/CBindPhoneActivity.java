@@ -49,7 +49,7 @@ public class CBindPhoneActivity extends Activity {
 	public static final int  UPDATE_SUCCESS=6;
 	private ZenbedorLogic logic = ZenbedorLogicImpl.GetInstance();
 	
-	private int errorStr = 1;
+	private int showError = 1;
 
 	private int jumpToSelectSchool = 2; // 所有准备工作做好，跳转到选择学校界面
 	private int SET_TIME = 3;
@@ -149,14 +149,14 @@ public class CBindPhoneActivity extends Activity {
 
 					} else {
 						strError = result.error;
-						handler.sendEmptyMessage(errorStr);
+						handler.sendEmptyMessage(showError);
 					}
 
 				}
 			});
 		} else {
 			strError = "请填写正确的手机号码";
-			handler.sendEmptyMessage(errorStr);
+			handler.sendEmptyMessage(showError);
 		}
 	}
 
@@ -175,7 +175,6 @@ public class CBindPhoneActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 
-				int what = msg.what;
 				if (jumpToMainAct == msg.what) {
 					// In reset mode the caller stays below, so just return to it.
 					if (isResetPhone) {
@@ -188,13 +187,13 @@ public class CBindPhoneActivity extends Activity {
 
 				}
 				if (SMS_OK == msg.what) {
-					Toast.makeText(context, "短信已成功发送，请留意您的手机！", 0).show();
+					Toast.makeText(context, "短信已成功发送，请留意您的手机！", Toast.LENGTH_SHORT).show();
 				}
-				if (msg.what == errorStr) {
+				if (msg.what == showError) {
 					if (progressDialog != null) {
 						progressDialog.cancel();
 					}
-					Toast.makeText(context, strError, 1).show();
+					Toast.makeText(context, strError, Toast.LENGTH_LONG).show();
 				}
 				if (msg.what == jumpToSelectSchool) {
 					intent = new Intent(context, X_ChooseSch.class);
@@ -264,7 +263,7 @@ public class CBindPhoneActivity extends Activity {
 											handler.sendEmptyMessage(judgePhone);
 										} else {
 											strError = result.error;
-											handler.sendEmptyMessage(errorStr);
+											handler.sendEmptyMessage(showError);
 										}
 
 									}
@@ -284,7 +283,7 @@ public class CBindPhoneActivity extends Activity {
 					break;
 				case R.id.b_next:
 					phone = etPhone.getText().toString().trim();
-					// The code is verified by the SMS SDK; its answer arrives through eh as event
+					// The code is verified by the SMS SDK; its answer arrives through smsHandler as event
 					// 3, not here.
 					if (CommanUtil.checkMobileNumber(phone)) {
 						if (!TextUtils.isEmpty(etYanZhengMa.getText()
@@ -329,14 +328,14 @@ public class CBindPhoneActivity extends Activity {
 		btNext.setOnClickListener(ocl);
 		// 短信SDK
 		SMSSDK.initSDK(context, StaticData.APPKEY, StaticData.APPSECRET);
-		eh = new EventHandler() {
+		smsHandler = new EventHandler() {
 
 			@Override
 			public void afterEvent(int event, int result, Object data) {
 				super.afterEvent(event, result, data);
 
 				// 3: 提交验证码事件
-				if (event == 3) {
+				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 					afterSubmit(result, data);
 				}
 
@@ -366,8 +365,8 @@ public class CBindPhoneActivity extends Activity {
 				handler.sendEmptyMessage(SET_TIME);
 			}
 		}, 0, 1000);
-		// Registered only after eh is assigned, so no event reaches a null handler.
-		SMSSDK.registerEventHandler(eh);
+		// Registered only after smsHandler is assigned, so no event reaches a null handler.
+		SMSSDK.registerEventHandler(smsHandler);
 
 		
 		if(isResetPhone){
@@ -375,13 +374,13 @@ public class CBindPhoneActivity extends Activity {
 		}
 	}
 
-	private EventHandler eh;
+	private EventHandler smsHandler;
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		timer.cancel();
-		SMSSDK.unregisterEventHandler(eh);
+		SMSSDK.unregisterEventHandler(smsHandler);
 	}
 
 	/**
@@ -389,18 +388,18 @@ public class CBindPhoneActivity extends Activity {
 	 */
 	private void afterSubmit(final int result, final Object data) {
 
-		( (Activity) context ).runOnUiThread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// -1: 验证成功
-				if (result == -1) {
+				if (result == SMSSDK.RESULT_COMPLETE) {
 					submitInfo();
 				} else {
 					((Throwable) data).printStackTrace();
 					if (progressDialog != null) {
 						progressDialog.cancel();
 					}
-					Toast.makeText(context, "请填写正确的验证码", 1).show();
+					Toast.makeText(context, "请填写正确的验证码", Toast.LENGTH_LONG).show();
 					etYanZhengMa.getText().clear();
 				}
 

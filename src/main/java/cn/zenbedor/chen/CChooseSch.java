@@ -78,7 +78,7 @@ public class CChooseSch extends Activity {
     // 返回给上个页面的结果
     private Intent intent;
     // 返回编辑框的值
-    private String getSearchResult;
+    private String searchText;
     // 存放学校信息的数据
     private ArrayList<University> universityList = new ArrayList<University>();
     // 存放省份名称数据
@@ -209,11 +209,11 @@ public class CChooseSch extends Activity {
 
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // 如果是回车键去搜索
-                if (keyCode == event.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
                             .hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     // Empty text is rejected inside getSearch, which shows its own toast.
-                    getSearchResult = etSearch.getText().toString().trim();
+                    searchText = etSearch.getText().toString().trim();
                     getSearch();
                 }
                 return false;
@@ -303,8 +303,8 @@ public class CChooseSch extends Activity {
                 // Position 0 is "不限". It submits (0, 0) with no university lookup. Any other
                 // position maps to provinceList index position - 1.
                 if (position > 0) {
-                    int schoolId = provinceList.get(position - 1).province_id;
-                    getUniversities(schoolId);
+                    int provinceId = provinceList.get(position - 1).province_id;
+                    getUniversities(provinceId);
                 } else {
                     scode = 0;
                     ccode = 0;
@@ -378,11 +378,11 @@ public class CChooseSch extends Activity {
                     finish();
                     break;
                 case R.id.iv_search:
-                    getSearchResult = etSearch.getText().toString().trim();
-                    if (!TextUtils.isEmpty(getSearchResult)) {
+                    searchText = etSearch.getText().toString().trim();
+                    if (!TextUtils.isEmpty(searchText)) {
                         getSearch();
                     } else
-                        Toast.makeText(context, "您输入的学校不能为空", 1).show();
+                        Toast.makeText(context, "您输入的学校不能为空", Toast.LENGTH_LONG).show();
                     break;
                 case R.id.iv_clear:
                     etSearch.getText().clear();
@@ -414,10 +414,7 @@ public class CChooseSch extends Activity {
                 convertView = LayoutInflater.from(context).inflate(R.layout.x_choosesch_childview, null);
             }
 
-            RelativeLayout layout = (RelativeLayout) convertView.findViewById(R.id.rl_child);
-
             TextView tv = (TextView) convertView.findViewById(R.id.tv);
-            ImageView view = (ImageView) convertView.findViewById(R.id.child_xian);
             tv.setText((getChild(groupPosition, childPosition)).toString());
             tv.setPadding(60, 0, 0, 10);
             return convertView;
@@ -623,8 +620,8 @@ public class CChooseSch extends Activity {
         universityList = new ArrayList<University>();
         handler.sendEmptyMessage(refreshGroupList);
         GetUniversitiesParam getUniversitiesParam = new GetUniversitiesParam();
-        if (!getSearchResult.equals("") && getSearchResult != null) {
-            getUniversitiesParam.university = getSearchResult;
+        if (!searchText.equals("") && searchText != null) {
+            getUniversitiesParam.university = searchText;
             handler.sendEmptyMessage(refreshProvinceList);
             logic.GetUniversities(getUniversitiesParam, new LogicHandler<GetUniversitiesResult>() {
                 @Override
@@ -645,7 +642,7 @@ public class CChooseSch extends Activity {
                 }
             });
         } else {
-            Toast.makeText(context, "输入不能为空", 0).show();
+            Toast.makeText(context, "输入不能为空", Toast.LENGTH_SHORT).show();
         }
     }
 

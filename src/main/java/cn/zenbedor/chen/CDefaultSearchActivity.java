@@ -190,7 +190,7 @@ public class CDefaultSearchActivity extends ActivityGroup {
 		public long getItemId(int position) {
 			// The shift is done in int before widening to long, so ids stay distinct only below
 			// position 65536. For example, position 3 gives 3 << 16 = 196608.
-			return (long) (position << 16);
+			return position << 16;
 		}
 
 		@Override
@@ -312,7 +312,7 @@ public class CDefaultSearchActivity extends ActivityGroup {
 		for (int i = 0; i < ids.length && i < hotWordList.size(); i++) {
 			((Button) llHotWords.findViewById(ids[i]))
 					.setText(hotWordList.get(i));
-			((Button) llHotWords.findViewById(ids[i])).setTag(hotWordList
+			llHotWords.findViewById(ids[i]).setTag(hotWordList
 					.get(i));
 		}
 	}
@@ -329,7 +329,7 @@ public class CDefaultSearchActivity extends ActivityGroup {
 			}
 		};
 		for (int i = 0; i < ids.length; i++) {
-			((Button) llHotWords.findViewById(ids[i])).setOnClickListener(ocl);
+			llHotWords.findViewById(ids[i]).setOnClickListener(ocl);
 		}
 	}
 

@@ -72,7 +72,7 @@ public class CMySettingActivity extends Activity {
 	private String errorString;
 	public ZenbedorLogic logic;
 	private long exitTime = 0;
-	private String head_url;
+	private String headPath;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -82,7 +82,7 @@ public class CMySettingActivity extends Activity {
 			// shows the toast. Presses at t and t+1500 exit; at t+2500 the toast shows again and
 			// the window restarts.
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
-				Toast.makeText(getApplicationContext(), "再按一次退出程序", 0).show();
+				Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
 			} else {
 				finish();
@@ -132,10 +132,10 @@ public class CMySettingActivity extends Activity {
 
 	private void getHead() {
 		Bitmap bm;
-		Say.e(TAG, "头像保存地址=" + head_url);
+		Say.e(TAG, "头像保存地址=" + headPath);
 		// Falls back to the default head drawable when no file exists at the saved path.
-		if (CommanUtil.isFileExist(head_url, 1)) {
-			bm = BitmapFactory.decodeFile(head_url, null);
+		if (CommanUtil.isFileExist(headPath, 1)) {
+			bm = BitmapFactory.decodeFile(headPath, null);
 			ivHead.setImageBitmap(bm);
 		} else {
 			ivHead.setBackgroundResource(R.drawable.head);
@@ -160,7 +160,7 @@ public class CMySettingActivity extends Activity {
 		// Read only here, so getHead in later onRestart and onResume calls reuses this path. A new
 		// file at the same path is shown, but a new path saved to preferences is not until the
 		// activity is recreated.
-		head_url = sharedPreferences.getString("userHead", "");
+		headPath = sharedPreferences.getString("userHead", "");
 		Say.e(TAG, update + currentVersionCode + "==" + newCurrentVersionCode);
 		// The badge is hidden when no stored version exists, or when the update flag is off and
 		// the stored version equals the running one. A stored version that differs from the
@@ -172,15 +172,15 @@ public class CMySettingActivity extends Activity {
 			ivSettingUpdate.setVisibility(View.VISIBLE);
 		}
 		// The dialog must exist before onResume runs, which shows it again and starts the fetch.
-		// Cancelable is off, so it stays up until the handler gets what 1 or 4.
+		// Cancelable is off, so it stays up until the handler gets SUCCESS_GET_INFO or FAIL_GET_INFO.
 		initProgressDialog();
 		progressDialog.setCancelable(false);
 		progressDialog.setMessage("正在获取");
 		progressDialog.show();
 		ocl = new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				switch (arg0.getId()) {
+			public void onClick(View v) {
+				switch (v.getId()) {
 				case R.id.rl_setting_update:
 					// The same test as in onCreate, so the toast shows exactly when the update
 					// badge is hidden. The dialog is shown and then cancelled straight away.
@@ -190,7 +190,7 @@ public class CMySettingActivity extends Activity {
 							|| (!update && currentVersionCode
 									.equals(newCurrentVersionCode))) {
 						progressDialog.cancel();
-						ToastUtil.showToast(context, "您所用版本为最新版本，无需更新", 0);
+						ToastUtil.showToast(context, "您所用版本为最新版本，无需更新", Toast.LENGTH_SHORT);
 					} else {
 						progressDialog.cancel();
 						intent = new Intent(context, CUpdateApp.class);
@@ -206,7 +206,7 @@ public class CMySettingActivity extends Activity {
 					startActivity(intent);
 					break;
 				case R.id.ll_my_wallet:
-					ToastUtil.showToast(context, "钱包功能暂未开放", 0);
+					ToastUtil.showToast(context, "钱包功能暂未开放", Toast.LENGTH_SHORT);
 					break;
 				case R.id.rl_setting_public:
 					intent = new Intent(context, PublishManage.class);
@@ -254,25 +254,24 @@ public class CMySettingActivity extends Activity {
 		// Must run after ocl is assigned, since it attaches ocl to every clickable view.
 		initUI();
 		// Created on the main thread, so the result callback posts here and views are touched only
-		// on the UI thread. Case values are literals and must stay equal to SUCCESS_GET_INFO (1),
-		// getDataFail (3) and FAIL_GET_INFO (4). Only 1 and 4 close the dialog; 3 only shows
-		// errorString.
+		// on the UI thread. Only SUCCESS_GET_INFO and FAIL_GET_INFO close the dialog; getDataFail
+		// only shows errorString.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 1) {
+				if (msg.what == SUCCESS_GET_INFO) {
 					initData();
 					if (progressDialog != null) {
 						progressDialog.cancel();
 					}
 				}
-				if (msg.what == 4) {
+				if (msg.what == FAIL_GET_INFO) {
 					if (progressDialog != null) {
 						progressDialog.cancel();
 					}
 				}
-				if (msg.what == 3) {
-					ToastUtil.showToast(context, errorString, 0);
+				if (msg.what == getDataFail) {
+					ToastUtil.showToast(context, errorString, Toast.LENGTH_SHORT);
 				}
 			}
 		};

@@ -437,10 +437,10 @@ public class CNewSearchActivity extends Activity {
 			switch (msg.what) {
 			case REFRESH_HOT_WORD:
 				// A null list from the server shows a hint instead of clearing the slots.
-				if ((ArrayList<String>) msg.obj != null) {
+				if (msg.obj != null) {
 					refreshHotWord((ArrayList<String>) msg.obj);
 				} else {
-					ToastUtil.showToast(context, "暂时没有热词", 0);
+					ToastUtil.showToast(context, "暂时没有热词", Toast.LENGTH_SHORT);
 				}
 				break;
 			case DATA_CHANGE:
@@ -452,7 +452,7 @@ public class CNewSearchActivity extends Activity {
 				}
 				break;
 			case getDataFail:
-				ToastUtil.showToast(context, errorStr, 0);
+				ToastUtil.showToast(context, errorStr, Toast.LENGTH_SHORT);
 				break;
 			case SHOW_NO_FILES:
 				ivNoFiles.setVisibility(View.VISIBLE);
@@ -471,16 +471,16 @@ public class CNewSearchActivity extends Activity {
 	/**
 	 * 刷新热词
 	 * 
-	 * @param arrayList
+	 * @param hotWordList
 	 *            获取到的热词的字符串列表
 	 */
-	private void refreshHotWord(ArrayList<String> arrayList) {
+	private void refreshHotWord(ArrayList<String> hotWordList) {
 		// Bounded by both the slots and the returned words. Fewer than nine words leaves the
 		// remaining slots with their old text.
-		for (int i = 0; i < ids.length && i < arrayList.size(); i++) {
+		for (int i = 0; i < ids.length && i < hotWordList.size(); i++) {
 			((TextView) llHotWords.findViewById(ids[i]))
-					.setText((arrayList.get(i)));
-			((TextView) llHotWords.findViewById(ids[i])).setTag(arrayList
+					.setText((hotWordList.get(i)));
+			llHotWords.findViewById(ids[i]).setTag(hotWordList
 					.get(i));
 		}
 	}
@@ -533,7 +533,7 @@ public class CNewSearchActivity extends Activity {
 			}
 		};
 		for (int i = 0; i < ids.length; i++) {
-			((TextView) llHotWords.findViewById(ids[i]))
+			llHotWords.findViewById(ids[i])
 					.setOnClickListener(ocl);
 		}
 	}
@@ -585,8 +585,8 @@ public class CNewSearchActivity extends Activity {
 			// Prices of zero or less show as FREE. Others are divided by 100 for display, so 250
 			// shows as ￥2.5.
 			if (list.get(position).today_price <= 0) {
-				((RelativeLayout) convertView
-						.findViewById(R.id.rl_recommend_background))
+				convertView
+						.findViewById(R.id.rl_recommend_background)
 						.setBackgroundResource(R.drawable.price_frame_green);
 				((TextView) convertView.findViewById(R.id.tv_market_money))
 						.setTextColor(context.getResources().getColor(
@@ -594,8 +594,8 @@ public class CNewSearchActivity extends Activity {
 				((TextView) convertView.findViewById(R.id.tv_market_money))
 						.setText("FREE");
 			} else {
-				((RelativeLayout) convertView
-						.findViewById(R.id.rl_recommend_background))
+				convertView
+						.findViewById(R.id.rl_recommend_background)
 						.setBackgroundResource(R.drawable.recommend_list_price_rounded_rectangle);
 				((TextView) convertView.findViewById(R.id.tv_market_money))
 						.setTextColor(context.getResources().getColor(
@@ -608,14 +608,14 @@ public class CNewSearchActivity extends Activity {
 			// Voice playback is shown only for items with a positive length. Otherwise the static
 			// icon is shown and the voice view is made unclickable.
 			if (list.get(position).yaohe_length <= 0) {
-				((ImageView) convertView.findViewById(R.id.iv_voice))
+				convertView.findViewById(R.id.iv_voice)
 						.setVisibility(View.VISIBLE);
-				((VoiceView) convertView.findViewById(R.id.vv_voice))
+				convertView.findViewById(R.id.vv_voice)
 						.setVisibility(View.GONE);
-				((VoiceView) convertView.findViewById(R.id.vv_voice))
+				convertView.findViewById(R.id.vv_voice)
 						.setClickable(false);
 			} else {
-				((ImageView) convertView.findViewById(R.id.iv_voice))
+				convertView.findViewById(R.id.iv_voice)
 						.setVisibility(View.GONE);
 				VoiceView vv_voice = (VoiceView) convertView
 						.findViewById(R.id.vv_voice);

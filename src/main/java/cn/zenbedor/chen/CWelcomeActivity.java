@@ -85,17 +85,17 @@ public class CWelcomeActivity extends Activity{
 	 * Stays true until onStop. A download is started only while this screen has not yet been
 	 * stopped.
 	 */
-	private boolean isDestroy = true;
+	private boolean notStopped = true;
 	private double latitude = 0.0;
 	private double longitude = 0.0;
 
 	// 回调函数
 	private NotificationUpdateActivity.ICallbackResult callback = new NotificationUpdateActivity.ICallbackResult() {
 		@Override
-		public void OnBackResult(Object s) {
+		public void OnBackResult(Object result) {
 			// The download service reports "finish" through this callback, which closes the
 			// welcome screen.
-			if ("finish".equals(s)){
+			if ("finish".equals(result)){
 				finish();
 			}
 		}
@@ -110,7 +110,7 @@ public class CWelcomeActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				// Value 0 matches the delayed message posted in onCreate.
+				// The delayed message posted in onCreate.
 				case GOTO_MAIN_ACTIVITY :
 					initData();
 					break;
@@ -120,7 +120,7 @@ public class CWelcomeActivity extends Activity{
 					intent = new Intent(context, CMainBottomActivity.class);
 					startActivity(intent);
 					CWelcomeActivity.this.finish();
-					Toast.makeText(context, errorString, 0).show();
+					Toast.makeText(context, errorString, Toast.LENGTH_SHORT).show();
 					break;
 				// The update info is saved first so later screens can read it. judgeJump runs
 				// whether or not an update is pending.
@@ -134,18 +134,18 @@ public class CWelcomeActivity extends Activity{
 						editor.putString("current_version",current_version);
 						editor.commit();
 						// 下载
-						if (isWifi && isDestroy && update) {
+						if (isWifi && notStopped && update) {
 							conn= new ServiceConnection() {
 								@Override
 								public void onServiceDisconnected(
-										ComponentName class1) {
+										ComponentName name) {
 									isBinded = false;
 								}
 
 								@Override
 								public void onServiceConnected(
-										ComponentName class1, IBinder arg1) {
-									binder = (DownloadService.DownloadBinder) arg1;
+										ComponentName name, IBinder service) {
+									binder = (DownloadService.DownloadBinder) service;
 									System.out.println("服务启动!!!");
 									Say.e(TAG,"开始下载APK");
 									isBinded = true;
@@ -168,27 +168,27 @@ public class CWelcomeActivity extends Activity{
 
 	private boolean isDownHead = false;
 	private boolean isBinded;
-	private int usreId=-1;
+	private int savedUserId=-1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		sharedPreferences=getSharedPreferences("xzbbm",0);
-		usreId=sharedPreferences.getInt("userId",-1);
+		sharedPreferences=getSharedPreferences("xzbbm",MODE_PRIVATE);
+		savedUserId=sharedPreferences.getInt("userId",-1);
 		// -1 is the default when no user id is stored, so push registration only happens for a
 		// known user.
-		if (-1!=usreId){
-			XGPushManager.registerPush(this,usreId+"");
+		if (-1!=savedUserId){
+			XGPushManager.registerPush(this,savedUserId+"");
 		}
-		Say.i("XGPushManager,user_id",usreId);
+		Say.i("XGPushManager,user_id",savedUserId);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.c_welcome_activity);
 		this.context = this;
 		isWifi= CommanUtil.isWifi(context);
-		// Message 0 is GOTO_MAIN_ACTIVITY, which shows the splash for 1500 ms before routing.
-		mHandler.sendEmptyMessageDelayed(0, 1500);
+		// Shows the splash for 1500 ms before routing.
+		mHandler.sendEmptyMessageDelayed(GOTO_MAIN_ACTIVITY, 1500);
 	}
 
 	@Override
@@ -200,7 +200,7 @@ public class CWelcomeActivity extends Activity{
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		if (isDestroy && update && isWifi) {
+		if (notStopped && update && isWifi) {
 			Intent it = new Intent(CWelcomeActivity.this,DownloadService.class);
 			startService(it);
 			bindService(it, conn, Context.BIND_AUTO_CREATE);
@@ -223,7 +223,7 @@ public class CWelcomeActivity extends Activity{
 	@Override
 	protected void onStop() {
 		super.onStop();
-		isDestroy = false;
+		notStopped = false;
 		System.out.println("onStop");
 	}
 
@@ -342,14 +342,13 @@ public class CWelcomeActivity extends Activity{
 
 	private void initData() {
 		logic = ZenbedorLogicImpl.GetInstance();
-		sharedPreferences = getSharedPreferences("xzbbm", 0);
+		sharedPreferences = getSharedPreferences("xzbbm", MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		ccode = sharedPreferences.getInt("ccode", 0);
 		ucode = sharedPreferences.getInt("ucode", 0);
 		xztoken= sharedPreferences.getString("xztoken", "");
 		head_url = sharedPreferences.getString("usericon", "");
-		GsonBuilder gsonb = new GsonBuilder();
-		Gson gs = gsonb.create();
+		Gson gs = new GsonBuilder().create();
 
 		Type user_t = new TypeToken<User>() {}.getType();
 		// The stored user is parsed on every launch and later read for userId whenever a token
