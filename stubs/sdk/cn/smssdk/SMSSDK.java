@@ -26,9 +26,9 @@ public class SMSSDK {
 
 	/** The answer to getVerificationCode (the callers do not act on it). */
 	public static final int EVENT_GET_VERIFICATION_CODE = 2;
-	/** The answer to submitVerificationCode; the callers also compare with the literal 3. */
+	/** The answer to submitVerificationCode. */
 	public static final int EVENT_SUBMIT_VERIFICATION_CODE = 3;
-	/** Success; the callers also compare with the literal -1. */
+	/** Success. */
 	public static final int RESULT_COMPLETE = -1;
 	/** Failure; data is then a Throwable. */
 	public static final int RESULT_ERROR = 0;
