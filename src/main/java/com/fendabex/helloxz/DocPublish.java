@@ -341,7 +341,7 @@ public class DocPublish extends Activity {
 		}
 	}
 
-	private static final int PIC_SEL = 20, VISIBLE = 21, FUZZY = 22;
+	public static final int PIC_SEL = 20, VISIBLE = 21, FUZZY = 22;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -374,7 +374,7 @@ public class DocumentDetail extends Activity implements View.OnClickListener{
 						
 						@Override
 						public void onDownloadResult(int result, String filePath, String msg) {
-							// Only result code 5 triggers a list refresh, so the row is re-bound
+							// Only DOWNLOAD_COMPLETE triggers a list refresh, so the row is re-bound
 							// and picks up the newly saved icon.
 							if(FileDownloadUtil.DOWNLOAD_COMPLETE==result)
 								handler.sendEmptyMessage(241);

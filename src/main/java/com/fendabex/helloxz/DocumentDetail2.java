@@ -188,7 +188,7 @@ public class DocumentDetail2 extends Activity implements View.OnClickListener {
 					@Override
 					public void onDownloadResult(int result, String filePath,
 							String error) {
-						// Only result code 5 with a file that really exists at filePath triggers a
+						// Only DOWNLOAD_COMPLETE with a file that really exists at filePath triggers a
 						// redraw.
 						if (result == FileDownloadUtil.DOWNLOAD_COMPLETE) {
 							// 判断是否真的下载完成了。

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import cn.zenbedor.R;
 
+import com.fendabex.helloxz.DocPublish;
 import com.fendabex.helloxz.SelectFuzzy;
 import com.fendabex.helloxz.SelectVisiblePages;
 
@@ -183,12 +184,12 @@ public class PublishSelections extends LinearLayout implements CompoundButton.On
 		case R.id.cb_eye:
 			if (isChecked) {
 				tvEye.setTextColor(context.getResources().getColor(R.color.l_rmb));
-				// The result goes to the host activity with request code 21. The current choice
+				// The result goes to the host activity with request code VISIBLE. The current choice
 				// and the page total are passed as extras.
 				Intent in = new Intent(activity, SelectVisiblePages.class);
 				in.putExtra("sel", sel.eye);
 				in.putExtra("size", sel.total);
-				activity.startActivityForResult(in, 21);
+				activity.startActivityForResult(in, DocPublish.VISIBLE);
 			} else {
 				tvEye.setTextColor(context.getResources().getColor(R.color.l_gray));
 				tvEye.setText("选择公开页数");
@@ -198,10 +199,10 @@ public class PublishSelections extends LinearLayout implements CompoundButton.On
 		case R.id.cb_fuzzy:
 			if (isChecked) {
 				tvFuzzy.setTextColor(context.getResources().getColor(R.color.l_rmb));
-				// Request code 22; the current level is passed as "sel".
+				// Request code FUZZY; the current level is passed as "sel".
 				Intent in = new Intent(activity, SelectFuzzy.class);
 				in.putExtra("sel", sel.fuzzy);
-				activity.startActivityForResult(in, 22);
+				activity.startActivityForResult(in, DocPublish.FUZZY);
 			} else {
 				tvFuzzy.setTextColor(context.getResources().getColor(R.color.l_gray));
 				tvFuzzy.setText("选择模糊程度");
