@@ -33,7 +33,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -244,7 +243,7 @@ public class DocumentJobsTest extends AppTestBase {
 			waitFor(() -> rows(list).size() == 2);
 		}
 
-		((EditText) search.findViewById(R.id.et_search)).setText("数学");
+		type(search, R.id.et_search, "数学");
 		click(search, R.id.iv_search);
 		waitFor(() -> rows(list).equals(List.of("高等数学笔记")));
 
@@ -271,7 +270,7 @@ public class DocumentJobsTest extends AppTestBase {
 		assertEquals(0, shadowOf(again).getResultIntent().getIntExtra("scode", -1));
 
 		// nothing matches: the no-files view replaces the list
-		((EditText) search.findViewById(R.id.et_search)).setText("量子力学");
+		type(search, R.id.et_search, "量子力学");
 		click(search, R.id.iv_search);
 		waitFor(() -> search.findViewById(R.id.tv_no_files).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, list.getVisibility());
@@ -285,7 +284,7 @@ public class DocumentJobsTest extends AppTestBase {
 		}
 		CNewSearchActivity search = searchScreen();
 		ListView list = search.findViewById(R.id.lv_search);
-		((EditText) search.findViewById(R.id.et_search)).setText("线代");
+		type(search, R.id.et_search, "线代");
 		click(search, R.id.iv_search);
 		waitFor(() -> rows(list).size() == 10);
 		// the user scrolls to the bottom: the next page is empty
@@ -305,7 +304,7 @@ public class DocumentJobsTest extends AppTestBase {
 		}
 		CNewSearchActivity search = searchScreen();
 		ListView list = search.findViewById(R.id.lv_search);
-		((EditText) search.findViewById(R.id.et_search)).setText("高数");
+		type(search, R.id.et_search, "高数");
 		click(search, R.id.iv_search);
 		waitFor(() -> rows(list).equals(List.of("高数笔记")));
 		settle(); // the page after it is empty: paging has ended
@@ -339,7 +338,7 @@ public class DocumentJobsTest extends AppTestBase {
 		}
 		publish(me, "大学英语真题", 0);
 		CDefaultSearchActivity old = start(CDefaultSearchActivity.class);
-		((EditText) old.findViewById(R.id.et_search)).setText("数学");
+		type(old, R.id.et_search, "数学");
 		click(old, R.id.iv_search);
 		Activity result = old.getLocalActivityManager().getCurrentActivity();
 		ListView list = result.findViewById(R.id.lv_main_market);
@@ -353,7 +352,7 @@ public class DocumentJobsTest extends AppTestBase {
 		waitFor(() -> rows(list).size() == 12 && rows(list).stream().allMatch(r -> r.startsWith("高等数学笔记")));
 
 		// a keyword nothing matches is asked for once
-		((EditText) old.findViewById(R.id.et_search)).setText("量子力学");
+		type(old, R.id.et_search, "量子力学");
 		click(old, R.id.iv_search);
 		settle();
 		synchronized (server.data) {
@@ -530,13 +529,13 @@ public class DocumentJobsTest extends AppTestBase {
 		click(detail, R.id.bt_sent);
 		CChangeEmail ask = follow();
 		assertEquals(View.VISIBLE, ask.findViewById(R.id.et_password).getVisibility());
-		((EditText) ask.findViewById(R.id.et_change_email)).setText("reader.example");
+		type(ask, R.id.et_change_email, "reader.example");
 		click(ask, R.id.bt_submit);
 		assertEquals("请填写正确的邮箱！", ShadowToast.getTextOfLatestToast());
-		((EditText) ask.findViewById(R.id.et_change_email)).setText("reader@mail.example");
+		type(ask, R.id.et_change_email, "reader@mail.example");
 		click(ask, R.id.bt_submit);
 		assertEquals("请填写正确的密码！", ShadowToast.getTextOfLatestToast());
-		((EditText) ask.findViewById(R.id.et_password)).setText("secret2");
+		type(ask, R.id.et_password, "secret2");
 		click(ask, R.id.bt_submit);
 		waitFor(ask::isFinishing);
 		assertEquals("reader@mail.example", UserConfig.mine.email);
@@ -547,7 +546,7 @@ public class DocumentJobsTest extends AppTestBase {
 		click(detail, R.id.bt_sent);
 		PayWayActivity send = follow();
 		assertTrue(texts(send).contains("免费获得"));
-		assertEquals("reader@mail.example", ((EditText) send.findViewById(R.id.et_mailbox)).getText().toString());
+		assertEquals("reader@mail.example", text(send, R.id.et_mailbox));
 		click(send, R.id.confirm_pay_bn);
 		waitFor(send::isFinishing);
 		assertEquals("发送成功，请留意您的邮箱!", ShadowToast.getTextOfLatestToast());
@@ -573,7 +572,7 @@ public class DocumentJobsTest extends AppTestBase {
 	/** The school chooser, searched for 南湖大学 and showing its three colleges. */
 	private static CChooseSch southLakeColleges(Intent req) {
 		CChooseSch chooser = start(CChooseSch.class, req);
-		((EditText) chooser.findViewById(R.id.ed_school)).setText("南湖大学");
+		type(chooser, R.id.ed_school, "南湖大学");
 		click(chooser, R.id.iv_search);
 		ExpandableListView schools = chooser.findViewById(R.id.list);
 		waitFor(() -> schools.getExpandableListAdapter().getGroupCount() == 1);

@@ -125,9 +125,9 @@ public class PublishJobsTest extends AppTestBase {
 		// kind, title, text and voice description
 		layout(pub);
 		find(pub.findViewById(R.id.vp_doc_type), v -> Integer.valueOf(3).equals(v.getTag())).performClick();
-		((EditText) pub.findViewById(R.id.et_title)).setText("线性代数期末试题");
+		type(pub, R.id.et_title, "线性代数期末试题");
 		pub.findViewById(R.id.cb_write).performClick();
-		((EditText) pub.findViewById(R.id.et_desc)).setText("附答案");
+		type(pub, R.id.et_desc, "附答案");
 		View voice = ((ViewGroup) pub.findViewById(R.id.mvv_muti_voice)).getChildAt(0);
 		touch(voice, MotionEvent.ACTION_DOWN);
 		waitFor(() -> pub.findViewById(R.id.ra_animation).getVisibility() == View.VISIBLE);
@@ -187,8 +187,8 @@ public class PublishJobsTest extends AppTestBase {
 		upload.performClick();
 		assertEquals("请绑定您的发布邮箱", ShadowToast.getTextOfLatestToast());
 		CChangeEmail email = follow();
-		((EditText) email.findViewById(R.id.et_change_email)).setText("pub@example.com");
-		((EditText) email.findViewById(R.id.et_password)).setText("secret1");
+		type(email, R.id.et_change_email, "pub@example.com");
+		type(email, R.id.et_password, "secret1");
 		email.findViewById(R.id.bt_submit).performClick();
 		waitFor(email::isFinishing);
 		assertEquals("pub@example.com", UserConfig.mine.email);
@@ -236,7 +236,7 @@ public class PublishJobsTest extends AppTestBase {
 		pub.findViewById(R.id.cb_protocal).performClick();
 		upload.performClick();
 		assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
-		((EditText) pub.findViewById(R.id.et_title)).setText("笔记");
+		type(pub, R.id.et_title, "笔记");
 		upload.performClick();
 		assertEquals("你还没有选择任何图片呢", ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted());
